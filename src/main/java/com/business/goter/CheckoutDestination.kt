@@ -1,0 +1,31 @@
+package com.business.goter
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.business.goter.ui.AppViewModel
+import com.business.goter.ui.screens.CheckoutScreen
+
+/** Wrapper for Checkout screen */
+class CheckoutDestination(
+    private val vm: AppViewModel,
+    private val nav: NavHostController,
+) {
+    @Composable
+    fun Content(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        // With nothing pending the amount is 0. toInt truncates, so 199.99 becomes 199. onHome
+        // pops down to "home" but keeps that entry.
+        CheckoutScreen(
+            vm,
+            amount = (vm.pending?.amount ?: 0.0).toInt(),
+            onBack = { nav.popBackStack() },
+            onHome = { nav.popBackStack("home", inclusive = false) },
+            requiresPin = true,
+        )
+    }
+}

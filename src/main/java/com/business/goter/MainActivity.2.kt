@@ -1,0 +1,93 @@
+package com.business.goter
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+
+import com.business.goter.ui.AppViewModel
+
+@Composable
+private fun AppNav(model: AppViewModel) {
+    val nav = rememberNavController()
+    // The branding name, when present, wins over the model's own name.
+    val name = model.branding?.app_name ?: model.appName
+    // Logged out after having been logged in → return to Login.
+    val prevLogged = remember { mutableStateOf(model.loggedIn) }
+    LaunchedEffect(model.loggedIn) {
+        // Only a true-to-false change navigates, so starting logged out does nothing here.
+        // popUpTo(0) clears the whole back stack, so Back cannot return to signed-in screens.
+        if (prevLogged.value && !model.loggedIn) nav.navigate("login") { popUpTo(0) }
+        // Updated after the check so the next change compares against this value.
+        prevLogged.value = model.loggedIn
+    }
+    NavHost(nav, startDestination = "splash") {
+        composable("splash") { SplashScreen(name, model, nav) }
+        composable("login") { LoginScreen(model, nav) }
+        composable("register") { RegisterScreen(model, nav) }
+        composable("forgot") { ForgotScreen(model, nav) }
+        composable("home") { HomeScreen(model, nav) }
+        composable("recharge/{type}") { RechargeScreen(model, nav) }
+        composable("bbps") { BbpsScreen(model, nav) }
+        composable("bbps/{cat}") { BbpsScreen(model, nav) }
+        composable("payonline") { PayOnlineScreen(model, nav) }
+        composable("pay") { PayScreen(model, nav) }
+        composable("googleplay") { GooglePlayScreen(model, nav) }
+        composable("addmoney") { AddMoneyScreen(model, nav) }
+        composable("checkout/{amount}") { CheckoutScreen(model, nav) }
+        composable("history") { HistoryScreen(nav) }
+        composable("wallet") { WalletScreen(model, nav) }
+        composable("earnings") { EarningsScreen(nav) }
+        composable("complaints") { ComplaintsScreen(nav) }
+        composable("contact") { ContactScreen(model, nav) }
+        composable("notifications") { NotificationsScreen(model, nav) }
+        composable("kyc") { KycScreen(nav) }
+        composable("referral") { ReferralScreen(model, name, nav) }
+        composable("profile") { ProfileScreen(nav, model) }
+    }
+}
+
+@Composable
+private fun UpdateGate(model: AppViewModel, content: @Composable () -> Unit) {
+    // Content is always drawn first, so the dialog overlays it and every early return still leaves
+    // the app visible.
+    content()
+    val u = model.branding?.update ?: return
+    // Forced needs both the flag and a minimum code above 1.
+    val forced = u.force && u.min_code > 1
+    val optional = u.latest_code > 1
+    // Optional nudge can be dismissed for this session; forced cannot.
+    val dismissed = remember { mutableStateOf(false) }
+    if (!forced && (!optional || dismissed.value)) return
+    val ctx = LocalContext.current
+    androidx.compose.material3.AlertDialog(
+        onDismissRequest = { if (!forced) dismissed.value = true },
+        confirmButton = {
+            TextButton({
+                val url = u.url
+                // A blank URL makes the button do nothing. A failed launch is swallowed and the
+                // dialog stays open, and a forced prompt stays up.
+                if (!url.isNullOrBlank()) try {
+                    ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (_: Exception) {}
+            }) { Text("Update") }
+        },
+        dismissButton = if (forced) null else ({
+            TextButton({ dismissed.value = true }) { Text("Later") }
+        }),
+        title = { Text(if (forced) "Update required" else "Update available") },
+        text = { Text(u.message ?: "A new version is available. Please update to continue.") },
+        properties = androidx.compose.ui.window.DialogProperties(
+            dismissOnBackPress = !forced,
+            dismissOnClickOutside = !forced
+        )
+    )
+}

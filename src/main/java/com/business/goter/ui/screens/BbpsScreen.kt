@@ -1,0 +1,580 @@
+package com.business.goter.ui.screens
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalance
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Bolt
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.DirectionsCar
+import androidx.compose.material.icons.filled.HealthAndSafety
+import androidx.compose.material.icons.filled.LocalFireDepartment
+import androidx.compose.material.icons.filled.PhonelinkRing
+import androidx.compose.material.icons.filled.ReceiptLong
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Shop
+import androidx.compose.material.icons.filled.WaterDrop
+import androidx.compose.material.icons.filled.Whatshot
+import androidx.compose.material.icons.filled.Wifi
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.business.goter.R
+import com.business.goter.data.ApiClient
+import com.business.goter.data.BbpsBillersResponse
+import com.business.goter.data.BbpsCategory
+import com.business.goter.data.Biller
+import com.business.goter.data.LpgDealer
+import com.business.goter.ui.AppViewModel
+
+/**
+ * These are key-to-label pairs. The keys must match the backend category keys and the keys used in
+ * BBPS_GROUPS and catStyle, or the category won't show or will get the default style.
+ */
+private val BBPS_CATEGORIES = listOf(
+    "playcode" to "Google Play",
+    "postpaid" to "Postpaid",
+    "electricity" to "Electricity",
+    "lpg" to "LPG",
+    "landline" to "Landline",
+    "broadband" to "Broadband",
+    "loan" to "Pay Loan",
+    "insurance" to "Insurance", "water" to "Water",
+    "gas" to "Gas", "fastag" to "FASTag"
+)
+
+// Categories grouped by section.
+private val BBPS_GROUPS = listOf(
+    "Utilities" to listOf("electricity", "water", "gas", "lpg"),
+    "Telecom" to listOf("postpaid", "broadband", "landline"),
+    "Finance & travel" to listOf("loan", "insurance", "fastag"),
+    "More" to listOf("playcode")
+)
+
+/**
+ * A null or unknown key falls back to a receipt icon in slate.
+ */
+private fun catStyle(key: String?): Pair<ImageVector, Color> =
+    when (key) {
+        "electricity" -> Icons.Default.Bolt to Color(0xFFF59E0B)
+        "landline" -> Icons.Default.Call to Color(0xFFEC4899)
+        "postpaid" -> Icons.Default.PhonelinkRing to Color(0xFF7C3AED)
+        "water" -> Icons.Default.WaterDrop to Color(0xFF06B6D4)
+        "gas" -> Icons.Default.Whatshot to Color(0xFF6366F1)
+        "lpg" -> Icons.Default.LocalFireDepartment to Color(0xFFEF4444)
+        "broadband" -> Icons.Default.Wifi to Color(0xFF8B5CF6)
+        "loan" -> Icons.Default.AccountBalance to Color(0xFF2563EB)
+        "insurance" -> Icons.Default.HealthAndSafety to Color(0xFF10B981)
+        "fastag" -> Icons.Default.DirectionsCar to Color(0xFFF97316)
+        "playcode" -> Icons.Default.Shop to Color(0xFF16A34A)
+        else -> Icons.Default.ReceiptLong to Color(0xFF64748B)
+    }
+
+/**
+ * This is a two-step flow. CATEGORY lists the groups, and FORM collects the biller, the inputs and
+ * the amount. onBillSelected receives "playcode" or "bbps", and initialCat opens a category
+ * directly.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun BbpsScreen(
+    vm: AppViewModel,
+    onBack: () -> Unit,
+    onBillSelected: (String) -> Unit = {},
+    onDone: () -> Unit = {},
+    initialCat: String? = null
+) {
+    val scope = rememberCoroutineScope()
+    val ink = Color(0xFF141A2E)
+    val muted = Color(0xFF64748B)
+    val primary = MaterialTheme.colorScheme.primary
+    var data by remember { mutableStateOf<BbpsBillersResponse?>(null) }
+    var step by remember { mutableStateOf(Step.CATEGORY) }
+    var cat by remember { mutableStateOf<BbpsCategory?>(null) }
+    var biller by remember { mutableStateOf<Biller?>(null) }
+    var showSheet by remember { mutableStateOf(false) }
+    var billerQuery by remember { mutableStateOf("") }
+    var number by remember { mutableStateOf("") }
+    var extra by remember { mutableStateOf("") }
+    var lpgStates by remember { mutableStateOf<List<String>>(emptyList()) }
+    var lpgDistricts by remember { mutableStateOf<List<String>>(emptyList()) }
+    var lpgDealers by remember { mutableStateOf<List<LpgDealer>>(emptyList()) }
+    var lpgState by remember { mutableStateOf("") }
+    var lpgDistrict by remember { mutableStateOf("") }
+    var lpgDealerName by remember { mutableStateOf("") }
+    var lpgPick by remember { mutableStateOf<String?>(null) }   // "state"|"district"|"dealer"
+    var amount by remember { mutableStateOf("") }
+    var busy by remember { mutableStateOf(false) }
+    var fetched by remember { mutableStateOf(false) }
+    var fetching by remember { mutableStateOf(false) }
+    var billRows by remember { mutableStateOf<List<List<String>>>(emptyList()) }
+    var payMsg by remember { mutableStateOf<String?>(null) }
+    var fetchErr by remember { mutableStateOf<String?>(null) }
+    var fetchPopup by remember { mutableStateOf<String?>(null) }
+    var downReason by remember { mutableStateOf<String?>(null) }
+
+    // A failed load is swallowed and data stays null. Categories then open with no billers until a
+    // later load fills them in.
+    LaunchedEffect(Unit) {
+        try { data = ApiClient.service.bbpsBillers() } catch (_: Exception) {}
+    }
+    LaunchedEffect(Unit) { if (vm.me == null) vm.loadMe() }
+
+    // Guards the deep link so it applies only once. Without it, the billers response arriving
+    // later would re-run the effect below and push the screen back into the form after the user
+    // had already gone back to the category list.
+    var deepLinked by remember { mutableStateOf(false) }
+
+    // Deep-link to a specific category.
+    LaunchedEffect(initialCat, data) {
+        val key = initialCat?.lowercase() ?: return@LaunchedEffect
+        // A blank key is ignored, and "playcode" is never opened as a form because that category
+        // leaves the screen through onBillSelected instead.
+        if (deepLinked || key.isBlank() || key == "playcode") return@LaunchedEffect
+        val found = data?.categories?.firstOrNull { it.key == key }
+        if (found != null) { cat = found; step = Step.FORM; deepLinked = true }
+        else {
+            // No backend category for this key: open the form with a default label.
+            val label = BBPS_CATEGORIES.firstOrNull { it.first == key }?.second
+                ?: key.replaceFirstChar { it.uppercase() }
+            cat = BbpsCategory(key, label, emptyList()); step = Step.FORM; deepLinked = true
+        }
+    }
+
+    // When the billers list is empty for this category, fall back to the loaded copy.
+    LaunchedEffect(data, cat?.key) {
+        val key = cat?.key ?: return@LaunchedEffect
+        if (cat?.billers.isNullOrEmpty()) {
+            val found = data?.categories?.firstOrNull { it.key == key }
+            if (found != null && found.billers.isNotEmpty()) cat = found
+        }
+    }
+    LaunchedEffect(biller?.code) {
+        // With no biller selected, any stale reason is cleared so the Pay gate doesn't keep a
+        // previous biller's state.
+        val code = biller?.code ?: run { downReason = null; return@LaunchedEffect }
+        // If the status call fails, the biller counts as available (null). A non-null reason is
+        // shown above the form and keeps Pay disabled.
+        downReason = try {
+            val s = ApiClient.service.operatorStatus(code, "bbps")
+            if (!s.available) s.reason else null
+        } catch (_: Exception) { null }
+    }
+
+    // LPG: load the state list for the cascading State -> District -> Dealer picker.
+    LaunchedEffect(biller?.code) {
+        // "HPG" is the same code that isLpg checks. States load at most once per screen, and a
+        // failed or empty load is retried on the next biller change.
+        if (biller?.code == "HPG" && lpgStates.isEmpty()) {
+            try { lpgStates = ApiClient.service.lpgStates().data } catch (_: Exception) {}
+        }
+    }
+
+    // Input label comes from biller.opt_input.
+    val optInput = biller?.opt_input?.takeIf { it.isNotBlank() } ?: "Consumer / Account number"
+    val isLpg = biller?.code == "HPG"
+    val o2 = biller?.opt_input2?.trim()
+    // The second input is required only when opt_input2 is exactly "1" after trimming. Any other
+    // value, or null, leaves it optional.
+    val opt2Required = o2 == "1"
+    val optMsg = biller?.opt_msg?.takeIf { it.isNotBlank() } ?: "Mobile Number"
+    val billFetch = biller?.bill_fetch == true
+    val canFetch = biller != null && number.isNotBlank() &&
+        (!opt2Required || extra.isNotBlank())
+    // Billers that support bill fetch can only be paid once the bill has been fetched.
+    val canPay = biller != null && (!billFetch || fetched)
+    // An empty or unparsable amount counts as 0.0, which keeps Pay disabled. For example, "12.50"
+    // gives 12.5, while "12,50" gives 0.0.
+    val amountValue = amount.toDoubleOrNull() ?: 0.0
+    val navy = Color(0xFF0B1120)
+
+    // This resets everything tied to the chosen biller, but not cat, step or the loaded state
+    // list, so LPG states aren't fetched again.
+    fun clearForm() {
+        biller = null; number = ""; extra = ""; amount = ""
+        fetched = false; fetching = false; billRows = emptyList(); fetchErr = null
+        lpgState = ""; lpgDistrict = ""; lpgDealerName = ""
+        lpgDistricts = emptyList(); lpgDealers = emptyList()
+    }
+
+    // Any change to the inputs drops a previously fetched bill.
+    fun invalidate() {
+        fetched = false; amount = ""; billRows = emptyList(); fetchErr = null
+    }
+
+    var catQuery by remember { mutableStateOf("") }
+
+    // The form is cleared first so inputs from a previous biller never carry over. invalidate()
+    // runs only when a biller is passed in.
+    fun openBiller(c: BbpsCategory, b: Biller?) {
+        clearForm()
+        cat = c; step = Step.FORM
+        if (b != null) { biller = b; invalidate() }
+    }
+
+    // The category label is the title only in the form step, and only when a category is set.
+    val title = if (step == Step.FORM) cat?.label ?: "Bill Payment" else "Bill Payment"
+    // Back from the form returns to the category list and drops the category and inputs. Back from
+    // the list leaves the screen.
+    BrandScaffold(title, {
+        when (step) {
+            Step.FORM -> { step = Step.CATEGORY; cat = null; clearForm() }
+            Step.CATEGORY -> onBack()
+        }
+    }) {
+        Column(
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            when (step) {
+                Step.CATEGORY -> {
+                    OutlinedTextField(catQuery, { catQuery = it }, modifier = Modifier.fillMaxWidth(), singleLine = true,
+                        placeholder = { Text("Search bill categories") }, shape = RoundedCornerShape(12.dp),
+                        colors = bbpsFieldColors(primary))
+                    // Group keys are looked up in BBPS_CATEGORIES, and a key with no entry is
+                    // dropped. An empty query matches every label, and a group with no matches is
+                    // hidden along with its header.
+                    BBPS_GROUPS.forEach { (group, keys) ->
+                        val shown = keys.mapNotNull { key -> BBPS_CATEGORIES.firstOrNull { it.first == key } }
+                            .filter { it.second.contains(catQuery, true) }
+                        if (shown.isNotEmpty()) {
+                            Text(group, color = ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                            shown.forEach { (key, label) ->
+                                val (icon, color) = catStyle(key)
+                                Row(
+                                    Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Color.White)
+                                        .clickable {
+                                            // "playcode" is handed to the caller instead of
+                                            // opening the bill form.
+                                            if (key == "playcode") onBillSelected(key)
+                                            else openBiller(
+                                                data?.categories?.firstOrNull { it.key == key }
+                                                    ?: BbpsCategory(key, label, emptyList()),
+                                                null
+                                            )
+                                        }
+                                        .padding(12.dp),
+                                    verticalAlignment = Alignment.CenterVertically
+                                ) {
+                                    Box(Modifier.size(40.dp).clip(RoundedCornerShape(12.dp)).background(color.copy(alpha = 0.13f)),
+                                        contentAlignment = Alignment.Center) {
+                                        Icon(icon, null, Modifier.size(22.dp), tint = color)
+                                    }
+                                    Spacer(Modifier.width(12.dp))
+                                    Text(label, color = ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                                }
+                            }
+                        }
+                    }
+                }
+                Step.FORM -> {
+                    CatHeader(cat, cat?.billers?.size ?: 0)
+                    downReason?.let { Text(it, color = Color(0xFFEF4444), fontSize = 12.sp) }
+                    BCard {
+                        BStep(1, "Biller details", primary)
+                        Spacer(Modifier.height(12.dp)); Label("Biller")
+                        LpgPickField(biller?.name ?: "Select biller", biller != null, primary) { showSheet = true }
+                        if (biller != null) {
+                            Spacer(Modifier.height(12.dp)); Label(optInput)
+                            OutlinedTextField(number, { number = it; invalidate() }, modifier = Modifier.fillMaxWidth(),
+                                singleLine = true, shape = RoundedCornerShape(12.dp), colors = bbpsFieldColors(primary))
+                            // The free-text second field is hidden for LPG, because there extra is
+                            // filled by the dealer picker.
+                            if (opt2Required && !isLpg) {
+                                Spacer(Modifier.height(12.dp)); Label(optMsg)
+                                OutlinedTextField(extra, { extra = it; invalidate() }, modifier = Modifier.fillMaxWidth(),
+                                    singleLine = true, shape = RoundedCornerShape(12.dp), colors = bbpsFieldColors(primary))
+                            }
+                            if (isLpg) {
+                                Spacer(Modifier.height(12.dp)); Label("LPG dealer")
+                                // This is a cascade: the district picker opens only once a state
+                                // is set, and the dealer picker only once a district is set.
+                                LpgPickField(lpgState.ifEmpty { "Select state" }, lpgState.isNotEmpty(), primary) { lpgPick = "state" }
+                                Spacer(Modifier.height(8.dp))
+                                LpgPickField(lpgDistrict.ifEmpty { "Select district" }, lpgDistrict.isNotEmpty(), primary) {
+                                    if (lpgState.isNotEmpty()) lpgPick = "district"
+                                }
+                                Spacer(Modifier.height(8.dp))
+                                LpgPickField(lpgDealerName.ifEmpty { "Select dealer" }, lpgDealerName.isNotEmpty(), primary) {
+                                    if (lpgDistrict.isNotEmpty()) lpgPick = "dealer"
+                                }
+                            }
+                            if (fetching) Text("Fetching bill…", color = muted, fontSize = 12.sp)
+                            fetchErr?.let { Text(it, color = Color(0xFFEF4444), fontSize = 12.sp) }
+                        }
+                    }
+
+                    if (billRows.isNotEmpty()) {
+                        BCard {
+                            Text("BILL DETAILS", color = ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                            // billRows is read as two parallel rows: row 0 holds field names and
+                            // row 1 holds values. A missing value shows as blank, and values past
+                            // the names are not shown.
+                            val names = billRows.getOrNull(0).orEmpty()
+                            val values = billRows.getOrNull(1).orEmpty()
+                            names.forEachIndexed { i, k ->
+                                Row(Modifier.fillMaxWidth().padding(top = 6.dp)) {
+                                    Text(k, Modifier.weight(1f), color = muted, fontSize = 12.sp)
+                                    Text(values.getOrElse(i) { "" }, color = ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium)
+                                }
+                            }
+                        }
+                    }
+
+                    BCard {
+                        BStep(2, "Amount & payment", primary)
+                        Spacer(Modifier.height(10.dp)); Label("Amount")
+                        // The amount is locked once a bill is fetched. Editing it does not
+                        // invalidate, because only biller inputs affect the fetched bill.
+                        OutlinedTextField(amount, { amount = it }, modifier = Modifier.fillMaxWidth(), singleLine = true,
+                            enabled = !fetched, placeholder = { Text("Enter amount") },
+                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                            shape = RoundedCornerShape(12.dp), colors = bbpsFieldColors(primary))
+                        payMsg?.let { Text(it, color = muted, fontSize = 12.sp) }
+                        Spacer(Modifier.height(16.dp))
+                        Button(
+                            onClick = {
+                                vm.prepareBbps(
+                                    category = cat?.key.orEmpty(), categoryLabel = cat?.label.orEmpty(),
+                                    billerName = biller?.name ?: biller?.code.orEmpty(),
+                                    consumerNumber = number, amountText = amount,
+                                    mobile = vm.me?.mobile?.filter { it.isDigit() }.orEmpty(), extra = extra
+                                )
+                                onBillSelected("bbps")
+                            },
+                            enabled = canPay && amountValue > 0 && !busy && downReason == null,
+                            modifier = Modifier.fillMaxWidth().height(52.dp),
+                            shape = RoundedCornerShape(18.dp),
+                            colors = ButtonDefaults.buttonColors(containerColor = navy)
+                        ) { Text("Pay", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold) }
+                    }
+                }
+            }
+        }
+    }
+
+    if (showSheet) {
+        // A biller whose name is null never appears, not even with an empty query, because a null
+        // contains result is not equal to true.
+        val billers = cat?.billers.orEmpty().filter { it.name?.contains(billerQuery, true) == true }
+        // Dismissing the sheet also clears the search, so it reopens showing every biller.
+        ModalBottomSheet(onDismissRequest = { showSheet = false; billerQuery = "" }, containerColor = Color.White) {
+            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+                Text("Select ${cat?.label.orEmpty()} biller", color = ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(8.dp))
+                OutlinedTextField(billerQuery, { billerQuery = it }, modifier = Modifier.fillMaxWidth(), singleLine = true,
+                    placeholder = { Text("Search billers") }, shape = RoundedCornerShape(12.dp),
+                    colors = bbpsFieldColors(primary))
+                Spacer(Modifier.height(8.dp))
+                if (billers.isEmpty()) {
+                    Text("Nothing found", Modifier.padding(vertical = 14.dp), color = muted, fontSize = 13.sp)
+                } else {
+                    LazyColumn(Modifier.fillMaxWidth().heightIn(max = 420.dp)) {
+                        items(billers) { b ->
+                            Text(b.name.orEmpty(), color = ink, fontSize = 14.sp,
+                                modifier = Modifier.fillMaxWidth().clickable {
+                                    // Picking a biller from the sheet wipes the number, extra and
+                                    // the whole LPG cascade, because those inputs belong to the
+                                    // previous biller.
+                                    biller = b; number = ""; extra = ""
+                                    lpgState = ""; lpgDistrict = ""; lpgDealerName = ""
+                                    lpgDistricts = emptyList(); lpgDealers = emptyList()
+                                    invalidate()
+                                    showSheet = false; billerQuery = ""
+                                }.padding(vertical = 12.dp))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    val which = lpgPick
+    if (which != null) {
+        // Keyed on which, so switching between the state, district and dealer pickers starts each
+        // with an empty search.
+        var q by remember(which) { mutableStateOf("") }
+        val pickTitle = when (which) { "state" -> "Select state"; "district" -> "Select district"; else -> "Select dealer" }
+        val options: List<Pair<String, String>> = when (which) {
+            "state" -> lpgStates.map { it to it }
+            "district" -> lpgDistricts.map { it to it }
+            else -> lpgDealers.map { (it.code ?: "") to "${it.name ?: ""}  ·  ${it.code ?: ""}" }
+        }
+        // Matching is on the label, case-insensitive. For dealers this lets a search hit either
+        // the name or the code.
+        val filtered = options.filter { it.second.contains(q, true) }
+        AlertDialog(
+            onDismissRequest = { lpgPick = null },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { lpgPick = null }) { Text("Cancel") } },
+            title = { Text(pickTitle) },
+            text = {
+                Column {
+                    OutlinedTextField(q, { q = it }, modifier = Modifier.fillMaxWidth(),
+                        placeholder = { Text("Search") },
+                        leadingIcon = { Icon(Icons.Default.Search, null) },
+                        singleLine = true)
+                    Spacer(Modifier.height(8.dp))
+                    if (filtered.isEmpty()) {
+                        Text("Nothing found", Modifier.padding(vertical = 14.dp), color = muted, fontSize = 13.sp)
+                    } else {
+                        LazyColumn(Modifier.fillMaxWidth().heightIn(max = 340.dp)) {
+                            items(filtered) { (value, label) ->
+                                Text(label, color = ink, fontSize = 14.sp,
+                                    modifier = Modifier.fillMaxWidth().clickable {
+                                        when (which) {
+                                            "state" -> {
+                                                // Choosing a state clears district, dealer and
+                                                // extra, so a dealer code from another state can't
+                                                // stay selected. Choosing a district does the same
+                                                // for the dealer.
+                                                lpgState = value; lpgDistrict = ""; lpgDealerName = ""; extra = ""
+                                                lpgDistricts = emptyList(); lpgDealers = emptyList()
+                                            }
+                                            "district" -> {
+                                                lpgDistrict = value; lpgDealerName = ""; extra = ""
+                                                lpgDealers = emptyList()
+                                            }
+                                            else -> { extra = value; lpgDealerName = label }
+                                        }
+                                        invalidate()
+                                        lpgPick = null
+                                    }.padding(vertical = 12.dp))
+                            }
+                        }
+                    }
+                }
+            }
+        )
+    }
+
+    // Popup for Fetch Bill result / errors.
+    fetchPopup?.let { msg ->
+        AlertDialog(
+            onDismissRequest = { fetchPopup = null },
+            confirmButton = { TextButton(onClick = { fetchPopup = null }) { Text("OK") } },
+            icon = { Icon(Icons.Default.ReceiptLong, null) },
+            title = { Text("Bill details") },
+            text = { Text(msg) },
+            shape = RoundedCornerShape(18.dp)
+        )
+    }
+}
+
+// Category header shown at the top of the bill form: icon tile, category label and the Bharat BillPay mark.
+@Composable
+private fun CatHeader(cat: BbpsCategory?, billerCount: Int) {
+    // A null category gets the default style and the title " bill".
+    val (icon, color) = catStyle(cat?.key)
+    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), color = Color.White,
+        shadowElevation = 1.5.dp) {
+        Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.size(46.dp).clip(RoundedCornerShape(14.dp)).background(color.copy(alpha = 0.13f)),
+                contentAlignment = Alignment.Center) {
+                Icon(icon, null, modifier = Modifier.size(24.dp), tint = color)
+            }
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text("${cat?.label ?: ""} bill", color = Color(0xFF0F172A), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                // With no billers, only the Bharat BillPay mark is shown, not "0 billers".
+                Text(if (billerCount > 0) "$billerCount billers · Bharat BillPay" else "Bharat BillPay", color = Color(0xFF64748B), fontSize = 12.sp)
+            }
+            Image(painter = painterResource(R.drawable.bbps_assured),
+                contentDescription = "Bharat BillPay", modifier = Modifier.size(34.dp))
+        }
+    }
+}
+
+// White section card with rounded corners.
+@Composable
+private fun BCard(content: @Composable ColumnScope.() -> Unit) {
+    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), color = Color.White,
+        shadowElevation = 1.5.dp) { Column(Modifier.padding(16.dp), content = content) }
+}
+
+// Numbered sub-header with a tinted circle.
+@Composable
+private fun BStep(n: Int, text: String, color: Color) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(26.dp).clip(CircleShape).background(color.copy(alpha = 0.12f)),
+            contentAlignment = Alignment.Center) { Text("$n", color = color, fontSize = 13.sp, fontWeight = FontWeight.Black) }
+        Spacer(Modifier.width(10.dp))
+        Text(text, color = Color(0xFF0F172A), fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun Label(text: String) {
+    Text(text, Modifier.padding(bottom = 6.dp), color = Color(0xFF64748B), fontSize = 11.5.sp,
+        fontWeight = FontWeight.SemiBold)
+}
+
+// Dropdown-style field that opens a picker when tapped.
+@Composable
+private fun LpgPickField(value: String, enabled: Boolean, l: Color, onClick: () -> Unit) {
+    val brd = Color(0xFFE2E8F0)
+    // enabled only changes the border and text colour. The click handler still fires, so the
+    // picker callers do their own gating.
+    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).border(1.5.dp, if (enabled) l else brd, RoundedCornerShape(12.dp))
+        .clickable(onClick = onClick).padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(value, modifier = Modifier.weight(1f), color = if (enabled) Color(0xFF141A2E) else Color(0xFF64748B), fontSize = 14.sp)
+        Icon(Icons.Default.ArrowDropDown, null, tint = Color(0xFF64748B))
+    }
+}
+
+// Outlined field colors: white container, accent border when focused.
+@Composable
+private fun bbpsFieldColors(l: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
+    focusedContainerColor = Color.White, unfocusedContainerColor = Color.White,
+    focusedBorderColor = l, unfocusedBorderColor = Color(0xFFE9EDF3)
+)

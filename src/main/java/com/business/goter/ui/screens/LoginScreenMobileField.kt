@@ -1,0 +1,47 @@
+package com.business.goter.ui.screens
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+
+import com.business.goter.ui.AppViewModel
+
+@Composable
+internal fun ColumnScope.LoginScreenMobileField(
+    vm: AppViewModel,
+    otpMode: Boolean,
+    mobile: String,
+    onMobileChange: (String) -> Unit,
+    secretFocus: FocusRequester,
+    submit: () -> Unit,
+    focusRequester: FocusRequester,
+) {
+    // Focus jumps only on the edit that completes the number, because the old value must have been
+    // shorter; edits made while it stays at 10 digits leave focus alone.
+    BasicField(
+        value = mobile,
+        onValueChange = { value ->
+            // Keep at most 10 digits; jump to the secret field once the number becomes complete.
+            val digits = value.filter(Char::isDigit).take(10)
+            val shouldFocusNext = digits.length == 10 && mobile.length < 10
+            onMobileChange(digits)
+            if (shouldFocusNext && !otpMode) runCatching { secretFocus.requestFocus() }
+        },
+        label = "10-digit mobile",
+        keyboard = KeyboardType.Phone,
+        enabled = !vm.loading,
+        imeAction = if (otpMode) ImeAction.Done else ImeAction.Next,
+        onImeAction = {
+            if (otpMode) {
+                // Done submits in OTP mode; otherwise the Next action moves focus through onNext.
+                submit()
+            }
+        },
+        onNext = { runCatching { secretFocus.requestFocus() } },
+        modifier = Modifier.focusRequester(focusRequester),
+    )
+}

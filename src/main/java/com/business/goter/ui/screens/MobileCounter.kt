@@ -1,0 +1,25 @@
+package com.business.goter.ui.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+@Composable
+private fun MobileCounter(mobile: MutableState<String>) {
+    // Counts every character against a fixed 10, so "98765" shows "5/10". Nothing here caps it,
+    // and eleven characters show "11/10".
+    val count = mobile.value.length.toString() + "/10"
+    // Only end padding is set; the other sides are zero.
+    val counterMod = Modifier.padding(start = 0.dp, top = 0.dp, end = 10.dp, bottom = 0.dp)
+    Text(
+        text = count,
+        modifier = counterMod,
+        color = Color(0xFF64748B),
+        fontSize = 11.sp
+    )
+}

@@ -1,0 +1,37 @@
+package com.business.goter.ui.screens
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Confirm button of the PIN dialog. */
+internal fun pinDialogConfirmButton(
+    scope: CoroutineScope,
+    onDone: (String) -> Unit,
+    pin: MutableState<String>,
+    conf: MutableState<String>,
+    cur: MutableState<String>,
+): @Composable () -> Unit = {
+    TextButton(
+        // Only a 4-digit PIN that matches its confirmation is passed on.
+        onClick = remember<() -> Unit>(scope, onDone) {
+            {
+                // Only the length is checked, not that the characters are digits; otherwise the
+                // click does nothing. The states are read at click time, so keying remember on
+                // scope and onDone still sees current text.
+                if (pin.value.length == 4 && pin.value == conf.value) scope.launch {
+                    confirmPinChange(
+                        onDone = onDone,
+                        cur = cur,
+                        pin = pin,
+                        conf = conf,
+                    )
+                }
+            }
+        },
+        content = ComposableSingletonsProfileScreenKt.lambda_8,
+    )
+}
