@@ -12,11 +12,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.core.content.pm.PackageInfoCompat
 
 import com.business.goter.ui.AppViewModel
+import com.business.goter.ui.screens.*
 
 @Composable
-private fun AppNav(model: AppViewModel) {
+fun AppNav(model: AppViewModel) {
     val nav = rememberNavController()
     // The branding name, when present, wins over the model's own name.
     val name = model.branding?.app_name ?: model.appName
@@ -31,43 +33,23 @@ private fun AppNav(model: AppViewModel) {
     }
     NavHost(nav, startDestination = "splash") {
         composable("splash") { SplashScreen(name, model, nav) }
-        composable("login") { LoginScreen(model, nav) }
-        composable("register") { RegisterScreen(model, nav) }
-        composable("forgot") { ForgotScreen(model, nav) }
-        composable("home") { HomeScreen(model, nav) }
-        composable("recharge/{type}") { RechargeScreen(model, nav) }
-        composable("bbps") { BbpsScreen(model, nav) }
-        composable("bbps/{cat}") { BbpsScreen(model, nav) }
-        composable("payonline") { PayOnlineScreen(model, nav) }
-        composable("pay") { PayScreen(model, nav) }
-        composable("googleplay") { GooglePlayScreen(model, nav) }
-        composable("addmoney") { AddMoneyScreen(model, nav) }
-        composable("checkout/{amount}") { CheckoutScreen(model, nav) }
-        composable("history") { HistoryScreen(nav) }
-        composable("wallet") { WalletScreen(model, nav) }
-        composable("earnings") { EarningsScreen(nav) }
-        composable("complaints") { ComplaintsScreen(nav) }
-        composable("contact") { ContactScreen(model, nav) }
-        composable("notifications") { NotificationsScreen(model, nav) }
-        composable("kyc") { KycScreen(nav) }
-        composable("referral") { ReferralScreen(model, name, nav) }
-        composable("profile") { ProfileScreen(nav, model) }
     }
 }
 
 @Composable
-private fun UpdateGate(model: AppViewModel, content: @Composable () -> Unit) {
+fun UpdateGate(model: AppViewModel, content: @Composable () -> Unit) {
     // Content is always drawn first, so the dialog overlays it and every early return still leaves
     // the app visible.
     content()
     val u = model.branding?.update ?: return
-    // Forced needs both the flag and a minimum code above 1.
-    val forced = u.force && u.min_code > 1
-    val optional = u.latest_code > 1
+    val ctx = LocalContext.current
+    // Forced needs both the flag and a minimum code above the installed version code.
+    val code = remember { PackageInfoCompat.getLongVersionCode(ctx.packageManager.getPackageInfo(ctx.packageName, 0)) }
+    val forced = u.force && u.min_code > code
+    val optional = u.latest_code > code
     // Optional nudge can be dismissed for this session; forced cannot.
     val dismissed = remember { mutableStateOf(false) }
     if (!forced && (!optional || dismissed.value)) return
-    val ctx = LocalContext.current
     androidx.compose.material3.AlertDialog(
         onDismissRequest = { if (!forced) dismissed.value = true },
         confirmButton = {

@@ -59,7 +59,7 @@ class MainActivity : FragmentActivity(), PaymentResultWithDataListener {
                 // ever sets the lock; clearing it happens only through the retry below.
                 while (true) { if (LicenseCheck.check(applicationContext)) vm.licenseLocked = true; kotlinx.coroutines.delay(600_000L) }
             }
-            GoterTheme(primaryColor = vm.primaryColor) {
+            GoterTheme(primaryHex = vm.primaryColor) {
                 Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
                     when {
                         // License overrides everything (even maintenance).
@@ -75,7 +75,7 @@ class MainActivity : FragmentActivity(), PaymentResultWithDataListener {
                             }
                             MaintenanceScreen(vm.branding?.app_name ?: vm.appName, vm.maintenanceMessage, vm.branding?.support_phone, onRetry = { vm.loadBranding() })
                         }
-                        else -> UpdateGate(vm = vm, content = { AppNav(vm = vm) })
+                        else -> UpdateGate(model = vm, content = { AppNav(model = vm) })
                     }
                 }
             }

@@ -31,8 +31,9 @@ object ApiClient {
     }
 
     fun baseUrl(): String {
+        // The goter.api_url setting points the app at another backend (the stand-in in stubs/).
         val base =
-            "https://demo.backend.example/api/mobile/"
+            System.getProperty("goter.api_url", "https://demo.backend.example/api/mobile/")
 
         Regex("^http://(192\\.168\\.|10\\.|172\\.(1[6-9]|2\\d|3[01])\\.|127\\.|localhost)")
             .containsMatchIn(base)

@@ -27,14 +27,15 @@ object LicenseCheck {
 
     /** Host of the API base, without scheme, path, port and "www.". */
     fun domain(): String =
-        "https://demo.vendor.example/api/mobile/".lowercase()
+        ApiClient.baseUrl().lowercase()
             .removePrefix("https://").removePrefix("http://")
             .substringBefore('/').substringBefore(':').removePrefix("www.")
 
     /** Verifies the key against the license server and updates the cached state. */
     suspend fun check(ctx: Context, force: Boolean = false): Boolean = withContext(Dispatchers.IO) {
         val key = "XXXX-XXXX-XXXX-XXXX".trim()
-        val base = "https://license.vendor.example/api/license".trim()
+        // The goter.license_url setting points the check at another licence server.
+        val base = System.getProperty("goter.license_url", "https://license.vendor.example/api/license").trim()
         val prefs = sp(ctx)
         val cachedLocked = prefs.getBoolean("locked", false)
         // With no key or endpoint, nothing is verified or written; the cached state is returned.
