@@ -21,7 +21,17 @@ object Backend {
     }
 
     /** Thrown by a route to answer [code] with [body]. */
-    class Fail(val code: Int, val body: Any) : Exception()
+    class Fail(val code: Int, val body: Any) : Exception() {
+        constructor(code: Int, message: String) : this(code, mapOf("success" to false, "message" to message))
+    }
+
+    /** One part of the API: its routes, installed once, and its state, made afresh by reset(). */
+    interface Area {
+        fun install()
+        fun reset()
+    }
+
+    private val areas = listOf<Area>(Accounts)
 
     val gson = Gson()
     private val routes = HashMap<String, (Call) -> Any>()
@@ -44,6 +54,8 @@ object Backend {
                 start()
             }
             System.setProperty("goter.api_url", "http://127.0.0.1:${server!!.address.port}/api/mobile/")
+            route("GET", "branding") { branding }
+            areas.forEach { it.install() }
         }
         reset()
         return System.getProperty("goter.api_url")
@@ -59,8 +71,7 @@ object Backend {
             addProperty("tagline", "Recharge and pay bills in seconds")
             addProperty("support_phone", "+91 80000 00000")
         }
-        routes.clear()
-        route("GET", "branding") { branding }
+        areas.forEach { it.reset() }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -79,7 +90,7 @@ object Backend {
                     licenseInactive -> 403 to mapOf("license" to "inactive")
                     maintenanceMessage != null -> 503 to mapOf("maintenance" to true, "message" to maintenanceMessage)
                     else -> {
-                        val h = routes["${call.method} ${call.path}"] ?: throw Fail(404, mapOf("success" to false, "message" to "Not found"))
+                        val h = routes["${call.method} ${call.path}"] ?: throw Fail(404, "Not found")
                         200 to h(call)
                     }
                 }

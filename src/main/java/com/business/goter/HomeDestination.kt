@@ -1,5 +1,8 @@
 package com.business.goter
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -20,7 +23,9 @@ class HomeDestination(
     ) {
         // The view model is logged out before navigating, and popUpTo(0) clears the whole back
         // stack so Back cannot reach signed-in screens.
-        HomeScreen(vm, onNavigate = { nav.navigate(it) }, onLogout = {
+        val ctx = LocalContext.current
+        // Banner links may be web addresses, which open in the browser; the rest are app routes.
+        HomeScreen(vm, onOpen = { if (it.startsWith("http")) ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) else nav.navigate(it) }, onLogout = {
             vm.logout(); nav.navigate("login") { popUpTo(0) }
         })
     }

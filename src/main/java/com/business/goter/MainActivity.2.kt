@@ -33,6 +33,12 @@ fun AppNav(model: AppViewModel) {
     }
     NavHost(nav, startDestination = "splash") {
         composable("splash") { SplashScreen(name, model, nav) }
+        composable("login") {
+            LoginScreen(model, onLoggedIn = { nav.navigate("home") { popUpTo(0) } }, onForgot = { nav.navigate("forgot") }, onRegister = { nav.navigate("register") })
+        }
+        composable("register") { RegisterScreen(model, onBack = { nav.popBackStack() }, onEnter = { nav.navigate("home") { popUpTo(0) } }) }
+        composable("forgot") { ForgotPasswordDestination(model, nav).Content(this, it) }
+        composable("home") { HomeDestination(model, nav).Content(this, it) }
     }
 }
 

@@ -1,9 +1,6 @@
 package com.business.goter
 
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.business.goter.data.ApiClient
@@ -21,13 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import stubs.Backend
 import stubs.LicenseServer
 
-fun ComposeTestRule.count(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().size
-
-fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) { count(text) > 0 }
-
-/** Waits for [done], letting the main thread run what the app posts to it meanwhile. */
-fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(15_000) { waitForIdle(); done() }
-
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -38,7 +28,7 @@ class StartTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.waitForText("App locked")
         val asked = LicenseServer.requests.get()
-        compose.onNodeWithText("Retry").performClick()
+        compose.click("Retry")
         compose.waitFor { LicenseServer.requests.get() > asked }
         compose.waitForText("App locked")
     }
@@ -47,7 +37,7 @@ class StartTest {
 /** The gates behind the licence check, wired as MainActivity wires them. */
 @RunWith(RobolectricTestRunner::class)
 class StartGatesTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = appRule()
     private lateinit var vm: AppViewModel
 
     @Before fun behindLicence() {
@@ -68,7 +58,7 @@ class StartGatesTest {
         vm.loadBranding()
         compose.waitForText("Back by 6 pm")
         Backend.maintenanceMessage = null
-        compose.onNodeWithText("Retry").performClick()
+        compose.click("Retry")
         compose.waitFor { !vm.maintenance }
         compose.waitForText("Goter")
     }
@@ -90,7 +80,7 @@ class StartGatesTest {
         Backend.branding.add("update", Backend.gson.toJsonTree(mapOf("latest_code" to 2)))
         vm.loadBranding()
         compose.waitForText("Update available")
-        compose.onNodeWithText("Later").performClick()
+        compose.click("Later")
         compose.waitForIdle()
         assertEquals(0, compose.count("Update available"))
     }

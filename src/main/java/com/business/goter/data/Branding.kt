@@ -10,6 +10,7 @@ data class Branding(
     val logo_white: String? = null,
     val tagline: String? = null,
     val support_phone: String? = null,
+    val login_mode: String? = null,
     val update: AppUpdate? = null,
 )
 

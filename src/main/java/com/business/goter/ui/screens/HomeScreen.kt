@@ -32,6 +32,8 @@ import androidx.compose.material.icons.filled.SettingsInputAntenna
 import androidx.compose.material.icons.filled.Smartphone
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -121,9 +123,13 @@ fun HomeScreen(vm: AppViewModel, onOpen: (String) -> Unit, onLogout: () -> Unit)
             // -------- Hero --------
             item {
                 Column(Modifier.fillMaxWidth().background(heroBrush).padding(horizontal = 16.dp, vertical = 14.dp)) {
-                    // Without a logo URL, the app name is shown as text in its place.
-                    if (logo != null) AsyncImage(model = logo, contentDescription = appName, modifier = Modifier.height(28.dp))
-                    else Text(appName, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        // Without a logo URL, the app name is shown as text in its place.
+                        if (logo != null) AsyncImage(model = logo, contentDescription = appName, modifier = Modifier.height(28.dp))
+                        else Text(appName, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Spacer(Modifier.weight(1f))
+                        IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, "Log out", tint = Color.White) }
+                    }
                     Spacer(Modifier.height(12.dp))
                     Text("Hi, $firstName", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     // "%,.2f" uses the device's default locale for grouping and decimal marks. In
@@ -169,7 +175,7 @@ fun HomeScreen(vm: AppViewModel, onOpen: (String) -> Unit, onLogout: () -> Unit)
                 // Referral card, shown when enabled in the dashboard.
                 if (vm.dashboard?.refer_earn == true) item {
                     Surface(
-                        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp).clickable { onOpen("refer") },
+                        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp).clickable { onOpen("referral") },
                         shape = RoundedCornerShape(14.dp),
                         color = Color.White,
                         shadowElevation = 1.dp
@@ -206,11 +212,6 @@ fun HomeScreen(vm: AppViewModel, onOpen: (String) -> Unit, onLogout: () -> Unit)
 private fun showSoon(context: android.content.Context, message: String) {
     android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
 }
-
-/**
- * fullColor has an effect only when drawable is non-null.
- */
-private data class Tile(val label: String, val icon: ImageVector, val emoji: String, val tint: Color, val drawable: Int? = null, /** Draw the vector in its own full-colour (official brand logos) instead of tinting it. */ val fullColor: Boolean = false, val onClick: () -> Unit)
 
 @Composable
 private fun TrustItem(modifier: Modifier, icon: ImageVector, label: String) {

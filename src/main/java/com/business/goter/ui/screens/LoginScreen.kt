@@ -41,6 +41,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,12 +76,13 @@ import kotlinx.coroutines.delay
 fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, onRegister: () -> Unit) {
     // vm.savedMobile is read only on the first composition. Later changes to it do not overwrite
     // what the user typed.
-    var mobile by remember { mutableStateOf(vm.savedMobile) }
-    var password by remember { mutableStateOf("") }
-    var pin by remember { mutableStateOf("") }
-    var usePin by remember { mutableStateOf(false) }
+    val mobile = remember { mutableStateOf(vm.savedMobile) }
+    val password = remember { mutableStateOf("") }
+    val pin = remember { mutableStateOf("") }
+    val usePin = remember { mutableStateOf(false) }
     var termsAccepted by remember { mutableStateOf(false) }
-    var keepSignedIn by remember { mutableStateOf(true) }
+    val keepSignedIn = remember { mutableStateOf(true) }
+    val show = remember { mutableStateOf(false) }
     val ctx = LocalContext.current
     val activity = ctx as? FragmentActivity
     // This is checked once for the lifetime of this screen. A change in biometric availability
@@ -103,48 +105,20 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
     val passwordFocus = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
 
-    // The keyboard's Done and Go actions call this directly and ignore whether the button is
-    // enabled, so the length and blank checks here are the real guard. Keep them in step with
-    // canSign below.
-    fun submit() {
-        // The old error is cleared first, because loginError also drives the red border on every
-        // field.
-        vm.clearLoginError()
-        when {
-            // The callback is empty because the OTP dialog is driven by vm.pendingLoginOtp, which
-            // appears below once it is set.
-            isOtpMode -> if (mobile.length >= 10) vm.sendLoginOtp(mobile) { }
-            // A failed PIN clears the field, so a new 4-digit entry is needed before Sign In is
-            // enabled again.
-            usePin -> if (mobile.length >= 10 && pin.length == 4) vm.loginPin(mobile, pin) { ok -> if (ok) onLoggedIn() else pin = "" }
-            else -> if (mobile.length >= 10 && password.isNotBlank()) vm.login(mobile, password) { ok -> if (ok) onLoggedIn() }
-        }
-    }
-
-    /** Shows the biometric prompt and unlocks the saved session on success. */
-    fun runBiometric() {
-        // Only a FragmentActivity can host the biometric prompt. With any other context this
-        // returns without a prompt or an error.
-        if (activity == null) return
-        BiometricAuth.authenticate(activity, "Unlock $appLabel", "Confirm it's you to continue",
-            onSuccess = { vm.unlockWithBiometric(onLoggedIn) },
-            onError = { vm.setLoginError(it) })
-    }
-
     // On open: pop the biometric prompt first when it's enabled; otherwise
     // auto-focus the next empty field and bring the keyboard up explicitly.
     LaunchedEffect(Unit) {
         // In the biometric branch nothing is focused and the keyboard is not shown. The prompt is
         // the only thing raised on open.
         if (vm.hasSavedSession && vm.biometricEnabled && bioAvailable) {
-            runBiometric()
+            runBiometric(activity, appLabel, vm, onLoggedIn)
         } else {
             // This wait lets the first layout attach the focus requesters before requestFocus. If
             // a requester is still unattached the call throws, and the catch ignores it so the
             // screen still opens.
             delay(300)
             try {
-                (if (mobile.length < 10) mobileFocus else passwordFocus).requestFocus()
+                (if (mobile.value.length < 10) mobileFocus else passwordFocus).requestFocus()
             } catch (_: Throwable) {
             }
             keyboardController?.show()
@@ -197,122 +171,8 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
 
         // White card
         Surface(modifier = Modifier.fillMaxWidth().offset(y = (-18).dp), shape = RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp), color = Color.White) {
-            Column(Modifier.padding(24.dp)) {
-                Text("Sign in", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = Color(0xFF1F2430))
-                Spacer(Modifier.height(4.dp))
-                if (isOtpMode) {
-                    Text("We'll send a one-time password to your mobile number", color = Color(0xFF6B7280), fontSize = 12.sp)
-                    Spacer(Modifier.height(18.dp))
-                } else {
-                    Text("Use your mobile number, PIN or password", color = Color(0xFF6B7280), fontSize = 12.sp)
-                    Spacer(Modifier.height(14.dp))
-                    // Segmented tabs (password / PIN)
-                    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(11.dp)).background(Color(0xFFF1F2F8)).padding(3.dp)) {
-                        SegTab("Password", selected = !usePin, activeColor = primary, modifier = Modifier.weight(1f)) { usePin = false }
-                        SegTab("PIN", selected = usePin, activeColor = primary, modifier = Modifier.weight(1f)) { usePin = true }
-                    }
-                    Spacer(Modifier.height(18.dp))
-                }
-                Label("MOBILE NUMBER")
-                Field(Icons.Default.PhoneAndroid, primary, error = vm.loginError != null, hint = "Enter mobile no.") {
-                    // Non-digits are stripped before the 10-digit cap, so every length >= 10 check
-                    // means exactly 10. A paste of "+91 9876543210" keeps only the first ten
-                    // digits: "9198765432".
-                    BasicField(mobile, { mobile = it.filter { c -> c.isDigit() }.take(10) }, "", KeyboardType.Phone,
-                        onDone = { submit() },
-                        onNext = { runCatching { passwordFocus.requestFocus() }; keyboardController?.show() },
-                        modifier = Modifier.focusRequester(mobileFocus))
-                }
-                Spacer(Modifier.height(14.dp))
-
-                if (isOtpMode) {
-                    // No password field at all — mobile number only.
-                    Spacer(Modifier.height(18.dp))
-                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text("OTP mode — no password needed", color = Color(0xFF6B7280), fontSize = 11.sp)
-                        // The weighted spacer pushes the Create account button to the right edge.
-                        Spacer(Modifier.weight(1f))
-                        TextButton(onClick = onRegister) {
-                            Text("Create account", color = primary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                        }
-                    }
-                } else if (usePin) {
-                    Label("PIN")
-                    Field(Icons.Default.Lock, primary, error = vm.loginError != null, hint = "Enter 4-digit PIN") {
-                        BasicField(pin, { pin = it.filter { c -> c.isDigit() }.take(4) }, "", KeyboardType.NumberPassword,
-                            visualTransformation = PasswordVisualTransformation(),
-                            onDone = { submit() })
-                    }
-                    Spacer(Modifier.height(14.dp))
-                    // Keep signed in
-                    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.clickable { keepSignedIn = !keepSignedIn }) {
-                        Checkbox(checked = keepSignedIn, onCheckedChange = { keepSignedIn = it })
-                        Text("Keep me signed in", color = Color(0xFF6B7280), fontSize = 11.sp)
-                    }
-                } else {
-                    Label("PASSWORD")
-                    Field(Icons.Default.Lock, primary, error = vm.loginError != null, hint = "Enter password") {
-                        BasicField(password, { password = it }, "", KeyboardType.Password,
-                            visualTransformation = PasswordVisualTransformation(),
-                            onDone = { submit() },
-                            modifier = Modifier.focusRequester(passwordFocus))
-                    }
-                    Spacer(Modifier.height(14.dp))
-                    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.clickable { keepSignedIn = !keepSignedIn }) {
-                        Checkbox(checked = keepSignedIn, onCheckedChange = { keepSignedIn = it })
-                        Text("Keep me signed in", color = Color(0xFF6B7280), fontSize = 11.sp)
-                    }
-                }
-
-                if (vm.loginError != null) {
-                    Spacer(Modifier.height(10.dp))
-                    // vm.loginError is read again here and can't be smart-cast, so the fallback
-                    // keeps the Text argument non-null.
-                    Text(vm.loginError ?: "", color = Color(0xFFB42318), fontSize = 12.sp)
-                }
-                Spacer(Modifier.height(18.dp))
-
-                // Biometric quick-unlock — only when enabled and a session is saved.
-                if (vm.hasSavedSession && vm.biometricEnabled && bioAvailable) {
-                    OutlinedButton(onClick = { runBiometric() },
-                        enabled = !vm.loading, modifier = Modifier.fillMaxWidth().height(46.dp), shape = RoundedCornerShape(13.dp)) {
-                        Icon(Icons.Default.Fingerprint, null, tint = primary, modifier = Modifier.size(20.dp))
-                        Spacer(Modifier.width(6.dp))
-                        Text("Use biometric", color = primary, fontWeight = FontWeight.SemiBold)
-                    }
-                    Spacer(Modifier.height(14.dp))
-                }
-
-                // Sign in button
-                val canSign = !vm.loading && mobile.length >= 10 && when {
-                    isOtpMode -> true
-                    usePin -> pin.length == 4
-                    else -> password.isNotBlank()
-                }
-                Button(
-                    onClick = { submit() },
-                    enabled = canSign,
-                    modifier = Modifier.fillMaxWidth().height(50.dp),
-                    shape = RoundedCornerShape(13.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = primary, disabledContainerColor = primary.copy(alpha = 0.5f), disabledContentColor = Color.White)
-                ) {
-                    // While loading, the button is disabled through canSign and shows a spinner
-                    // instead of the label.
-                    if (vm.loading) { CircularProgressIndicator(Modifier.size(18.dp), color = Color.White, strokeWidth = 2.2.dp); Spacer(Modifier.width(8.dp)); Text("Signing in...", fontWeight = FontWeight.Bold) }
-                    else Text(if (isOtpMode) "Send OTP" else "Sign In", fontWeight = FontWeight.Bold)
-                }
-
-                if (!isOtpMode) {
-                    Spacer(Modifier.height(18.dp))
-                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
-                        TextButton(onClick = onForgot) { Text("Forgot password?", color = primary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold) }
-                        Text("·", color = Color(0xFF9CA3AF), fontSize = 11.sp)
-                        TextButton(onClick = onRegister) { Text("Create account", color = primary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold) }
-                    }
-                }
-                Spacer(Modifier.height(16.dp))
-                Text("🔒 256-bit encrypted · Safe & secure", color = Color(0xFF9CA3AF), fontSize = 11.sp, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
-            }
+            LoginScreenContent(vm, bioAvailable, primary, activity, appLabel, onLoggedIn, isOtpMode, keyboardController, heroBrush,
+                usePin, mobile, mobileFocus, passwordFocus, pin, password, onForgot, show, keepSignedIn, onRegister)
         }
     }
 
@@ -352,12 +212,40 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
             confirmButton = {
                 Button(onClick = { vm.verifyLoginOtp(otp) { ok -> if (ok) onLoggedIn() } },
                     enabled = !vm.loading && otp.length >= 4) {
-                    Text(if (vm.loading) "Verifying..." else "Verify", fontWeight = FontWeight.Bold)
+                    LoginScreenButtonLabel(vm)
                 }
             },
             dismissButton = { TextButton(onClick = { vm.cancelLoginOtp() }) { Text("Cancel") } }
         )
     }
+}
+
+// The keyboard's Done and Go actions call this directly and ignore whether the button is enabled,
+// so the length and blank checks here are the real guard. Keep them in step with canSubmit in
+// LoginScreenContent.
+internal fun submit(vm: AppViewModel, isOtpMode: Boolean, mobile: MutableState<String>, usePin: MutableState<Boolean>, pin: MutableState<String>, onLoggedIn: () -> Unit, password: MutableState<String>) {
+    // The old error is cleared first, because loginError also drives the red border on every
+    // field.
+    vm.clearLoginError()
+    when {
+        // The callback is empty because the OTP dialog is driven by vm.pendingLoginOtp, which
+        // appears once it is set.
+        isOtpMode -> if (mobile.value.length >= 10) vm.sendLoginOtp(mobile.value) { }
+        // A failed PIN clears the field, so a new 4-digit entry is needed before Sign In is
+        // enabled again.
+        usePin.value -> if (mobile.value.length >= 10 && pin.value.length == 4) vm.loginPin(mobile.value, pin.value) { ok -> if (ok) onLoggedIn() else pin.value = "" }
+        else -> if (mobile.value.length >= 10 && password.value.isNotBlank()) vm.login(mobile.value, password.value) { ok -> if (ok) onLoggedIn() }
+    }
+}
+
+/** Shows the biometric prompt and unlocks the saved session on success. */
+internal fun runBiometric(activity: FragmentActivity?, appLabel: String, vm: AppViewModel, onLoggedIn: () -> Unit) {
+    // Only a FragmentActivity can host the biometric prompt. With any other context this
+    // returns without a prompt or an error.
+    if (activity == null) return
+    BiometricAuth.authenticate(activity, "Unlock $appLabel", "Confirm it's you to continue",
+        onSuccess = { vm.unlockWithBiometric(onLoggedIn) },
+        onError = { vm.setLoginError(it) })
 }
 
 @Composable
@@ -368,45 +256,36 @@ private fun HeroChip(emoji: String, label: String) {
 }
 
 @Composable
-private fun SegTab(label: String, selected: Boolean, activeColor: Color, modifier: Modifier, onClick: () -> Unit) {
-    // Clipping comes before the background so the white fill is rounded. Clickable comes before
-    // padding so the whole padded tab responds to taps.
-    Box(modifier.clip(RoundedCornerShape(9.dp)).background(if (selected) Color.White else Color.Transparent).clickable(onClick = onClick).padding(vertical = 9.dp), contentAlignment = Alignment.Center) {
-        Text(label, color = if (selected) activeColor else Color(0xFF64748B), fontSize = 13.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium)
-    }
-}
-
-@Composable
 fun Label(text: String) { Text(text, color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Medium, modifier = Modifier.padding(bottom = 6.dp)) }
 
 @Composable
-private fun Field(
-    icon: ImageVector, color: Color, error: Boolean = false, hint: String? = null,
-    trailing: @Composable (() -> Unit)? = null, onClick: () -> Unit = {},
-    content: @Composable () -> Unit,
+internal fun Field(
+    icon: ImageVector, primary: Color, hasError: Boolean = false, prefix: String? = null,
+    trailingIcon: @Composable (() -> Unit)? = null, onIconClick: () -> Unit = {},
+    fieldContent: @Composable () -> Unit,
 ) {
     // The error border is both thicker and red, so the error state changes the outline's width as
     // well as its colour.
-    val border = if (error) BorderStroke(1.5.dp, Color(0xFFDC2626)) else BorderStroke(1.dp, Color(0xFFE7ECF3))
+    val border = if (hasError) BorderStroke(1.5.dp, Color(0xFFDC2626)) else BorderStroke(1.dp, Color(0xFFE7ECF3))
     // Taps on the row itself go to onClick without a ripple. The end padding shrinks to 2dp when a
     // trailing slot is present.
     Row(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(13.dp)).background(Color(0xFFF7F9FC))
             .border(border, RoundedCornerShape(13.dp))
-            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onClick)
-            .padding(start = 14.dp, end = if (trailing != null) 2.dp else 14.dp),
+            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onIconClick)
+            .padding(start = 14.dp, end = if (trailingIcon != null) 2.dp else 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Icon(
             icon, null,
-            tint = if (error) Color(0xFFDC2626) else color,
+            tint = if (hasError) Color(0xFFDC2626) else primary,
             modifier = Modifier.size(20.dp)
         )
         Spacer(Modifier.width(10.dp))
         // The hint is fixed text placed before the input, not a placeholder, so it stays visible
         // while typing. BasicField's own placeholder shows only when the value is empty.
-        hint?.let {
+        prefix?.let {
             Text(
                 it,
                 color = Color(0xFF475569),
@@ -417,13 +296,13 @@ private fun Field(
         }
         // The weight gives the input all the width left over after the icon, the hint and any
         // trailing content.
-        Box(Modifier.weight(1f)) { content() }
-        trailing?.invoke()
+        Box(Modifier.weight(1f)) { fieldContent() }
+        trailingIcon?.invoke()
     }
 }
 
 @Composable
-private fun BasicField(
+internal fun BasicField(
     value: String, onValueChange: (String) -> Unit, hint: String, keyboardType: KeyboardType,
     visualTransformation: VisualTransformation = VisualTransformation.None, enabled: Boolean = true,
     imeAction: ImeAction = ImeAction.Next,

@@ -70,7 +70,7 @@ internal fun LoginScreenContent(
     vm: AppViewModel,
     bioAvailable: Boolean,
     primary: Color,
-    activity: FragmentActivity,
+    activity: FragmentActivity?,
     appName: String,
     onLoggedIn: () -> Unit,
     otpMode: Boolean,
@@ -169,36 +169,12 @@ internal fun LoginScreenContent(
                     // The green check appears once the 10-digit limit is reached. That is the same
                     // length canSubmit requires.
                     Icon(Icons.Default.CheckCircle, null, Modifier.size(18.dp), tint = Color(0xFF16A34A))
-                }
+                } else MobileCounter(mobileState)
             },
             onIconClick = { mobileFocus.requestFocus(); keyboard?.show() },
             fieldContent = {
-                BasicTextField(
-                    value = mobileState.value,
-                    onValueChange = { s ->
-                        mobileState.value = s.filter(Char::isDigit).take(10)
-                        vm.clearLoginError()
-                    },
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .focusRequester(mobileFocus),
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
-                    keyboardActions = KeyboardActions(onNext = {
-                        if (otpMode) {
-                            // OTP mode has no secret field to move to, so Next on the mobile
-                            // keyboard submits straight away.
-                            submit(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState)
-                        } else {
-                            // The password and PIN fields share this one requester. Only one of
-                            // them is composed at a time, so focus always lands on whichever is
-                            // showing.
-                            secretFocus.requestFocus()
-                        }
-                    }),
-                    textStyle = LocalTextStyle.current.copy(color = Color(0xFF0F172A), fontSize = 15.sp),
-                    cursorBrush = SolidColor(primary)
-                )
+                LoginScreenMobileField(vm, otpMode, mobileState.value, { mobileState.value = it; vm.clearLoginError() }, secretFocus,
+                    { submit(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState) }, mobileFocus)
             }
         )
 
@@ -243,34 +219,9 @@ internal fun LoginScreenContent(
                     primary = primary,
                     hasError = vm.loginError != null,
                     prefix = null,
-                    trailingIcon = {
-                        Icon(
-                            if (showState.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
-                            contentDescription = "Toggle visibility",
-                            tint = Color(0xFF8A93A6),
-                            modifier = Modifier
-                                .size(18.dp)
-                                .clickable { showState.value = !showState.value }
-                        )
-                    },
+                    trailingIcon = { PasswordVisibilityButton(showState) },
                     onIconClick = { secretFocus.requestFocus(); keyboard?.show() },
-                    fieldContent = {
-                        BasicTextField(
-                            value = passwordState.value,
-                            onValueChange = { passwordState.value = it; vm.clearLoginError() },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .focusRequester(secretFocus),
-                            singleLine = true,
-                            visualTransformation = if (showState.value) VisualTransformation.None else PasswordVisualTransformation(),
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
-                            keyboardActions = KeyboardActions(onDone = {
-                                submit(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState)
-                            }),
-                            textStyle = LocalTextStyle.current.copy(color = Color(0xFF0F172A), fontSize = 15.sp),
-                            cursorBrush = SolidColor(primary)
-                        )
-                    }
+                    fieldContent = { PasswordField(vm, otpMode, onLoggedIn, secretFocus, passwordState, showState, mobileState, usePinState, pinState) }
                 )
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -294,37 +245,9 @@ internal fun LoginScreenContent(
                     primary = primary,
                     hasError = vm.loginError != null,
                     prefix = null,
-                    trailingIcon = {
-                        Icon(
-                            if (showState.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
-                            contentDescription = "Toggle visibility",
-                            tint = Color(0xFF8A93A6),
-                            modifier = Modifier
-                                .size(18.dp)
-                                .clickable { showState.value = !showState.value }
-                        )
-                    },
+                    trailingIcon = { PinVisibilityButton(showState) },
                     onIconClick = { secretFocus.requestFocus(); keyboard?.show() },
-                    fieldContent = {
-                        BasicTextField(
-                            value = pinState.value,
-                            onValueChange = { s ->
-                                pinState.value = s.filter(Char::isDigit).take(4)
-                                vm.clearLoginError()
-                            },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .focusRequester(secretFocus),
-                            singleLine = true,
-                            visualTransformation = if (showState.value) VisualTransformation.None else PasswordVisualTransformation(),
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
-                            keyboardActions = KeyboardActions(onDone = {
-                                submit(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState)
-                            }),
-                            textStyle = LocalTextStyle.current.copy(color = Color(0xFF0F172A), fontSize = 15.sp),
-                            cursorBrush = SolidColor(primary)
-                        )
-                    }
+                    fieldContent = { PinField(vm, otpMode, onLoggedIn, secretFocus, pinState, mobileState, usePinState, passwordState, showState) }
                 )
             }
         }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.business.goter.ui.AppViewModel
 
 @Composable
-internal fun ColumnScope.LoginScreenMobileField(
+internal fun LoginScreenMobileField(
     vm: AppViewModel,
     otpMode: Boolean,
     mobile: String,
@@ -31,11 +31,11 @@ internal fun ColumnScope.LoginScreenMobileField(
             onMobileChange(digits)
             if (shouldFocusNext && !otpMode) runCatching { secretFocus.requestFocus() }
         },
-        label = "10-digit mobile",
-        keyboard = KeyboardType.Phone,
+        hint = "10-digit mobile",
+        keyboardType = KeyboardType.Phone,
         enabled = !vm.loading,
         imeAction = if (otpMode) ImeAction.Done else ImeAction.Next,
-        onImeAction = {
+        onDone = {
             if (otpMode) {
                 // Done submits in OTP mode; otherwise the Next action moves focus through onNext.
                 submit()

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun MobileCounter(mobile: MutableState<String>) {
+internal fun MobileCounter(mobile: MutableState<String>) {
     // Counts every character against a fixed 10, so "98765" shows "5/10". Nothing here caps it,
     // and eleven characters show "11/10".
     val count = mobile.value.length.toString() + "/10"

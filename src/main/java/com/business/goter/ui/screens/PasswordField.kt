@@ -13,7 +13,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import com.business.goter.ui.AppViewModel
 
 @Composable
-private fun PasswordField(
+internal fun PasswordField(
     vm: AppViewModel,
     otpMode: Boolean,
     onLoggedIn: () -> Unit,
@@ -37,12 +37,12 @@ private fun PasswordField(
     BasicField(
         value = password.value,
         onValueChange = setPassword,
-        placeholder = "Enter password",
+        hint = "Enter password",
         keyboardType = KeyboardType.Password,
         visualTransformation = if (show.value) VisualTransformation.None else PasswordVisualTransformation(),
         enabled = !vm.loading,
         imeAction = ImeAction.Done,
-        onAction = submitAction,
+        onDone = submitAction,
         modifier = Modifier.focusRequester(secretFocus)
     )
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import com.business.goter.ui.AppViewModel
 
 @Composable
-private fun PinField(
+internal fun PinField(
     vm: AppViewModel,
     otpMode: Boolean,
     onLoggedIn: () -> Unit,
@@ -48,12 +48,12 @@ private fun PinField(
     BasicField(
         value = pin.value,
         onValueChange = onPinChange,
-        placeholder = "••••",
+        hint = "••••",
         keyboardType = KeyboardType.NumberPassword,
         visualTransformation = if (show.value) VisualTransformation.None else PasswordVisualTransformation(),
         enabled = !vm.loading,
         imeAction = ImeAction.Done,
-        onAction = submitAction,
+        onDone = submitAction,
         modifier = Modifier.focusRequester(secretFocus)
     )
 }

@@ -15,13 +15,13 @@ internal class ReferrerFieldContent(
     private val vm: AppViewModel,
     private val onEnter: () -> Unit,
     private val refState: MutableState<String>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val nameState: MutableState<String>,
     private val mobileState: MutableState<String>,
     private val emailState: MutableState<String>,
     private val passState: MutableState<String>,
     private val confirmState: MutableState<String>,
-    private val doneMsgState: MutableState<String>
+    private val doneMsgState: MutableState<String?>
 ) {
     @Composable
     operator fun invoke() {
@@ -29,15 +29,15 @@ internal class ReferrerFieldContent(
         // "9876543210", so the state never holds separators.
         RegBasicField(
             value = refState.value,
-            onValueChange = { it ->
+            onValue = { it ->
                 // Keep digits only, capped at 10
                 val filtered = it.filter { ch -> ch.isDigit() }.take(10)
                 refState.value = filtered
             },
-            label = "Referrer's mobile",
-            keyboardType = KeyboardType.Phone,
+            hint = "Referrer's mobile",
+            keyboard = KeyboardType.Phone,
             imeAction = ImeAction.Done,
-            onDone = { submit(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) }
+            onImeAction = { submit(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) }
         )
     }
 }

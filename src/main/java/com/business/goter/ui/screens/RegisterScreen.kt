@@ -37,6 +37,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,15 +70,15 @@ import com.business.goter.ui.AppViewModel
 fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
     // Fields are held with remember, so they survive recomposition but not recreation of the
     // screen.
-    var name by remember { mutableStateOf("") }
-    var mobile by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var pass by remember { mutableStateOf("") }
-    var confirm by remember { mutableStateOf("") }
-    var ref by remember { mutableStateOf("") }
+    val nameState = remember { mutableStateOf("") }; var name by nameState
+    val mobileState = remember { mutableStateOf("") }; var mobile by mobileState
+    val emailState = remember { mutableStateOf("") }; var email by emailState
+    val passState = remember { mutableStateOf("") }; var pass by passState
+    val confirmState = remember { mutableStateOf("") }; var confirm by confirmState
+    val refState = remember { mutableStateOf("") }; var ref by refState
     var show by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var doneMsg by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
+    val doneMsgState = remember { mutableStateOf<String?>(null) }; var doneMsg by doneMsgState
 
     val primary = MaterialTheme.colorScheme.primary
     // The bottom of the gradient is the primary colour moved 28% toward black.
@@ -86,32 +87,6 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
     val appName = vm.branding?.app_name ?: vm.appName
     val logo = vm.branding?.logo
     val inkMuted = Color(0xFF64748B)
-
-    // Checks run in order and stop at the first failure, so only one message is shown at a time.
-    fun submit() {
-        error = null
-        when {
-            name.isBlank() -> { error = "Please enter your name"; return }
-            // The mobile field keeps only digits and caps them at 10, so a length below 10 is the
-            // only failure left, and this check requires exactly 10 digits.
-            mobile.length < 10 -> { error = "Enter a valid 10-digit mobile"; return }
-            email.isBlank() -> { error = "Please enter your email"; return }
-            // Only looks for '@' and '.' anywhere in the text. For example, "a.b@c" passes.
-            !email.contains("@") || !email.contains(".") -> { error = "Enter a valid email"; return }
-            pass.length < 8 -> { error = "Password must be at least 8 characters"; return }
-            pass != confirm -> { error = "Passwords do not match"; return }
-        }
-        // ok takes priority over needOtp. When needOtp is set, the message goes into doneMsg and
-        // the form is swapped for the confirmation panel. Any other result is shown as the inline
-        // error.
-        vm.register(name, mobile, email, pass, ref) { ok, needOtp, msg ->
-            when {
-                ok -> onEnter()
-                needOtp -> doneMsg = msg
-                else -> error = msg
-            }
-        }
-    }
 
     Column(
         Modifier
@@ -244,9 +219,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                 RegField(Icons.Default.Group, primary) {
                     // Done here calls submit() directly instead of going through the button, and
                     // submit() still runs its own checks.
-                    RegBasicField(ref, { v -> ref = v.filter { it.isDigit() }.take(10) },
-                        "Enter referral mobile", keyboard = KeyboardType.Phone,
-                        imeAction = ImeAction.Done, onImeAction = { submit() })
+                    ReferrerFieldContent(vm, onEnter, refState, errorState, nameState, mobileState, emailState, passState, confirmState, doneMsgState)()
                 }
 
                 (error ?: vm.registerError)?.let { msg ->
@@ -276,7 +249,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                             if (enabled) heroBrush
                             else Brush.verticalGradient(listOf(Color(0xFFCBD5E1), Color(0xFFB6C0CE)))
                         )
-                        .clickable(enabled = enabled) { submit() },
+                        .clickable(enabled = enabled) { submit(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) },
                     contentAlignment = Alignment.Center
                 ) {
                     // While loading, the spinner replaces the label. The button is also disabled
@@ -301,6 +274,35 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                         fontWeight = FontWeight.Bold, modifier = Modifier.clickable { onBack() })
                 }
             }
+        }
+    }
+}
+
+// Checks run in order and stop at the first failure, so only one message is shown at a time.
+internal fun submit(
+    vm: AppViewModel, error: MutableState<String?>, name: MutableState<String>, mobile: MutableState<String>, email: MutableState<String>,
+    pass: MutableState<String>, confirm: MutableState<String>, ref: MutableState<String>, onEnter: () -> Unit, doneMsg: MutableState<String?>
+) {
+    error.value = null
+    when {
+        name.value.isBlank() -> { error.value = "Please enter your name"; return }
+        // The mobile field keeps only digits and caps them at 10, so a length below 10 is the
+        // only failure left, and this check requires exactly 10 digits.
+        mobile.value.length < 10 -> { error.value = "Enter a valid 10-digit mobile"; return }
+        email.value.isBlank() -> { error.value = "Please enter your email"; return }
+        // Only looks for '@' and '.' anywhere in the text. For example, "a.b@c" passes.
+        !email.value.contains("@") || !email.value.contains(".") -> { error.value = "Enter a valid email"; return }
+        pass.value.length < 8 -> { error.value = "Password must be at least 8 characters"; return }
+        pass.value != confirm.value -> { error.value = "Passwords do not match"; return }
+    }
+    // ok takes priority over needOtp. When needOtp is set, the message goes into doneMsg and
+    // the form is swapped for the confirmation panel. Any other result is shown as the inline
+    // error.
+    vm.register(name.value, mobile.value, email.value, pass.value, ref.value) { ok, needOtp, msg ->
+        when {
+            ok -> onEnter()
+            needOtp -> doneMsg.value = msg
+            else -> error.value = msg
         }
     }
 }
@@ -348,7 +350,7 @@ private fun RegField(
  * Single-line text field that draws its own hint. onImeAction fires only for the Done and Go keys.
  */
 @Composable
-private fun RegBasicField(
+internal fun RegBasicField(
     value: String, onValue: (String) -> Unit, hint: String,
     keyboard: KeyboardType,
     visualTransformation: VisualTransformation = VisualTransformation.None,

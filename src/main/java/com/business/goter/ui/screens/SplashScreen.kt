@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -13,10 +14,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.business.goter.ui.AppViewModel
+import kotlinx.coroutines.delay
 
-/** Start route: the app's name on the brand colour. */
+/**
+ * Start route: the app's name on the brand colour, then home for a signed-in user (stored token,
+ * not guarded by fingerprint unlock) and login for anyone else.
+ */
 @Composable
 fun SplashScreen(name: String, vm: AppViewModel, nav: NavHostController) {
+    LaunchedEffect(Unit) {
+        delay(800)
+        nav.navigate(if (vm.loggedIn) "home" else "login") { popUpTo("splash") { inclusive = true } }
+    }
     Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.primary), contentAlignment = Alignment.Center) {
         Text(name, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, color = Color.White)
     }

@@ -1,0 +1,3 @@
+package com.business.goter.data
+
+data class MeResponse(val user: UserDto? = null)
