@@ -2,13 +2,10 @@
 package com.cashfree.pg.core.api.webcheckout;
 
 import com.cashfree.pg.core.api.CFSession;
+import com.cashfree.pg.core.api.base.CFPayment;
 
-public final class CFWebCheckoutPayment {
-    private final CFSession session;
-
-    private CFWebCheckoutPayment(CFSession session) { this.session = session; }
-
-    public CFSession getCfSession() { return session; }
+public final class CFWebCheckoutPayment extends CFPayment {
+    private CFWebCheckoutPayment(CFSession session) { super(session); }
 
     public static final class CFWebCheckoutPaymentBuilder {
         private CFSession session;

@@ -1,0 +1,9 @@
+/* Stand-in for the Cashfree SDK (see CheckoutConfigRequestHandler): the raw answer of a config request. */
+package com.cashfree.pg.core.hidden.network;
+
+import com.cashfree.pg.core.api.utils.CFErrorResponse;
+
+public interface IConfigNetworkResponseListener {
+    void onSuccess(String response);
+    void onFailure(CFErrorResponse error);
+}
