@@ -20,6 +20,8 @@ class User(val id: Int, var name: String, val mobile: String, var email: String,
     /** Newest first, as the app lists them. */
     val ledger = ArrayList<Ledger>()
     val txns = ArrayList<Txn>()
+    /** Complaints raised, numbered from 1: subject, message and the transaction they name. */
+    val complaints = ArrayList<Map<String, Any?>>()
 
     fun dto() = mapOf("name" to name, "mobile" to mobile, "email" to email, "kyc_status" to kycStatus, "has_pin" to (pinHash != null), "balance" to balance)
 
@@ -139,6 +141,15 @@ object Accounts : Backend.Area {
                 "pending" to today.count { it.status == "PENDING" }, "amount" to today.sumOf { it.amount }))
         }
         Backend.route("GET", "home") { c -> c.user(); mapOf("success" to true, "data" to mapOf("news" to news, "banners" to banners)) }
+        Backend.route("POST", "complaints") { c ->
+            val u = c.user()
+            // A refusal is an answer, not an error: the app shows its message.
+            if (c.str("message").orEmpty().trim().length < 5) return@route mapOf("success" to false, "message" to "Please describe the issue in a few words.")
+            val ref = c.str("transactionRef")
+            if (ref != null && u.txns.none { it.ref == ref }) return@route mapOf("success" to false, "message" to "No transaction with reference $ref")
+            u.complaints += mapOf("id" to u.complaints.size + 1, "subject" to c.str("subject"), "message" to c.str("message"), "transactionRef" to ref, "date" to now())
+            mapOf("success" to true, "message" to "Complaint #${u.complaints.size} registered. We'll get back to you soon.")
+        }
         Backend.route("GET", "history") { c -> mapOf("data" to inRange(c, c.user().txns) { it.date }) }
     }
 

@@ -43,6 +43,9 @@ interface ApiService {
     @GET("history")
     suspend fun history(@Query("from") from: String? = null, @Query("to") to: String? = null, @Query("limit") limit: Int = 50): HistoryResponse
 
+    @POST("complaints")
+    suspend fun raiseComplaint(@Body req: RaiseComplaintRequest): MessageResponse
+
     @POST("pg/payu-hash")
     suspend fun payuHash(@Body req: PayuHashRequest): PayuHashResponse
 }
