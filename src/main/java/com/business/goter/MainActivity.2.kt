@@ -39,6 +39,12 @@ fun AppNav(model: AppViewModel) {
         composable("register") { RegisterScreen(model, onBack = { nav.popBackStack() }, onEnter = { nav.navigate("home") { popUpTo(0) } }) }
         composable("forgot") { ForgotPasswordDestination(model, nav).Content(this, it) }
         composable("home") { HomeDestination(model, nav).Content(this, it) }
+        composable("earnings") { EarningsScreen(onBack = { nav.popBackStack() }) }
+        composable("complaints") { ComplaintsScreen(nav) }
+        composable("contact") { ContactScreen(model, nav) }
+        composable("kyc") { KycScreen(nav) }
+        composable("referral") { ReferralScreen(model, name, nav) }
+        composable("profile") { ProfileScreen(onBack = { nav.popBackStack() }, onOpen = { nav.navigate(it) }, onLogout = { model.logout() }) }
     }
 }
 

@@ -46,6 +46,19 @@ interface ApiService {
     @POST("complaints")
     suspend fun raiseComplaint(@Body req: RaiseComplaintRequest): MessageResponse
 
+    // Profile and cashback: a wrong current password or PIN answers 422 (a 401 would end the session).
+    @POST("me/password")
+    suspend fun changePassword(@Body body: Map<String, String>): MessageResponse
+
+    @POST("me/pin")
+    suspend fun changePin(@Body body: Map<String, String>): MessageResponse
+
+    @GET("earnings")
+    suspend fun earnings(): EarningsResponse
+
+    @GET("commission-chart")
+    suspend fun commissionChart(): CommissionChartResponse
+
     @POST("pg/payu-hash")
     suspend fun payuHash(@Body req: PayuHashRequest): PayuHashResponse
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -31,6 +32,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -177,15 +179,16 @@ private fun PasswordDialog(onClose: () -> Unit, onDone: (String) -> Unit) {
                     // The mismatch is caught locally, so no request is sent, and the form closes
                     // with the message.
                     if (nw.value != conf.value) { onDone("Passwords do not match"); return@launch }
+                    if (nw.value.length < 8) { onDone("Password must be at least 8 characters"); return@launch }
                     try {
                         val r = ApiClient.service.changePassword(mapOf(
                             "current_password" to cur.value, "new_password" to nw.value))
                         // A blank server message falls back to the fixed success text.
                         onDone(r.message.ifEmpty { "Password updated" })
                     } catch (e: Exception) {
-                        // Only HTTP 401 is read as a wrong current password. Any other HTTP or
-                        // network failure gets the generic text.
-                        onDone(if (e is retrofit2.HttpException && e.code() == 401)
+                        // Only HTTP 422 is read as a wrong current password (a 401 would end the
+                        // session in ApiClient). Any other HTTP or network failure gets the generic text.
+                        onDone(if (e is retrofit2.HttpException && e.code() == 422)
                             "Current password is incorrect" else "Could not update. Check your current password.")
                     }
                 }
@@ -198,7 +201,7 @@ private fun PasswordDialog(onClose: () -> Unit, onDone: (String) -> Unit) {
                 OutlinedTextField(cur.value, { cur.value = it }, label = { Text("Current password") },
                     singleLine = true, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(nw.value, { nw.value = it }, label = { Text("New password (min 6)") },
+                OutlinedTextField(nw.value, { nw.value = it }, label = { Text("New password (min 8)") },
                     singleLine = true, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(conf.value, { conf.value = it }, label = { Text("Confirm new password") },
@@ -216,28 +219,7 @@ private fun PinDialog(onClose: () -> Unit, onDone: (String) -> Unit) {
     val conf = remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onClose,
-        confirmButton = {
-            TextButton(onClick = {
-                scope.launch {
-                    // The input filter caps the PIN at four digits, so this only rejects shorter
-                    // entries, e.g. "12".
-                    if (pin.value.length != 4) { onDone("PIN must be exactly 4 digits"); return@launch }
-                    // Checked after the length test, so a three-digit PIN reports the length error
-                    // even when both entries match.
-                    if (pin.value != conf.value) { onDone("PINs do not match"); return@launch }
-                    try {
-                        val r = ApiClient.service.changePin(mapOf(
-                            "current_password_or_pin" to cur.value, "new_pin" to pin.value))
-                        onDone(r.message.ifEmpty { "PIN updated" })
-                    } catch (e: Exception) {
-                        // A 401 means the current password or PIN was rejected. Other failures get
-                        // the generic text.
-                        onDone(if (e is retrofit2.HttpException && e.code() == 401)
-                            "Current password/PIN is incorrect" else "Could not update PIN.")
-                    }
-                }
-            }) { Text("Update") }
-        },
+        confirmButton = pinDialogConfirmButton(scope, onDone, pin, conf, cur),
         dismissButton = { TextButton(onClick = onClose) { Text("Cancel") } },
         title = { Text("Change PIN") },
         text = {
@@ -256,4 +238,29 @@ private fun PinDialog(onClose: () -> Unit, onDone: (String) -> Unit) {
             }
         }
     )
+}
+
+/** Checks the new PIN against its confirmation, then asks the backend to set it; onDone gets the outcome. */
+internal suspend fun confirmPinChange(onDone: (String) -> Unit, cur: MutableState<String>, pin: MutableState<String>, conf: MutableState<String>) {
+    // The input filter caps the PIN at four digits, so this only rejects shorter
+    // entries, e.g. "12".
+    if (pin.value.length != 4) { onDone("PIN must be exactly 4 digits"); return }
+    // Checked after the length test, so a three-digit PIN reports the length error
+    // even when both entries match.
+    if (pin.value != conf.value) { onDone("PINs do not match"); return }
+    try {
+        val r = ApiClient.service.changePin(mapOf(
+            "current_password_or_pin" to cur.value, "new_pin" to pin.value))
+        onDone(r.message.ifEmpty { "PIN updated" })
+    } catch (e: Exception) {
+        // A 422 means the current password or PIN was rejected. Other failures get
+        // the generic text.
+        onDone(if (e is retrofit2.HttpException && e.code() == 422)
+            "Current password/PIN is incorrect" else "Could not update PIN.")
+    }
+}
+
+/** The PIN dialog's button label, as the compiler would hold it. */
+internal object ComposableSingletonsProfileScreenKt {
+    val lambda_8: @Composable RowScope.() -> Unit = { Text("Update") }
 }

@@ -16,13 +16,12 @@ internal fun pinDialogConfirmButton(
     cur: MutableState<String>,
 ): @Composable () -> Unit = {
     TextButton(
-        // Only a 4-digit PIN that matches its confirmation is passed on.
+        // confirmPinChange checks the length and the match itself and reports either.
         onClick = remember<() -> Unit>(scope, onDone) {
             {
-                // Only the length is checked, not that the characters are digits; otherwise the
-                // click does nothing. The states are read at click time, so keying remember on
+                // The states are read at click time, so keying remember on
                 // scope and onDone still sees current text.
-                if (pin.value.length == 4 && pin.value == conf.value) scope.launch {
+                scope.launch {
                     confirmPinChange(
                         onDone = onDone,
                         cur = cur,
