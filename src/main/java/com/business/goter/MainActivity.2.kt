@@ -39,6 +39,9 @@ fun AppNav(model: AppViewModel) {
         composable("register") { RegisterScreen(model, onBack = { nav.popBackStack() }, onEnter = { nav.navigate("home") { popUpTo(0) } }) }
         composable("forgot") { ForgotPasswordDestination(model, nav).Content(this, it) }
         composable("home") { HomeDestination(model, nav).Content(this, it) }
+        composable("recharge/{type}") { RechargeDestination(model, nav).Content(this, it) }
+        composable("pay") { PaymentCheckoutScreen(model, onBack = { nav.popBackStack() }, onDone = { nav.popBackStack("home", inclusive = false) }, onUpiTopUp = { nav.navigate("checkout/$it") }) }
+        composable("googleplay") { GooglePlayScreen(model, onBack = { nav.popBackStack() }, onCheckout = { nav.navigate("pay") }) }
     }
 }
 

@@ -24,7 +24,7 @@ class RechargeDestination(
         // Only "DTH", in any letter case, gets its own screen. Every other type, unknown ones
         // included, goes to RechargeScreen unchanged.
         if (type.equals("DTH", ignoreCase = true)) {
-            DthScreen(vm, onBack = { nav.popBackStack() }, onPay = { nav.navigate("pay") })
+            DthScreen(vm, onBack = { nav.popBackStack() }, onCheckout = { nav.navigate("pay") })
         } else {
             RechargeScreen(vm, type, onBack = { nav.popBackStack() }, onPay = { nav.navigate("pay") })
         }

@@ -1,5 +1,7 @@
 package com.business.goter.data
 
+import com.google.gson.JsonObject
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -48,4 +50,30 @@ interface ApiService {
 
     @POST("pg/payu-hash")
     suspend fun payuHash(@Body req: PayuHashRequest): PayuHashResponse
+
+    // ── Recharge, DTH, Google Play and the payment checkout ──
+    @GET("operators")
+    suspend fun operators(): OperatorsResponse
+
+    @GET("number-info")
+    suspend fun numberInfo(@Query("number") number: String): NumberInfoResponse
+
+    @GET("plans")
+    suspend fun plans(@Query("operator") code: String, @Query("circle") circle: String?): PlansResponse
+
+    @GET("dth-info")
+    suspend fun dthInfo(@Query("operator") code: String, @Query("number") number: String): DthInfoResponse
+
+    @GET("operator-status")
+    suspend fun operatorStatus(@Query("operator") code: String, @Query("service") service: String = "recharge"): OperatorStatusResponse
+
+    @GET("commission")
+    suspend fun commission(@Query("operator") code: String, @Query("amount") amount: Double): CommissionResponse
+
+    @GET("payment-gateway")
+    suspend fun paymentGateway(): PaymentGatewayResponse
+
+    /** A refusal comes back as an error status with the same JSON body; PayApi reads either. */
+    @POST("pay/create")
+    suspend fun payCreate(@Body req: PayCreateRequest): Response<JsonObject>
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.business.goter.Prefs
+import com.business.goter.data.AddMoneyData
 import com.business.goter.data.ApiClient
 import com.business.goter.data.AuthResponse
 import com.business.goter.data.Branding
@@ -51,6 +52,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var me by mutableStateOf<UserDto?>(null); private set
     var dashboard by mutableStateOf<Dashboard?>(null); private set
     var history by mutableStateOf<List<Txn>>(emptyList()); private set
+
+    // ── Checkout: what a service screen hands to the pay screen, and the gateway order that an
+    // online or split payment hands on to the add-money checkout ──
+    var pending by mutableStateOf<PendingPayment?>(null)
+    var pgOrder by mutableStateOf<AddMoneyData?>(null)
 
     /** A normal answer also ends maintenance; a failed one keeps the last known branding. */
     fun loadBranding() {

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 
 // ─── Sheet content: choose amount ────────────────────────────────────────────
 @Composable
-private fun ColumnScope.ChooseAmountContent(
+internal fun ColumnScope.ChooseAmountContent(
     primary: Color,
     quick: List<Int>,
     amount: MutableState<String>,

@@ -25,7 +25,7 @@ import com.business.goter.data.Operator
 import com.business.goter.ui.AppViewModel
 import com.business.goter.ui.PendingPayment
 
-private data class DthCheckoutContent(
+internal data class DthCheckoutContent(
     private val model: AppViewModel,
     private val hint: IdHint,
     private val amt: Double,
@@ -50,7 +50,7 @@ private data class DthCheckoutContent(
             // The click reads the operator and number states at click time. With no operator
             // selected it returns without setting pending or calling onCheckout, even when canPay
             // is true. pending is assigned before onCheckout so the next step can read it.
-            // fetchAccount is false when me is null or has_pin is not true.
+            // requirePin is false when me is null or has_pin is not true.
             Button(
                 onClick = {
                     val op = operatorState.value ?: return@Button
@@ -59,8 +59,8 @@ private data class DthCheckoutContent(
                         listOf("Operator" to op.name, hint.label to numberState.value),
                         op.code, numberState.value, amt,
                         null,
-                        opUrl = opDownState.value,
-                        category = "dth", fetchAccount = model.me?.has_pin == true,
+                        downMessage = opDownState.value,
+                        serviceType = "dth", requirePin = model.me?.has_pin == true,
                     )
                     onCheckout()
                 },

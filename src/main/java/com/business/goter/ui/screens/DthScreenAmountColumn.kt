@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.business.goter.data.Operator
 
-@Composable fun ColumnScope.DthScreenAmountColumn(primary: Long, amount: String, onAmount: (String) -> Unit, selectedOp: Operator?, opEarn: Double) {
+@Composable fun ColumnScope.DthScreenAmountColumn(primary: Color, amount: String, onAmount: (String) -> Unit, selectedOp: Operator?, opEarn: Double) {
     DStep(3, "Amount", primary); Spacer(Modifier.height(12.dp))
     // Keeps only digits and caps the text at 6 characters, so a pasted "1,500" becomes "1500" and
     // the largest amount is 999999. Clearing the field still passes an empty string.
@@ -49,7 +49,7 @@ import com.business.goter.data.Operator
         listOf(200, 300, 400, 500, 1000, 1500).forEach { p -> val sel = amount == p.toString()
             // Chips are disabled under the same rule as the text field, so no amount can be picked
             // before an operator.
-            Box(modifier = Modifier.clip(RoundedCornerShape(50)).background(if (sel) Color(primary) else Color.White).border(1.dp, if (sel) Color(primary) else DLine, RoundedCornerShape(50))
+            Box(modifier = Modifier.clip(RoundedCornerShape(50)).background(if (sel) primary else Color.White).border(1.dp, if (sel) primary else DLine, RoundedCornerShape(50))
                 .clickable(enabled = selectedOp != null) { onAmount(p.toString()) }.padding(horizontal = 14.dp, vertical = 7.dp) ) {
                 Text("₹$p", color = if (sel) Color.White else DMuted, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) } }
     }

@@ -60,15 +60,23 @@ import com.business.goter.ui.AppViewModel
 
 import kotlinx.coroutines.delay
 
-private val DInk = Color(0xFF0F172A)
+internal val DInk = Color(0xFF0F172A)
 
-private val DMuted = Color(0xFF475569)
+internal val DMuted = Color(0xFF475569)
 
-private val DFaint = Color(0xFF64748B)
+internal val DFaint = Color(0xFF64748B)
 
-private val DLine = Color(0xFFE9EDF3)
+internal val DLine = Color(0xFFE9EDF3)
 
 private val DNavy = Color(0xFF0B1120)
+
+/**
+ * How an operator's subscriber ID is asked for: the field's label, the format hint shown under it,
+ * and the minimum length. The placeholder asks for the label.
+ */
+internal data class IdHint(val label: String, val hint: String, val minLen: Int) {
+    val placeholder get() = "Enter $label"
+}
 
 /**
  * The third value is the minimum ID length. It enables checkout and starts the customer lookup. A
@@ -87,15 +95,21 @@ private fun idHint(code: String?): IdHint = when (code?.uppercase()) {
 fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
     val primary = MaterialTheme.colorScheme.primary
     var operators by remember { mutableStateOf<List<Operator>>(emptyList()) }
-    var operator by remember { mutableStateOf<Operator?>(null) }
+    val operatorState = remember { mutableStateOf<Operator?>(null) }
+    var operator by operatorState
     var opExpanded by remember { mutableStateOf(false) }
-    var number by remember { mutableStateOf("") }
+    val numberState = remember { mutableStateOf("") }
+    var number by numberState
     var amount by remember { mutableStateOf("") }
     var earning by remember { mutableStateOf(0.0) }
-    var opDown by remember { mutableStateOf<String?>(null) }
-    var infoLoading by remember { mutableStateOf(false) }
-    var info by remember { mutableStateOf<List<DthInfoItem>>(emptyList()) }
-    var infoMsg by remember { mutableStateOf<String?>(null) }
+    val opDownState = remember { mutableStateOf<String?>(null) }
+    var opDown by opDownState
+    val infoLoadingState = remember { mutableStateOf(false) }
+    var infoLoading by infoLoadingState
+    val infoState = remember { mutableStateOf<List<DthInfoItem>>(emptyList()) }
+    var info by infoState
+    val infoMsgState = remember { mutableStateOf<String?>(null) }
+    var infoMsg by infoMsgState
     var suggest by remember { mutableStateOf<String?>(null) }
     var plans by remember { mutableStateOf<List<PlanCat>>(emptyList()) }
     var plansLoading by remember { mutableStateOf(false) }
@@ -134,13 +148,14 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
             if (!r.disabled) {
                 if (r.ok) {
                     info = r.info
-                    // Prefer the server's suggestion, else the first amount-like info row that has digits
-                    suggest = r.suggest?.filter { c -> c.isDigit() }?.takeIf { it.isNotBlank() }
+                    // Prefer the server's suggestion, else the first amount-like info row that has
+                    // digits; paise are dropped (the amount is whole rupees), so "₹1,250.00" is 1250
+                    suggest = r.suggest?.substringBefore('.')?.filter { c -> c.isDigit() }?.takeIf { it.isNotBlank() }
                         ?: r.info.firstOrNull { i ->
                             listOf("monthly", "recharge", "amount", "mrp")
                                 .any { k -> (i.label ?: "").lowercase().contains(k) } &&
                                 (i.value ?: "").any { c -> c.isDigit() }
-                        }?.value?.filter { c -> c.isDigit() }?.takeIf { it.isNotBlank() }
+                        }?.value?.substringBefore('.')?.filter { c -> c.isDigit() }?.takeIf { it.isNotBlank() }
                     // The suggestion fills the amount only when the field is blank, so an amount
                     // the user already typed is never overwritten.
                     if (amount.isBlank()) suggest?.let { amount = it }
@@ -200,10 +215,9 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
                     DStep(1, "DTH Operator", primary)
                     Spacer(Modifier.height(12.dp))
                     Box {
-                        // Shows the operator code only; an empty string leaves the placeholder
-                        // visible.
+                        // Shows the operator name; an empty string leaves the placeholder visible.
                         OutlinedTextField(
-                            value = operator?.code.orEmpty(),
+                            value = operator?.name.orEmpty(),
                             onValueChange = {},
                             readOnly = true,
                             placeholder = { Text("Select operator", color = DFaint) },
@@ -219,7 +233,7 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
                         DropdownMenu(expanded = opExpanded, onDismissRequest = { opExpanded = false }) {
                             operators.forEach { op ->
                                 DropdownMenuItem(
-                                    text = { Text(op.code.orEmpty(), color = DInk) },
+                                    text = { Text(op.name, color = DInk) },
                                     onClick = { operator = op; opExpanded = false }
                                 )
                             }
@@ -229,31 +243,8 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
                 Spacer(Modifier.height(12.dp))
                 // ---- SUBSCRIBER ID ----
                 DCard {
-                    DStep(2, "Subscriber ID", primary)
-                    Spacer(Modifier.height(12.dp))
-                    // Disabled until an operator is picked, since the minimum length and the
-                    // lookup both depend on it.
-                    OutlinedTextField(
-                        value = number,
-                        onValueChange = { number = it },
-                        enabled = operator != null,
-                        singleLine = true,
-                        shape = RoundedCornerShape(12.dp),
-                        colors = dFieldColors(primary),
-                        trailingIcon = {
-                            if (infoLoading) {
-                                CircularProgressIndicator(Modifier.size(16.dp), color = primary, strokeWidth = 2.dp)
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    // The message shows only when there are no detail rows to display.
-                    infoMsg?.let { m ->
-                        if (info.isEmpty()) {
-                            Spacer(Modifier.height(8.dp))
-                            Text(m, color = DMuted, fontSize = 12.sp)
-                        }
-                    }
+                    // The operator's own label, placeholder and format hint; digits only.
+                    DthCardContent(hint, primary, numberState, operatorState, infoLoadingState, infoState, infoMsgState)()
                 }
                 if (info.isNotEmpty()) {
                     Spacer(Modifier.height(12.dp))
@@ -324,30 +315,8 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
                 Spacer(Modifier.height(12.dp))
                 // ---- ENTER AMOUNT ----
                 DCard {
-                    DStep(3, "Enter Amount", primary)
-                    Spacer(Modifier.height(12.dp))
-                    // The number keyboard does not filter input. Text that does not parse counts
-                    // as 0 and so blocks checkout.
-                    OutlinedTextField(
-                        value = amount,
-                        onValueChange = { amount = it },
-                        enabled = operator != null,
-                        singleLine = true,
-                        prefix = { Text("₹", color = DInk) },
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        shape = RoundedCornerShape(12.dp),
-                        colors = dFieldColors(primary),
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    // Zero covers both "no amount yet" and a failed commission call, so neither
-                    // shows an earning line.
-                    if (earning > 0) {
-                        Spacer(Modifier.height(8.dp))
-                        Text(
-                            "You will earn ₹${"%.2f".format(earning)}", color = primary,
-                            fontSize = 12.5.sp, fontWeight = FontWeight.Bold
-                        )
-                    }
+                    // Digits only, quick amounts, and the earning once it is known.
+                    DthScreenAmountColumn(primary, amount, { amount = it }, operator, earning)
                 }
                 if (opDown != null) {
                     Spacer(Modifier.height(12.dp))
@@ -406,7 +375,7 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
                         // getOrNull yields nothing rather than throwing if the category index is
                         // past the end of the list.
                         plans.getOrNull(cat)?.plans?.forEach { p ->
-                            val rs = p.amount?.filter { it.isDigit() }.orEmpty()
+                            val rs = p.amount?.substringBefore('.')?.filter { it.isDigit() }.orEmpty()
                             val sel = rs.isNotBlank() && rs == amount
                             Surface(
                                 shape = RoundedCornerShape(14.dp), color = Color.White,
@@ -446,40 +415,8 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
                 Spacer(Modifier.height(12.dp))
             }
             Surface(color = Color.White, shadowElevation = 12.dp) {
-                Column(Modifier.padding(16.dp)) {
-                    if (canPay) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Spacer(Modifier.weight(1f))
-                            Text(
-                                "You Pay", color = DFaint, fontSize = 12.5.sp,
-                                fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(end = 14.dp)
-                            )
-                            // The parsed amount with two decimals, e.g. "299" is shown as ₹299.00.
-                            Text(
-                                "₹${"%.2f".format(amt)}", color = DInk, fontWeight = FontWeight.Black,
-                                fontSize = 20.sp
-                            )
-                        }
-                        Spacer(Modifier.height(10.dp))
-                    }
-                    // Clicks are switched off with the same flag that greys the button, so
-                    // onCheckout fires only when canPay holds.
-                    Surface(
-                        shape = RoundedCornerShape(14.dp),
-                        color = if (canPay) DNavy else Color(0xFFCBD7E6),
-                        modifier = Modifier.fillMaxWidth()
-                            .clickable(enabled = canPay) { onCheckout() }
-                    ) {
-                        Box(contentAlignment = Alignment.Center) {
-                            Text(
-                                ((if (canPay) "Checkout →" else "Checkout")),
-                                color = if (canPay) Color.White else Color(0xFF9AAEC6),
-                                fontWeight = FontWeight.ExtraBold, fontSize = 14.sp,
-                                modifier = Modifier.padding(vertical = 14.dp)
-                            )
-                        }
-                    }
-                }
+                // Sets vm.pending from the operator and ID before it goes on to checkout.
+                DthCheckoutContent(vm, hint, amt, onCheckout, canPay, operatorState, numberState, opDownState)()
             }
         }
     }
@@ -489,7 +426,7 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
  * The white rounded card that wraps each numbered step.
  */
 @Composable
-private fun DCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun DCard(content: @Composable ColumnScope.() -> Unit) {
     Surface(shape = RoundedCornerShape(18.dp), color = Color.White,
         shadowElevation = 1.5.dp, modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), content = content)
@@ -500,7 +437,7 @@ private fun DCard(content: @Composable ColumnScope.() -> Unit) {
  * A step header: the number in a tinted circle, followed by the title.
  */
 @Composable
-private fun DStep(n: Int, text: String, accent: Color) {
+internal fun DStep(n: Int, text: String, accent: Color) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(
             Modifier.size(26.dp).clip(CircleShape).background(accent.copy(alpha = 0.12f)),
@@ -518,7 +455,7 @@ private fun DStep(n: Int, text: String, accent: Color) {
  * normal border colour.
  */
 @Composable
-private fun dFieldColors(accent: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
+internal fun dFieldColors(accent: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedContainerColor = Color.White, unfocusedContainerColor = Color.White,
     disabledContainerColor = Color(0xFFF8FAFC),
     focusedBorderColor = accent, unfocusedBorderColor = DLine, disabledBorderColor = DLine

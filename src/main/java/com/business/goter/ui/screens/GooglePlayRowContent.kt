@@ -26,13 +26,13 @@ import com.business.goter.ui.PendingPayment
 
 /* Amount summary with the Proceed button; Proceed stores a pending Google Play recharge and starts checkout. */
 @Composable
-private fun GooglePlayRowContent(
+internal fun GooglePlayRowContent(
     vm: AppViewModel,
     amt: Double,
     canPay: Boolean,
     operatorState: MutableState<Operator>,
     numberState: MutableState<String>,
-    opDownState: MutableState<String>,
+    opDownState: MutableState<String?>,
     onCheckout: () -> Unit,
 ) {
     Row(
@@ -49,7 +49,7 @@ private fun GooglePlayRowContent(
             Text(if (amt >= 1.0) "₹" + "%,.0f".format(amt) else "₹0", color = GInk, fontSize = 19.sp, fontWeight = FontWeight.Black)
         }
         // The pending payment is stored before onCheckout runs, so checkout can read it. Values
-        // are copied from the states at click time, and hasPin is false when vm.me is null.
+        // are copied from the states at click time, and requirePin is false when vm.me is null.
         Button(
             onClick = {
                 vm.pending = PendingPayment(
@@ -60,9 +60,9 @@ private fun GooglePlayRowContent(
                     operatorState.value.code,
                     numberState.value,
                     amt,
-                    opDownState = opDownState.value,
-                    hasPin = vm.me?.has_pin == true,
-                    payMethod = "google"
+                    downMessage = opDownState.value,
+                    requirePin = vm.me?.has_pin == true,
+                    serviceType = "google"
                 )
                 onCheckout()
             },

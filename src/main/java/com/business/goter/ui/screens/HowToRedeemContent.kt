@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 
 // ─── Sheet content: how to redeem ────────────────────────────────────────────
 @Composable
-private fun ColumnScope.HowToRedeemContent(primary: Color) {
+internal fun ColumnScope.HowToRedeemContent(primary: Color) {
     // Rows follow the user's order: pay, receive the code, then redeem it in the Play Store. Only
     // the final row passes isLast = true.
     HowRow(Icons.Default.Payments, "Pay karein",

@@ -38,11 +38,11 @@ fun PaymentCheckoutContent(
     model: AppViewModel,
     onUpiTopUp: (Int) -> Unit,
     canPay: Boolean,
-    payErr: MutableState<String>,
+    payErr: MutableState<String?>,
     paying: MutableState<Boolean>,
     stage: MutableState<String>,
     pin: MutableState<String>,
-    downPopup: MutableState<String>,
+    downPopup: MutableState<String?>,
     receipt: MutableState<Txn?>,
     onlinePart: Double,
 ) {
@@ -100,7 +100,7 @@ fun PaymentCheckoutContent(
         ) {
             // paying is passed as the holder rather than its value, so it is read inside the
             // label.
-            ConfirmButtonLabel(method, payment, onlinePart, paying)
+            PayButtonLabel(method, payment, onlinePart, paying)
 
         }
     }
