@@ -151,6 +151,7 @@ object Accounts : Backend.Area {
             mapOf("success" to true, "message" to "Complaint #${u.complaints.size} registered. We'll get back to you soon.")
         }
         Backend.route("GET", "history") { c -> mapOf("data" to inRange(c, c.user().txns) { it.date }) }
+        Backend.route("GET", "ledger") { c -> mapOf("data" to inRange(c, c.user().ledger) { it.date }) }
     }
 
     /** Entries whose day lies within the call's inclusive from/to (yyyy-MM-dd), at most its limit. */

@@ -39,6 +39,9 @@ fun AppNav(model: AppViewModel) {
         composable("register") { RegisterScreen(model, onBack = { nav.popBackStack() }, onEnter = { nav.navigate("home") { popUpTo(0) } }) }
         composable("forgot") { ForgotPasswordDestination(model, nav).Content(this, it) }
         composable("home") { HomeDestination(model, nav).Content(this, it) }
+        composable("history") { HistoryScreen(onBack = { nav.popBackStack() }) }
+        composable("wallet") { WalletScreen(model, onBack = { nav.popBackStack() }, onAddMoney = { nav.navigate("addmoney") }) }
+        composable("notifications") { NotificationsScreen(model, onBack = { nav.popBackStack() }) }
     }
 }
 

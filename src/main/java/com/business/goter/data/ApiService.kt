@@ -43,6 +43,9 @@ interface ApiService {
     @GET("history")
     suspend fun history(@Query("from") from: String? = null, @Query("to") to: String? = null, @Query("limit") limit: Int = 50): HistoryResponse
 
+    @GET("ledger")
+    suspend fun ledger(@Query("from") from: String? = null, @Query("to") to: String? = null, @Query("limit") limit: Int = 50): LedgerResponse
+
     @POST("complaints")
     suspend fun raiseComplaint(@Body req: RaiseComplaintRequest): MessageResponse
 

@@ -138,6 +138,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { try { history = ApiClient.service.history().data } catch (_: Exception) {} }
     }
 
+    /** Notifications opened: [count] (history's size then) is what the unread count starts from. */
+    fun markNotifSeen(count: Int) { Prefs.notifSeen = count }
+
     private fun signIn(mobile: String, cb: (Boolean) -> Unit, onError: (String) -> Unit, call: suspend () -> AuthResponse) {
         viewModelScope.launch {
             loading = true

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ComplaintDialogContent(
+internal fun ComplaintDialogContent(
     scope: CoroutineScope,
     t: Txn,
     onDone: () -> Unit,

@@ -163,7 +163,7 @@ internal val Canvas0 = Color(0xFFF4F6F9)
  * the whole padded pill because clickable comes before the inner padding.
  */
 @Composable
-private fun HistChip(
+internal fun HistChip(
     label: String, selected: Boolean, color: Color, onClick: () -> Unit
 ) {
     Box(
@@ -600,8 +600,8 @@ fun TxnCard(t: Txn) {
         }
     }
 
-    // onDone shows the confirmation toast and then closes the dialog. An exception thrown from
-    // onDone is handled by ComplaintDialog, which keeps the dialog open.
+    // onDone, once the backend has registered the complaint, shows the confirmation toast and
+    // then closes the dialog. A refusal or an exception keeps the dialog open with its message.
     if (showComplaint) {
         ComplaintDialog(
             t,
@@ -615,49 +615,25 @@ fun TxnCard(t: Txn) {
 }
 
 /**
- * Collects a complaint description and runs onDone once it is non-empty. While busy is set,
+ * Collects a complaint description; Submit (ComplaintDialogContent) sends it for the transaction
+ * and runs onDone once the backend accepts it. While busy is set,
  * dismissal and Submit are both disabled, so the dialog cannot close or resubmit partway through.
  * The description text and error are remembered per dialog and reset each time it is opened again.
  */
 @Composable
 private fun ComplaintDialog(t: Txn, onClose: () -> Unit, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var message by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val messageState = remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val errState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val busy by busyState
+    val err by errState
 
     // Tapping outside the dialog or pressing back is ignored while busy.
     AlertDialog(
         onDismissRequest = { if (!busy) onClose() },
-        confirmButton = {
-            Button(
-                onClick = {
-                    if (message.isBlank()) {
-                        // A blank or whitespace-only description never reaches onDone. The error
-                        // text stays until the next submit attempt.
-                        err = "Please describe the issue."
-                    } else {
-                        // The coroutine scope is tied to this dialog's composition, so the
-                        // launched work is cancelled if the dialog leaves composition.
-                        scope.launch {
-                            busy = true
-                            err = null
-                            try {
-                                // onDone runs inside the try, so any exception it throws becomes
-                                // the error line instead of crashing.
-                                onDone()
-                            } catch (e: Exception) {
-                                // A null exception message falls back to a generic sentence.
-                                err = e.message ?: "Could not register the complaint."
-                            } finally {
-                                busy = false
-                            }
-                        }
-                    }
-                },
-                enabled = !busy
-            ) { Text("Submit") }
-        },
+        confirmButton = { ComplaintDialogContent(scope, t, onDone, messageState, errState, busyState) },
         dismissButton = { TextButton(onClick = { if (!busy) onClose() }) { Text("Cancel") } },
         title = { Text("Raise a complaint") },
         text = {

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddCard
 import androidx.compose.material.icons.filled.ArrowDownward
@@ -30,6 +31,7 @@ import androidx.compose.material.icons.filled.Smartphone
 import androidx.compose.material.icons.filled.SouthWest
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DateRangePicker
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -67,6 +69,7 @@ private val WRed = Color(0xFFDC2626)
 internal val WNavy = Color(0xFF0B1120)
 private val WPg = Color(0xFF7C3AED)            // payment-gateway tone
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
     val brand = MaterialTheme.colorScheme.primary
@@ -75,7 +78,7 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
     var search by remember { mutableStateOf("") }
     var filter by remember { mutableStateOf("all") } // all|credit|debit|cashback|refund|pg
     // date range chips
-    var range by remember { mutableStateOf("all") } // all | 7d | 30d | custom
+    var range by remember { mutableStateOf("all") } // all | today | yesterday | 30d | custom
     var from by remember { mutableStateOf<String?>(null) }
     var to by remember { mutableStateOf<String?>(null) }
     var showPicker by remember { mutableStateOf(false) }
@@ -121,6 +124,7 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
     val groups = filtered.groupBy { dayLabel(it.date) }   // insertion order preserved
 
     BrandScaffold("Wallet", onBack) {
+      Column(Modifier.padding(it).verticalScroll(rememberScrollState()).padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // The loader shows only before any rows exist. A date change keeps the old list visible
         // until the new one arrives.
         if (loading && rows.isEmpty()) LoadingCard()
@@ -153,17 +157,15 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
             WChip("Full history", range == "all", brand, compact = true) {
                 range = "all"; from = null; to = null
             }
-            WChip("Today", range == "7d", Color(0xFF0284C7), compact = true) {
-                range = "7d"; from = wDayStr(0); to = wDayStr(0)
+            WChip("Today", range == "today", Color(0xFF0284C7), compact = true) {
+                range = "today"; from = wDayStr(0); to = wDayStr(0)
             }
-            // Today and Yesterday share range "7d", so this chip also checks from to tell them
-            // apart.
-            WChip("Yesterday", range == "7d" && from == wDayStr(1), Color(0xFF0284C7), compact = true) {
-                range = "7d"; from = wDayStr(1); to = wDayStr(1)
+            WChip("Yesterday", range == "yesterday", Color(0xFF0284C7), compact = true) {
+                range = "yesterday"; from = wDayStr(1); to = wDayStr(1)
             }
             WChip("Last 30 days", range == "30d", Color(0xFF7C3AED), compact = true) {
-                // Offsets 30 to 0 take in 31 calendar days, both ends included.
-                range = "30d"; from = wDayStr(30); to = wDayStr(0)
+                // Offsets 29 to 0 take in 30 calendar days, both ends included.
+                range = "30d"; from = wDayStr(29); to = wDayStr(0)
             }
             WChip("Custom range ▾", range == "custom", Color(0xFF0284C7), compact = true) {
                 showPicker = true
@@ -200,6 +202,7 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
                 )
             }
         }
+      }
     }
 
     // ── date-range picker ──
@@ -249,7 +252,7 @@ private fun HeroStat(modifier: Modifier, icon: ImageVector, label: String, value
 
 // ── filter chip ──
 @Composable
-private fun WChip(label: String, active: Boolean, color: Color, compact: Boolean = false, onClick: () -> Unit) {
+internal fun WChip(label: String, active: Boolean, color: Color, compact: Boolean = false, onClick: () -> Unit) {
     Box(
         modifier = Modifier.clip(RoundedCornerShape(50))
             .background(if (active) color else Color.White)

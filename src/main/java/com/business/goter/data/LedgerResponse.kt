@@ -1,0 +1,3 @@
+package com.business.goter.data
+
+data class LedgerResponse(val data: List<Ledger> = emptyList())
