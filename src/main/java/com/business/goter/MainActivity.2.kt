@@ -48,6 +48,9 @@ fun AppNav(model: AppViewModel) {
         composable("kyc") { KycScreen(nav) }
         composable("referral") { ReferralScreen(model, name, nav) }
         composable("profile") { ProfileScreen(onBack = { nav.popBackStack() }, onOpen = { nav.navigate(it) }, onLogout = { model.logout() }) }
+        composable("history") { HistoryScreen(onBack = { nav.popBackStack() }) }
+        composable("wallet") { WalletScreen(model, onBack = { nav.popBackStack() }, onAddMoney = { nav.navigate("addmoney") }) }
+        composable("notifications") { NotificationsScreen(model, onBack = { nav.popBackStack() }) }
     }
 }
 
