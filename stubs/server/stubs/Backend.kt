@@ -31,7 +31,7 @@ object Backend {
         fun reset()
     }
 
-    private val areas = listOf<Area>(Accounts, Payments, Profile)
+    private val areas = listOf<Area>(Accounts, Payments, Profile, Gateway)
 
     val gson = Gson()
     private val routes = HashMap<String, (Call) -> Any>()
@@ -106,7 +106,7 @@ object Backend {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun params(raw: String?): Map<String, String> =
+    fun params(raw: String?): Map<String, String> =
         raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             val k = it.substringBefore('=')
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")

@@ -110,42 +110,53 @@ object Payments : Backend.Area {
         }
         Backend.route("GET", "payment-gateway") { c ->
             c.user()
-            mapOf("success" to true, "data" to mapOf("available" to true, "label" to "UPI, cards & net banking", "min" to 1, "max" to 100000, "upi_only" to false))
+            mapOf("success" to true, "data" to mapOf("available" to true, "label" to "UPI, cards & net banking", "min" to Gateway.MIN, "max" to Gateway.MAX, "upi_only" to false))
         }
         Backend.route("POST", "pay/create") { c -> pay(c) }
     }
 
-    private fun pay(c: Backend.Call): Any {
+    /** A payment in [mode]: "wallet", or "pg" and "wallet_pg" (also pay/online, see Gateway). */
+    fun pay(c: Backend.Call, mode: String = c.str("mode") ?: "wallet"): Map<String, Any?> {
         val u = c.user()
         val service = c.str("service") ?: "recharge"
         val code = c.str("operator").orEmpty()
         val number = c.str("number").orEmpty()
         val amount = c.str("amount")?.toDoubleOrNull() ?: 0.0
-        val mode = c.str("mode") ?: "wallet"
         if (number.isBlank() || amount <= 0) throw Backend.Fail(422, "Enter a valid number and amount")
         down[code]?.let { throw Backend.Fail(409, mapOf("success" to false, "code" to "OPERATOR_DOWN", "message" to it)) }
         if (mode == "wallet") {
             // The PIN guards a payment from the wallet alone, once the user has set one.
             if (u.pinHash != null && u.pinHash != hash(c.str("pin").orEmpty())) throw Backend.Fail(422, "Incorrect wallet PIN")
             if (u.balance < amount) throw Backend.Fail(422, "Insufficient wallet balance")
-            val ref = "GT%08d".format(++seq)
-            val earn = earning(code, amount)
-            u.post(-amount, "recharge", "${name(code)} · $number", ref, "wallet")
-            if (earn > 0) u.post(earn, "cashback", "Cashback · ${name(code)}", ref)
-            val txn = Txn(ref, "OP$code%06d".format(seq), number, name(code), amount, earn, "SUCCESS",
-                if (service == "bbps") "Bill paid" else "Recharge successful", Accounts.now())
-            u.txns.add(0, txn)
+            val txn = charge(u, service, code, number, amount, "wallet")
             return mapOf("success" to true, "mode" to mode, "message" to txn.message, "data" to txn, "balance" to u.balance)
         }
         // Online ("pg") or split ("wallet_pg"). The wallet's part is reckoned as the app does: the
         // balance in whole paise, leaving at least ₹1 online.
         val walletPart = if (mode == "wallet_pg") round2(amount - maxOf(amount - Math.floor(u.balance.coerceAtLeast(0.0) * 100) / 100, 1.0)) else 0.0
         if (mode == "wallet_pg" && walletPart <= 0) throw Backend.Fail(422, "The wallet has nothing to pay with")
-        val pgPart = round2(amount - walletPart)
+        val order = open(u, service, c.str("service_type"), code, number, amount, c.str("circle"), c.str("optional1"), c.str("refid"), walletPart)
+        return mapOf("success" to true, "mode" to mode, "message" to "Complete the payment online", "data" to order)
+    }
+
+    /** Opens a gateway order for the online part of [amount] and answers it as the app's AddMoneyData. */
+    fun open(u: User, service: String, serviceType: String?, code: String, number: String, amount: Double,
+             circle: String?, optional1: String?, refid: String?, walletPart: Double): Map<String, Any?> {
         val id = "ORD%08d".format(++seq)
-        orders[id] = Order(id, u, service, c.str("service_type"), code, number, amount, c.str("circle"), c.str("optional1"), c.str("refid"), walletPart, pgPart)
-        return mapOf("success" to true, "mode" to mode, "message" to "Complete the payment online", "data" to mapOf(
-            "order_id" to id, "amount" to pgPart, "wallet_part" to walletPart, "pg_part" to pgPart, "gateway" to "web",
-            "payment_url" to System.getProperty("goter.api_url") + "pg/page?order_id=$id"))
+        val o = Order(id, u, service, serviceType, code, number, amount, circle, optional1, refid, walletPart, round2(amount - walletPart))
+        orders[id] = o
+        return Gateway.answer(o)
+    }
+
+    /** Takes [amount] from the wallet for the recharge or bill, credits its cashback and writes the transaction. */
+    fun charge(u: User, service: String, code: String, number: String, amount: Double, via: String, paidOnline: Double = 0.0): Txn {
+        val ref = "GT%08d".format(++seq)
+        val earn = earning(code, amount)
+        u.post(-amount, "recharge", "${name(code)} · $number", ref, via)
+        if (earn > 0) u.post(earn, "cashback", "Cashback · ${name(code)}", ref)
+        val txn = Txn(ref, "OP$code%06d".format(seq), number, name(code), amount, earn, "SUCCESS",
+            if (service == "bbps") "Bill paid" else "Recharge successful", Accounts.now(), paidOnline)
+        u.txns.add(0, txn)
+        return txn
     }
 }

@@ -18,11 +18,10 @@ class CheckoutDestination(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
     ) {
-        // With nothing pending the amount is 0. toInt truncates, so 199.99 becomes 199. onHome
-        // pops down to "home" but keeps that entry.
+        // The route's amount, in whole rupees. onHome pops down to "home" but keeps that entry.
         CheckoutScreen(
             vm,
-            amount = (vm.pending?.amount ?: 0.0).toInt(),
+            amount = it.arguments?.getString("amount")?.toIntOrNull() ?: 0,
             onBack = { nav.popBackStack() },
             onHome = { nav.popBackStack("home", inclusive = false) },
             requiresPin = true,

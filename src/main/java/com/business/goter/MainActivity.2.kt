@@ -51,6 +51,9 @@ fun AppNav(model: AppViewModel) {
         composable("history") { HistoryScreen(onBack = { nav.popBackStack() }) }
         composable("wallet") { WalletScreen(model, onBack = { nav.popBackStack() }, onAddMoney = { nav.navigate("addmoney") }) }
         composable("notifications") { NotificationsScreen(model, onBack = { nav.popBackStack() }) }
+        composable("payonline") { PayOnlineScreen(model, nav) }
+        composable("addmoney") { AddMoneyScreen(model, nav) }
+        composable("checkout/{amount}") { CheckoutDestination(model, nav).Content(this, it) }
     }
 }
 

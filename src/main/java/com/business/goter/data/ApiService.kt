@@ -92,4 +92,14 @@ interface ApiService {
     /** A refusal comes back as an error status with the same JSON body; PayApi reads either. */
     @POST("pay/create")
     suspend fun payCreate(@Body req: PayCreateRequest): Response<JsonObject>
+
+    // ── Add money, the gateway checkout and pay online: each gateway order answers as AddMoneyData ──
+    @POST("wallet/add-money")
+    suspend fun addMoney(@Body body: Map<String, Int>): AddMoneyData
+
+    @POST("pay/online")
+    suspend fun payOnline(@Body req: PayOnlineRequest): AddMoneyData
+
+    @POST("pay/verify")
+    suspend fun payVerify(@Body req: PayVerifyRequest): AddMoneyStatus
 }

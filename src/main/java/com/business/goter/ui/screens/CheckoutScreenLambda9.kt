@@ -99,6 +99,8 @@ internal class CheckoutScreenLambda9(
                 Icons.Default.CheckCircle,
                 Color(0xFF16A34A),
                 "Payment successful",
+                // A booking payment pays for the booking; only an add money credits the wallet.
+                if (direct) "Your booking is confirmed." else
                 "\u20B9${"%,d".format(amount)} added to your wallet",
                 onDone,
             )
@@ -110,6 +112,16 @@ internal class CheckoutScreenLambda9(
                 Color(0xFFDC2626),
                 "Payment failed",
                 message ?: "Payment cancelled or failed.",
+                onDone,
+            )
+        // The gateway's own cancel (PgNative's "CANCELLED") is an outcome of its own.
+        status == "CANCELLED" ->
+            ResultView(
+                Color(0xFFF1F5F9),
+                Icons.Default.Cancel,
+                Color(0xFF64748B),
+                "Payment cancelled",
+                "You cancelled the payment. No money was taken.",
                 onDone,
             )
         status == "PENDING" ->
