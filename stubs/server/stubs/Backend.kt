@@ -31,7 +31,7 @@ object Backend {
         fun reset()
     }
 
-    private val areas = listOf<Area>(Accounts, Payments, Profile)
+    private val areas = listOf<Area>(Accounts, Payments, Profile, Bills)
 
     val gson = Gson()
     private val routes = HashMap<String, (Call) -> Any>()

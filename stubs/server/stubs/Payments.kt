@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see Backend.kt): recharge, DTH and Google Play codes, and the payment
- * that checks any of them out. The catalogues (operators, circles, number series, plans, DTH
- * subscribers, cashback rates) are data and the lookups are answered from them. A wallet payment is
- * made at once; an online or split payment opens a gateway order for its online part, which waits
- * in [Payments.orders] for the gateway side to settle it.
+ * that checks any of them, or a bill (service "bbps", see Bills), out. The catalogues (operators,
+ * circles, number series, plans, DTH subscribers, cashback rates) are data and the lookups are
+ * answered from them. A wallet payment is made at once; an online or split payment opens a gateway
+ * order for its online part, which waits in [Payments.orders] for the gateway side to settle it.
  */
 package stubs
 
@@ -72,7 +72,7 @@ object Payments : Backend.Area {
     }
 
     private fun round2(v: Double) = Math.round(v * 100) / 100.0
-    private fun name(code: String) = operators.find { it.code == code }?.name ?: code
+    private fun name(code: String) = operators.find { it.code == code }?.name ?: Bills.billers[code]?.name ?: code
 
     override fun reset() { down.clear(); orders.clear(); seq = 0 }
 
@@ -124,6 +124,7 @@ object Payments : Backend.Area {
         val mode = c.str("mode") ?: "wallet"
         if (number.isBlank() || amount <= 0) throw Backend.Fail(422, "Enter a valid number and amount")
         down[code]?.let { throw Backend.Fail(409, mapOf("success" to false, "code" to "OPERATOR_DOWN", "message" to it)) }
+        if (service == "bbps") Bills.check(code, number, c.str("optional1"), c.str("refid"), amount)
         if (mode == "wallet") {
             // The PIN guards a payment from the wallet alone, once the user has set one.
             if (u.pinHash != null && u.pinHash != hash(c.str("pin").orEmpty())) throw Backend.Fail(422, "Incorrect wallet PIN")
@@ -132,7 +133,8 @@ object Payments : Backend.Area {
             val earn = earning(code, amount)
             u.post(-amount, "recharge", "${name(code)} · $number", ref, "wallet")
             if (earn > 0) u.post(earn, "cashback", "Cashback · ${name(code)}", ref)
-            val txn = Txn(ref, "OP$code%06d".format(seq), number, name(code), amount, earn, "SUCCESS",
+            // A bill keeps the reference it was fetched with as the operator's reference.
+            val txn = Txn(ref, c.str("refid") ?: "OP$code%06d".format(seq), number, name(code), amount, earn, "SUCCESS",
                 if (service == "bbps") "Bill paid" else "Recharge successful", Accounts.now())
             u.txns.add(0, txn)
             return mapOf("success" to true, "mode" to mode, "message" to txn.message, "data" to txn, "balance" to u.balance)

@@ -25,7 +25,7 @@ class BbpsCategoryDestination(
             onBack = { nav.popBackStack() },
             onNavigate = { nav.navigate(it) },
             onPay = { nav.navigate("pay") },
-            initialCategory = entry.arguments?.getString("cat"),
+            initialCat = entry.arguments?.getString("cat"),
         )
     }
 }

@@ -40,6 +40,8 @@ fun AppNav(model: AppViewModel) {
         composable("forgot") { ForgotPasswordDestination(model, nav).Content(this, it) }
         composable("home") { HomeDestination(model, nav).Content(this, it) }
         composable("recharge/{type}") { RechargeDestination(model, nav).Content(this, it) }
+        composable("bbps") { BbpsDestination(model, nav).Content(this, it) }
+        composable("bbps/{cat}") { BbpsCategoryDestination(model, nav).Content(this, it) }
         composable("pay") { PaymentCheckoutScreen(model, onBack = { nav.popBackStack() }, onDone = { nav.popBackStack("home", inclusive = false) }, onUpiTopUp = { nav.navigate("checkout/$it") }) }
         composable("googleplay") { GooglePlayScreen(model, onBack = { nav.popBackStack() }, onCheckout = { nav.navigate("pay") }) }
         composable("earnings") { EarningsScreen(onBack = { nav.popBackStack() }) }

@@ -92,4 +92,20 @@ interface ApiService {
     /** A refusal comes back as an error status with the same JSON body; PayApi reads either. */
     @POST("pay/create")
     suspend fun payCreate(@Body req: PayCreateRequest): Response<JsonObject>
+
+    // ── Bill payment (BBPS) ──
+    @GET("bbps/billers")
+    suspend fun bbpsBillers(): BbpsBillersResponse
+
+    @GET("bbps/bill-fetch")
+    suspend fun billFetch(@Query("operator") code: String, @Query("number") number: String, @Query("optional1") extra: String?, @Query("optional2") extra2: String?): BillFetchResponse
+
+    @GET("bbps/lpg/states")
+    suspend fun lpgStates(): LpgListResponse
+
+    @GET("bbps/lpg/districts")
+    suspend fun lpgDistricts(@Query("state") state: String): LpgListResponse
+
+    @GET("bbps/lpg/dealers")
+    suspend fun lpgDealers(@Query("state") state: String, @Query("district") district: String): LpgDealersResponse
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * field.
  */
 @Composable
-private fun ColumnScope.AmountContent(
+internal fun ColumnScope.amountCard(
     primary: Color, muted: Color, amountLocked: MutableState<Boolean>,
     amount: MutableState<String>, ink: Color
 ) {

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.business.goter.data.BbpsBillersResponse
 import com.business.goter.data.BbpsCategory
 import com.business.goter.data.Biller
+import com.business.goter.data.LpgDealer
 
 import kotlin.Pair
 
@@ -69,4 +70,18 @@ private fun BillerList(
             if (idx < hits.lastIndex) HorizontalDivider(Modifier.padding(start = 64.dp), color = Color(0xFFF1F5F9))
         }
     }
+}
+
+/** Search hits across the categories; a tap opens the hit's category form with its biller chosen. */
+@Composable
+internal fun billerResults(
+    muted: Color, hits: List<Pair<BbpsCategory, Biller>>, data: MutableState<BbpsBillersResponse?>, searchQ: MutableState<String>,
+    biller: MutableState<Biller?>, number: MutableState<String>, extra: MutableState<String>, amount: MutableState<String>,
+    fetched: MutableState<Boolean>, amountLocked: MutableState<Boolean>, billRows: MutableState<List<List<String>>>,
+    fetchErr: MutableState<String?>, lpgState: MutableState<String>, lpgDistrict: MutableState<String>,
+    lpgDealerName: MutableState<String>, lpgDistricts: MutableState<List<String>>, lpgDealers: MutableState<List<LpgDealer>>,
+    cat: MutableState<BbpsCategory?>, step: MutableState<Step>, ink: Color
+) = BillerList(hits, data.value, muted, ink, searchQ) { c, b ->
+    openBiller(biller, number, extra, amount, fetched, amountLocked, billRows, fetchErr, lpgState, lpgDistrict,
+        lpgDealerName, lpgDistricts, lpgDealers, cat, step, c, b)
 }

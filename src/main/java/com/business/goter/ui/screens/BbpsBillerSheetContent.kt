@@ -33,12 +33,12 @@ import com.business.goter.data.LpgDealer
  * Every field but the colours and filtered is state owned by the caller, so taps here write
  * straight back into the caller's screen state.
  */
-private class BbpsBillerSheetContent(
+internal class BbpsBillerSheetContent(
     private val ink: Color, private val primary: Color, private val filtered: List<Biller>,
     private val muted: Color, private val cat: MutableState<BbpsCategory?>, private val billerQuery: MutableState<String>,
     private val biller: MutableState<Biller?>, private val billerOpen: MutableState<Boolean>, private val number: MutableState<String>,     private val extra: MutableState<String>, private val lpgState: MutableState<String>,
     private val lpgDistrict: MutableState<String>, private val lpgDealerName: MutableState<String>, private val lpgDistricts: MutableState<List<String>>,     private val lpgDealers: MutableState<List<LpgDealer>>, private val fetched: MutableState<Boolean>,
-    private val amount: MutableState<String>, private val billRows: MutableState<List<List<String>>>, private val fetchErr: MutableState<String>
+    private val amount: MutableState<String>, private val billRows: MutableState<List<List<String>>>, private val fetchErr: MutableState<String?>
 ) {
     @Composable
     fun ColumnScope.Content() {
@@ -60,23 +60,34 @@ private class BbpsBillerSheetContent(
             if (filtered.isEmpty()) Text("No biller found", Modifier.padding(vertical = 18.dp),
                 color = muted, fontSize = 13.sp)
             else LazyColumn(Modifier.fillMaxWidth().heightIn(max = 460.dp)) {
-                items(filtered) { b ->
-                    // Picking a biller closes the sheet and clears everything entered for the previous one.
-                    Text(b.name, Modifier.fillMaxWidth().clickable {
-                        // Clearing the query means the search box starts empty the next time the
-                        // sheet opens.
-                        biller.value = b; billerOpen.value = false; billerQuery.value = ""
-                        number.value = ""; extra.value = ""; lpgState.value = ""; lpgDistrict.value = ""
-                        lpgDealerName.value = ""; lpgDistricts.value = emptyList(); lpgDealers.value = emptyList()
-                        // A fetched bill belongs to the old biller, so its flag, amount, rows and
-                        // error are all dropped.
-                        fetched.value = false; amount.value = ""; billRows.value = emptyList(); fetchErr.value = ""
-                    }.padding(vertical = 13.dp), color = ink, fontSize = 14.sp)
-                    HorizontalDivider(color = Color(285212672))
-                }
+                // Each row shows the biller's logo and a "Fetch" badge where the bill is fetched.
+                val row = BbpsScreenItemContent(filtered, biller, billerOpen, billerQuery, number, extra, lpgState, lpgDistrict,
+                    lpgDealerName, lpgDistricts, lpgDealers, fetched, amount, billRows, fetchErr, ink)
+                items(filtered.size, null, BbpsItemsContentTypeFunction(BbpsItemsNullContentType, filtered)) { row(this, it) }
                 // Trailing space keeps the last biller clear of the bottom edge.
                 item { Spacer(Modifier.height(16.dp)) }
             }
         }
+    }
+}
+
+/** Picking a biller closes the sheet and clears everything entered for the previous one. */
+internal class BillerSelected(
+    private val b: Biller, private val biller: MutableState<Biller?>, private val billerOpen: MutableState<Boolean>,
+    private val billerQuery: MutableState<String>, private val number: MutableState<String>, private val extra: MutableState<String>,
+    private val lpgState: MutableState<String>, private val lpgDistrict: MutableState<String>, private val lpgDealerName: MutableState<String>,
+    private val lpgDistricts: MutableState<List<String>>, private val lpgDealers: MutableState<List<LpgDealer>>,
+    private val fetched: MutableState<Boolean>, private val amount: MutableState<String>,
+    private val billRows: MutableState<List<List<String>>>, private val fetchErr: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        // Clearing the query means the search box starts empty the next time the
+        // sheet opens.
+        biller.value = b; billerOpen.value = false; billerQuery.value = ""
+        number.value = ""; extra.value = ""; lpgState.value = ""; lpgDistrict.value = ""
+        lpgDealerName.value = ""; lpgDistricts.value = emptyList(); lpgDealers.value = emptyList()
+        // A fetched bill belongs to the old biller, so its flag, amount, rows and
+        // error are all dropped.
+        fetched.value = false; amount.value = ""; billRows.value = emptyList(); fetchErr.value = null
     }
 }

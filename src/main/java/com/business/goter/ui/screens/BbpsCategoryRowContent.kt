@@ -36,7 +36,7 @@ internal class BbpsCategoryRowContent(
     private val dataState: MutableState<BbpsBillersResponse?>,
     private val billerState: MutableState<Biller?>,
     private val numberState: MutableState<String>,
-    private val extraState: MutableState<String?>,
+    private val extraState: MutableState<String>,
     private val amountState: MutableState<String>,
     private val fetchedState: MutableState<Boolean>,
     private val amountLockedState: MutableState<Boolean>,

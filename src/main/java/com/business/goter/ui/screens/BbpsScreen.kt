@@ -54,6 +54,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -81,7 +82,7 @@ import com.business.goter.ui.AppViewModel
  * These are key-to-label pairs. The keys must match the backend category keys and the keys used in
  * BBPS_GROUPS and catStyle, or the category won't show or will get the default style.
  */
-private val BBPS_CATEGORIES = listOf(
+internal val BBPS_CATEGORIES = listOf(
     "playcode" to "Google Play",
     "postpaid" to "Postpaid",
     "electricity" to "Electricity",
@@ -94,7 +95,7 @@ private val BBPS_CATEGORIES = listOf(
 )
 
 // Categories grouped by section.
-private val BBPS_GROUPS = listOf(
+internal val BBPS_GROUPS = listOf(
     "Utilities" to listOf("electricity", "water", "gas", "lpg"),
     "Telecom" to listOf("postpaid", "broadband", "landline"),
     "Finance & travel" to listOf("loan", "insurance", "fastag"),
@@ -104,7 +105,7 @@ private val BBPS_GROUPS = listOf(
 /**
  * A null or unknown key falls back to a receipt icon in slate.
  */
-private fun catStyle(key: String?): Pair<ImageVector, Color> =
+internal fun catStyle(key: String?): Pair<ImageVector, Color> =
     when (key) {
         "electricity" -> Icons.Default.Bolt to Color(0xFFF59E0B)
         "landline" -> Icons.Default.Call to Color(0xFFEC4899)
@@ -120,9 +121,13 @@ private fun catStyle(key: String?): Pair<ImageVector, Color> =
         else -> Icons.Default.ReceiptLong to Color(0xFF64748B)
     }
 
+/** The two steps of the bill flow. */
+internal enum class Step { CATEGORY, FORM }
+
 /**
  * This is a two-step flow. CATEGORY lists the groups, and FORM collects the biller, the inputs and
- * the amount. onBillSelected receives "playcode" or "bbps", and initialCat opens a category
+ * the amount. onNavigate receives "googleplay", onPay opens the checkout once vm.pending is set, and
+ * initialCat opens a category
  * directly.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -130,38 +135,62 @@ private fun catStyle(key: String?): Pair<ImageVector, Color> =
 fun BbpsScreen(
     vm: AppViewModel,
     onBack: () -> Unit,
-    onBillSelected: (String) -> Unit = {},
-    onDone: () -> Unit = {},
+    onNavigate: (String) -> Unit = {},
+    onPay: () -> Unit = {},
     initialCat: String? = null
 ) {
     val scope = rememberCoroutineScope()
     val ink = Color(0xFF141A2E)
     val muted = Color(0xFF64748B)
     val primary = MaterialTheme.colorScheme.primary
-    var data by remember { mutableStateOf<BbpsBillersResponse?>(null) }
-    var step by remember { mutableStateOf(Step.CATEGORY) }
-    var cat by remember { mutableStateOf<BbpsCategory?>(null) }
-    var biller by remember { mutableStateOf<Biller?>(null) }
-    var showSheet by remember { mutableStateOf(false) }
-    var billerQuery by remember { mutableStateOf("") }
-    var number by remember { mutableStateOf("") }
-    var extra by remember { mutableStateOf("") }
+    // Held as states, so the pieces of the screen (BbpsScreenPaddingContent and what it holds)
+    // read and write the same values.
+    val dataState = remember { mutableStateOf<BbpsBillersResponse?>(null) }
+    var data by dataState
+    val stepState = remember { mutableStateOf(Step.CATEGORY) }
+    var step by stepState
+    val catState = remember { mutableStateOf<BbpsCategory?>(null) }
+    var cat by catState
+    val billerState = remember { mutableStateOf<Biller?>(null) }
+    var biller by billerState
+    val showSheetState = remember { mutableStateOf(false) }
+    var showSheet by showSheetState
+    val billerQueryState = remember { mutableStateOf("") }
+    var billerQuery by billerQueryState
+    val numberState = remember { mutableStateOf("") }
+    var number by numberState
+    val extraState = remember { mutableStateOf("") }
+    var extra by extraState
     var lpgStates by remember { mutableStateOf<List<String>>(emptyList()) }
-    var lpgDistricts by remember { mutableStateOf<List<String>>(emptyList()) }
-    var lpgDealers by remember { mutableStateOf<List<LpgDealer>>(emptyList()) }
-    var lpgState by remember { mutableStateOf("") }
-    var lpgDistrict by remember { mutableStateOf("") }
-    var lpgDealerName by remember { mutableStateOf("") }
-    var lpgPick by remember { mutableStateOf<String?>(null) }   // "state"|"district"|"dealer"
-    var amount by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var fetched by remember { mutableStateOf(false) }
-    var fetching by remember { mutableStateOf(false) }
-    var billRows by remember { mutableStateOf<List<List<String>>>(emptyList()) }
-    var payMsg by remember { mutableStateOf<String?>(null) }
-    var fetchErr by remember { mutableStateOf<String?>(null) }
-    var fetchPopup by remember { mutableStateOf<String?>(null) }
-    var downReason by remember { mutableStateOf<String?>(null) }
+    val lpgDistrictsState = remember { mutableStateOf<List<String>>(emptyList()) }
+    var lpgDistricts by lpgDistrictsState
+    val lpgDealersState = remember { mutableStateOf<List<LpgDealer>>(emptyList()) }
+    var lpgDealers by lpgDealersState
+    val lpgStateState = remember { mutableStateOf("") }
+    var lpgState by lpgStateState
+    val lpgDistrictState = remember { mutableStateOf("") }
+    var lpgDistrict by lpgDistrictState
+    val lpgDealerNameState = remember { mutableStateOf("") }
+    var lpgDealerName by lpgDealerNameState
+    val lpgPickState = remember { mutableStateOf<String?>(null) }   // "state"|"district"|"dealer"
+    var lpgPick by lpgPickState
+    val amountState = remember { mutableStateOf("") }
+    var amount by amountState
+    val amountLockedState = remember { mutableStateOf(false) }
+    val fetchedState = remember { mutableStateOf(false) }
+    var fetched by fetchedState
+    val fetchingState = remember { mutableStateOf(false) }
+    var fetching by fetchingState
+    val billRowsState = remember { mutableStateOf<List<List<String>>>(emptyList()) }
+    var billRows by billRowsState
+    val billRefidState = remember { mutableStateOf<String?>(null) }
+    val fetchErrState = remember { mutableStateOf<String?>(null) }
+    var fetchErr by fetchErrState
+    val fetchPopupState = remember { mutableStateOf<String?>(null) }
+    var fetchPopup by fetchPopupState
+    val downReasonState = remember { mutableStateOf<String?>(null) }
+    var downReason by downReasonState
+    val searchQState = remember { mutableStateOf("") }
 
     // A failed load is swallowed and data stays null. Categories then open with no billers until a
     // later load fills them in.
@@ -202,6 +231,8 @@ fun BbpsScreen(
     LaunchedEffect(biller?.code) {
         // With no biller selected, any stale reason is cleared so the Pay gate doesn't keep a
         // previous biller's state.
+        // A new biller's amount stays open until its own bill is fetched.
+        amountLockedState.value = false
         val code = biller?.code ?: run { downReason = null; return@LaunchedEffect }
         // If the status call fails, the biller counts as available (null). A non-null reason is
         // shown above the form and keeps Pay disabled.
@@ -247,21 +278,6 @@ fun BbpsScreen(
         lpgDistricts = emptyList(); lpgDealers = emptyList()
     }
 
-    // Any change to the inputs drops a previously fetched bill.
-    fun invalidate() {
-        fetched = false; amount = ""; billRows = emptyList(); fetchErr = null
-    }
-
-    var catQuery by remember { mutableStateOf("") }
-
-    // The form is cleared first so inputs from a previous biller never carry over. invalidate()
-    // runs only when a biller is passed in.
-    fun openBiller(c: BbpsCategory, b: Biller?) {
-        clearForm()
-        cat = c; step = Step.FORM
-        if (b != null) { biller = b; invalidate() }
-    }
-
     // The category label is the title only in the form step, and only when a category is set.
     val title = if (step == Step.FORM) cat?.label ?: "Bill Payment" else "Bill Payment"
     // Back from the form returns to the category list and drops the category and inputs. Back from
@@ -271,136 +287,14 @@ fun BbpsScreen(
             Step.FORM -> { step = Step.CATEGORY; cat = null; clearForm() }
             Step.CATEGORY -> onBack()
         }
-    }) {
-        Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            when (step) {
-                Step.CATEGORY -> {
-                    OutlinedTextField(catQuery, { catQuery = it }, modifier = Modifier.fillMaxWidth(), singleLine = true,
-                        placeholder = { Text("Search bill categories") }, shape = RoundedCornerShape(12.dp),
-                        colors = bbpsFieldColors(primary))
-                    // Group keys are looked up in BBPS_CATEGORIES, and a key with no entry is
-                    // dropped. An empty query matches every label, and a group with no matches is
-                    // hidden along with its header.
-                    BBPS_GROUPS.forEach { (group, keys) ->
-                        val shown = keys.mapNotNull { key -> BBPS_CATEGORIES.firstOrNull { it.first == key } }
-                            .filter { it.second.contains(catQuery, true) }
-                        if (shown.isNotEmpty()) {
-                            Text(group, color = ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                            shown.forEach { (key, label) ->
-                                val (icon, color) = catStyle(key)
-                                Row(
-                                    Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Color.White)
-                                        .clickable {
-                                            // "playcode" is handed to the caller instead of
-                                            // opening the bill form.
-                                            if (key == "playcode") onBillSelected(key)
-                                            else openBiller(
-                                                data?.categories?.firstOrNull { it.key == key }
-                                                    ?: BbpsCategory(key, label, emptyList()),
-                                                null
-                                            )
-                                        }
-                                        .padding(12.dp),
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    Box(Modifier.size(40.dp).clip(RoundedCornerShape(12.dp)).background(color.copy(alpha = 0.13f)),
-                                        contentAlignment = Alignment.Center) {
-                                        Icon(icon, null, Modifier.size(22.dp), tint = color)
-                                    }
-                                    Spacer(Modifier.width(12.dp))
-                                    Text(label, color = ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                                }
-                            }
-                        }
-                    }
-                }
-                Step.FORM -> {
-                    CatHeader(cat, cat?.billers?.size ?: 0)
-                    downReason?.let { Text(it, color = Color(0xFFEF4444), fontSize = 12.sp) }
-                    BCard {
-                        BStep(1, "Biller details", primary)
-                        Spacer(Modifier.height(12.dp)); Label("Biller")
-                        LpgPickField(biller?.name ?: "Select biller", biller != null, primary) { showSheet = true }
-                        if (biller != null) {
-                            Spacer(Modifier.height(12.dp)); Label(optInput)
-                            OutlinedTextField(number, { number = it; invalidate() }, modifier = Modifier.fillMaxWidth(),
-                                singleLine = true, shape = RoundedCornerShape(12.dp), colors = bbpsFieldColors(primary))
-                            // The free-text second field is hidden for LPG, because there extra is
-                            // filled by the dealer picker.
-                            if (opt2Required && !isLpg) {
-                                Spacer(Modifier.height(12.dp)); Label(optMsg)
-                                OutlinedTextField(extra, { extra = it; invalidate() }, modifier = Modifier.fillMaxWidth(),
-                                    singleLine = true, shape = RoundedCornerShape(12.dp), colors = bbpsFieldColors(primary))
-                            }
-                            if (isLpg) {
-                                Spacer(Modifier.height(12.dp)); Label("LPG dealer")
-                                // This is a cascade: the district picker opens only once a state
-                                // is set, and the dealer picker only once a district is set.
-                                LpgPickField(lpgState.ifEmpty { "Select state" }, lpgState.isNotEmpty(), primary) { lpgPick = "state" }
-                                Spacer(Modifier.height(8.dp))
-                                LpgPickField(lpgDistrict.ifEmpty { "Select district" }, lpgDistrict.isNotEmpty(), primary) {
-                                    if (lpgState.isNotEmpty()) lpgPick = "district"
-                                }
-                                Spacer(Modifier.height(8.dp))
-                                LpgPickField(lpgDealerName.ifEmpty { "Select dealer" }, lpgDealerName.isNotEmpty(), primary) {
-                                    if (lpgDistrict.isNotEmpty()) lpgPick = "dealer"
-                                }
-                            }
-                            if (fetching) Text("Fetching bill…", color = muted, fontSize = 12.sp)
-                            fetchErr?.let { Text(it, color = Color(0xFFEF4444), fontSize = 12.sp) }
-                        }
-                    }
-
-                    if (billRows.isNotEmpty()) {
-                        BCard {
-                            Text("BILL DETAILS", color = ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                            // billRows is read as two parallel rows: row 0 holds field names and
-                            // row 1 holds values. A missing value shows as blank, and values past
-                            // the names are not shown.
-                            val names = billRows.getOrNull(0).orEmpty()
-                            val values = billRows.getOrNull(1).orEmpty()
-                            names.forEachIndexed { i, k ->
-                                Row(Modifier.fillMaxWidth().padding(top = 6.dp)) {
-                                    Text(k, Modifier.weight(1f), color = muted, fontSize = 12.sp)
-                                    Text(values.getOrElse(i) { "" }, color = ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium)
-                                }
-                            }
-                        }
-                    }
-
-                    BCard {
-                        BStep(2, "Amount & payment", primary)
-                        Spacer(Modifier.height(10.dp)); Label("Amount")
-                        // The amount is locked once a bill is fetched. Editing it does not
-                        // invalidate, because only biller inputs affect the fetched bill.
-                        OutlinedTextField(amount, { amount = it }, modifier = Modifier.fillMaxWidth(), singleLine = true,
-                            enabled = !fetched, placeholder = { Text("Enter amount") },
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                            shape = RoundedCornerShape(12.dp), colors = bbpsFieldColors(primary))
-                        payMsg?.let { Text(it, color = muted, fontSize = 12.sp) }
-                        Spacer(Modifier.height(16.dp))
-                        Button(
-                            onClick = {
-                                vm.prepareBbps(
-                                    category = cat?.key.orEmpty(), categoryLabel = cat?.label.orEmpty(),
-                                    billerName = biller?.name ?: biller?.code.orEmpty(),
-                                    consumerNumber = number, amountText = amount,
-                                    mobile = vm.me?.mobile?.filter { it.isDigit() }.orEmpty(), extra = extra
-                                )
-                                onBillSelected("bbps")
-                            },
-                            enabled = canPay && amountValue > 0 && !busy && downReason == null,
-                            modifier = Modifier.fillMaxWidth().height(52.dp),
-                            shape = RoundedCornerShape(18.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = navy)
-                        ) { Text("Pay", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold) }
-                    }
-                }
-            }
-        }
+    }) { pad ->
+        BbpsScreenPaddingContent(
+            navy, primary, canPay, stepState, searchQState, muted, dataState, billerState, numberState, extraState,
+            amountState, fetchedState, amountLockedState, billRowsState, fetchErrState, lpgStateState, lpgDistrictState,
+            lpgDealerNameState, lpgDistrictsState, lpgDealersState, catState, ink, onNavigate, billerQueryState,
+            showSheetState, optInput, isLpg, opt2Required, optMsg, billFetch, lpgPickState, downReasonState, canFetch,
+            scope, amountValue, vm, onPay, fetchingState, billRefidState, fetchPopupState
+        )(pad)
     }
 
     if (showSheet) {
@@ -409,33 +303,9 @@ fun BbpsScreen(
         val billers = cat?.billers.orEmpty().filter { it.name?.contains(billerQuery, true) == true }
         // Dismissing the sheet also clears the search, so it reopens showing every biller.
         ModalBottomSheet(onDismissRequest = { showSheet = false; billerQuery = "" }, containerColor = Color.White) {
-            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                Text("Select ${cat?.label.orEmpty()} biller", color = ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(8.dp))
-                OutlinedTextField(billerQuery, { billerQuery = it }, modifier = Modifier.fillMaxWidth(), singleLine = true,
-                    placeholder = { Text("Search billers") }, shape = RoundedCornerShape(12.dp),
-                    colors = bbpsFieldColors(primary))
-                Spacer(Modifier.height(8.dp))
-                if (billers.isEmpty()) {
-                    Text("Nothing found", Modifier.padding(vertical = 14.dp), color = muted, fontSize = 13.sp)
-                } else {
-                    LazyColumn(Modifier.fillMaxWidth().heightIn(max = 420.dp)) {
-                        items(billers) { b ->
-                            Text(b.name.orEmpty(), color = ink, fontSize = 14.sp,
-                                modifier = Modifier.fillMaxWidth().clickable {
-                                    // Picking a biller from the sheet wipes the number, extra and
-                                    // the whole LPG cascade, because those inputs belong to the
-                                    // previous biller.
-                                    biller = b; number = ""; extra = ""
-                                    lpgState = ""; lpgDistrict = ""; lpgDealerName = ""
-                                    lpgDistricts = emptyList(); lpgDealers = emptyList()
-                                    invalidate()
-                                    showSheet = false; billerQuery = ""
-                                }.padding(vertical = 12.dp))
-                        }
-                    }
-                }
-            }
+            BbpsBillerSheetContent(ink, primary, billers, muted, catState, billerQueryState, billerState, showSheetState,
+                numberState, extraState, lpgStateState, lpgDistrictState, lpgDealerNameState, lpgDistrictsState,
+                lpgDealersState, fetchedState, amountState, billRowsState, fetchErrState).run { Content() }
         }
     }
 
@@ -448,11 +318,11 @@ fun BbpsScreen(
         val options: List<Pair<String, String>> = when (which) {
             "state" -> lpgStates.map { it to it }
             "district" -> lpgDistricts.map { it to it }
-            else -> lpgDealers.map { (it.code ?: "") to "${it.name ?: ""}  ·  ${it.code ?: ""}" }
+            else -> lpgDealers.map { (it.code ?: "") to (it.name ?: "") }
         }
-        // Matching is on the label, case-insensitive. For dealers this lets a search hit either
-        // the name or the code.
-        val filtered = options.filter { it.second.contains(q, true) }
+        // Matching is on the label or the value, case-insensitive. For dealers this lets a search
+        // hit either the name or the code.
+        val filtered = options.filter { it.second.contains(q, true) || it.first.contains(q, true) }
         AlertDialog(
             onDismissRequest = { lpgPick = null },
             confirmButton = {},
@@ -469,28 +339,11 @@ fun BbpsScreen(
                         Text("Nothing found", Modifier.padding(vertical = 14.dp), color = muted, fontSize = 13.sp)
                     } else {
                         LazyColumn(Modifier.fillMaxWidth().heightIn(max = 340.dp)) {
-                            items(filtered) { (value, label) ->
-                                Text(label, color = ink, fontSize = 14.sp,
-                                    modifier = Modifier.fillMaxWidth().clickable {
-                                        when (which) {
-                                            "state" -> {
-                                                // Choosing a state clears district, dealer and
-                                                // extra, so a dealer code from another state can't
-                                                // stay selected. Choosing a district does the same
-                                                // for the dealer.
-                                                lpgState = value; lpgDistrict = ""; lpgDealerName = ""; extra = ""
-                                                lpgDistricts = emptyList(); lpgDealers = emptyList()
-                                            }
-                                            "district" -> {
-                                                lpgDistrict = value; lpgDealerName = ""; extra = ""
-                                                lpgDealers = emptyList()
-                                            }
-                                            else -> { extra = value; lpgDealerName = label }
-                                        }
-                                        invalidate()
-                                        lpgPick = null
-                                    }.padding(vertical = 12.dp))
-                            }
+                            val row = BbpsItemContent(filtered, which, scope, ink, lpgStateState, lpgDistrictState, extraState,
+                                lpgDealerNameState, lpgDistrictsState, lpgDealersState, fetchedState, amountState, billRowsState,
+                                fetchErrState, lpgPickState)
+                            items(filtered.size, BbpsItemsKeyFunction({ (it as Pair<*, *>).first!! }, filtered),
+                                BbpsItemsContentTypeFunction(BbpsItemsNullContentType, filtered)) { with(row) { Content(it) } }
                         }
                     }
                 }
@@ -513,7 +366,7 @@ fun BbpsScreen(
 
 // Category header shown at the top of the bill form: icon tile, category label and the Bharat BillPay mark.
 @Composable
-private fun CatHeader(cat: BbpsCategory?, billerCount: Int) {
+internal fun CatHeader(cat: BbpsCategory?, billerCount: Int) {
     // A null category gets the default style and the title " bill".
     val (icon, color) = catStyle(cat?.key)
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), color = Color.White,
@@ -537,14 +390,14 @@ private fun CatHeader(cat: BbpsCategory?, billerCount: Int) {
 
 // White section card with rounded corners.
 @Composable
-private fun BCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun BCard(content: @Composable ColumnScope.() -> Unit) {
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), color = Color.White,
         shadowElevation = 1.5.dp) { Column(Modifier.padding(16.dp), content = content) }
 }
 
 // Numbered sub-header with a tinted circle.
 @Composable
-private fun BStep(n: Int, text: String, color: Color) {
+internal fun BStep(n: Int, text: String, color: Color) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(26.dp).clip(CircleShape).background(color.copy(alpha = 0.12f)),
             contentAlignment = Alignment.Center) { Text("$n", color = color, fontSize = 13.sp, fontWeight = FontWeight.Black) }
@@ -553,15 +406,16 @@ private fun BStep(n: Int, text: String, color: Color) {
     }
 }
 
+// Field label of the BBPS form (LoginScreen has a smaller Label of its own).
 @Composable
-private fun Label(text: String) {
+internal fun BLabel(text: String) {
     Text(text, Modifier.padding(bottom = 6.dp), color = Color(0xFF64748B), fontSize = 11.5.sp,
         fontWeight = FontWeight.SemiBold)
 }
 
 // Dropdown-style field that opens a picker when tapped.
 @Composable
-private fun LpgPickField(value: String, enabled: Boolean, l: Color, onClick: () -> Unit) {
+internal fun LpgPickField(value: String, enabled: Boolean, l: Color, onClick: () -> Unit) {
     val brd = Color(0xFFE2E8F0)
     // enabled only changes the border and text colour. The click handler still fires, so the
     // picker callers do their own gating.
@@ -574,7 +428,90 @@ private fun LpgPickField(value: String, enabled: Boolean, l: Color, onClick: () 
 
 // Outlined field colors: white container, accent border when focused.
 @Composable
-private fun bbpsFieldColors(l: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
+internal fun bbpsFieldColors(l: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedContainerColor = Color.White, unfocusedContainerColor = Color.White,
     focusedBorderColor = l, unfocusedBorderColor = Color(0xFFE9EDF3)
 )
+
+// Any change to the inputs drops a previously fetched bill.
+internal fun invalidate(
+    fetched: MutableState<Boolean>, amount: MutableState<String>, billRows: MutableState<List<List<String>>>,
+    fetchErr: MutableState<String?>
+) {
+    fetched.value = false; amount.value = ""; billRows.value = emptyList(); fetchErr.value = null
+}
+
+// The form is cleared first so inputs from a previous biller never carry over. invalidate()
+// runs only when a biller is passed in.
+internal fun openBiller(
+    biller: MutableState<Biller?>, number: MutableState<String>, extra: MutableState<String>, amount: MutableState<String>,
+    fetched: MutableState<Boolean>, amountLocked: MutableState<Boolean>, billRows: MutableState<List<List<String>>>,
+    fetchErr: MutableState<String?>, lpgState: MutableState<String>, lpgDistrict: MutableState<String>,
+    lpgDealerName: MutableState<String>, lpgDistricts: MutableState<List<String>>, lpgDealers: MutableState<List<LpgDealer>>,
+    cat: MutableState<BbpsCategory?>, step: MutableState<Step>, c: BbpsCategory, b: Biller?
+) {
+    biller.value = null; number.value = ""; extra.value = ""; amount.value = ""
+    fetched.value = false; amountLocked.value = false; billRows.value = emptyList(); fetchErr.value = null
+    lpgState.value = ""; lpgDistrict.value = ""; lpgDealerName.value = ""
+    lpgDistricts.value = emptyList(); lpgDealers.value = emptyList()
+    cat.value = c; step.value = Step.FORM
+    if (b != null) { biller.value = b; invalidate(fetched, amount, billRows, fetchErr) }
+}
+
+// Navy banner above the biller search: what the screen pays, with the Bharat BillPay mark.
+@Composable
+internal fun categoryHeader(primary: Color, navy: Color) {
+    Row(Modifier.background(navy).padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(46.dp).clip(RoundedCornerShape(14.dp)).background(primary),
+            contentAlignment = Alignment.Center) {
+            Icon(Icons.Default.ReceiptLong, null, modifier = Modifier.size(24.dp), tint = Color.White)
+        }
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text("Pay your bills", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+            Text("Electricity, gas, water, broadband and more", color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp)
+        }
+        Image(painter = painterResource(R.drawable.bbps_assured),
+            contentDescription = "Bharat BillPay", modifier = Modifier.size(34.dp))
+    }
+}
+
+// Placeholder of the biller search.
+@Composable
+internal fun composableSingletonsLambda1() = Text("Search billers")
+
+// Step 1 of the form: the chosen biller, or the prompt that opens the biller sheet.
+@Composable
+internal fun formCard(
+    primary: Color, billers: List<Biller>, data: MutableState<BbpsBillersResponse?>, biller: MutableState<Biller?>,
+    billerQuery: MutableState<String>, billerOpen: MutableState<Boolean>, muted: Color, ink: Color
+) {
+    BStep(1, "Biller details", primary)
+    Spacer(Modifier.height(12.dp)); BLabel("Biller")
+    LpgPickField(biller.value?.name ?: "Select biller", biller.value != null, primary) { billerQuery.value = ""; billerOpen.value = true }
+    // Until the catalogue arrives the category has no billers to pick from.
+    if (data.value == null || billers.isEmpty()) {
+        Spacer(Modifier.height(8.dp))
+        Text(if (data.value == null) "Loading billers…" else "No billers in this category", color = muted, fontSize = 12.sp)
+    }
+}
+
+// The fetched bill under the biller and number it belongs to.
+@Composable
+internal fun billRowsCard(
+    biller: MutableState<Biller?>, muted: Color, number: MutableState<String>,
+    billRows: MutableState<List<List<String>>>, ink: Color
+) {
+    Column(Modifier.padding(16.dp)) {
+        Text("BILL DETAILS", color = ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text("${biller.value?.name.orEmpty()} · ${number.value}", color = muted, fontSize = 12.sp)
+        // Each row is one [name, value] pair, as the bottom bar reads them too. A missing value
+        // shows as blank, and cells past the second are not shown.
+        billRows.value.forEach { row ->
+            Row(Modifier.fillMaxWidth().padding(top = 6.dp)) {
+                Text(row.getOrElse(0) { "" }, Modifier.weight(1f), color = muted, fontSize = 12.sp)
+                Text(row.getOrElse(1) { "" }, color = ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium)
+            }
+        }
+    }
+}

@@ -23,12 +23,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.business.goter.data.Biller
+import com.business.goter.data.LpgDealer
 
 /**
  * Serves as the item content of a lazy list with arguments (scope, index). Every state holder is
  * shared by all rows, so picking any biller updates the same form state.
  */
-private class BbpsScreenItemContent(
+internal class BbpsScreenItemContent(
     private val items: List<Biller>,
     private val billerDelegate: MutableState<Biller?>,
     private val billerOpenDelegate: MutableState<Boolean>,
@@ -40,9 +41,9 @@ private class BbpsScreenItemContent(
     private val lpgDealerNameDelegate: MutableState<String>,
     private val lpgDistrictsDelegate: MutableState<List<String>>,
     private val lpgDealersDelegate: MutableState<List<LpgDealer>>,
-    private val fetchedDelegate: MutableState<BillerBill?>,
+    private val fetchedDelegate: MutableState<Boolean>,
     private val amountDelegate: MutableState<String>,
-    private val billRowsDelegate: MutableState<Map<Long, ChargeRow>>,
+    private val billRowsDelegate: MutableState<List<List<String>>>,
     private val fetchErrDelegate: MutableState<String?>,
     private val ink: Color,
 ) : @Composable (

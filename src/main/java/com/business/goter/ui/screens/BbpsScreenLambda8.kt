@@ -21,6 +21,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.business.goter.data.Biller
+import com.business.goter.ui.screens.BLabel as Label
 
 // Step 2 of the BBPS form: customer number, LPG pickers or the extra input, fetch hint and fetch error.
 internal class BbpsScreenLambda8(private val primary: Color, private val numLabel: String, private val isHpGas: Boolean, private val hasExtra: Boolean, private val extraLabel: String, private val useFetch: Boolean, private val muted: Color, private val number: MutableState<String>, private val biller: MutableState<Biller?>, private val fetched: MutableState<Boolean>, private val amount: MutableState<String>, private val billRows: MutableState<List<List<String>>>, private val fetchErr: MutableState<String?>, private val lpgState: MutableState<String>, private val lpgPick: MutableState<String?>, private val lpgDistrict: MutableState<String>, private val extra: MutableState<String>, private val lpgDealerName: MutableState<String>) {

@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
  * of screen state is passed in as a MutableState, and the child sections write to those same
  * holders, so values survive recomposition and carry over when the step changes.
  */
-private class BbpsScreenPaddingContent(
+internal class BbpsScreenPaddingContent(
     private val navy: Color,
     private val primary: Color,
     private val showAmount: Boolean,
@@ -73,7 +73,7 @@ private class BbpsScreenPaddingContent(
     private val hasExtra: Boolean,
     private val extraLabel: String,
     private val useFetch: Boolean,
-    private val lpgPickState: MutableState<String>,
+    private val lpgPickState: MutableState<String?>,
     private val downReasonState: MutableState<String?>,
     private val inputsReady: Boolean,
     private val scope: CoroutineScope,
@@ -113,7 +113,7 @@ private class BbpsScreenPaddingContent(
                             color = navy,
                             shadowElevation = 4.dp,
                         ) {
-                            categoryHeader(primary, navy, Unit)
+                            categoryHeader(primary, navy)
 
                         }
                         // ── Search field ─────────────────────────────────────────────
@@ -135,8 +135,8 @@ private class BbpsScreenPaddingContent(
                             onValueChange = onQueryChange,
                             modifier = modifier6,
                             placeholder = { composableSingletonsLambda1() },
-                            leadingIcon = { searchLeadingIcon(muted, Unit) },
-                            trailingIcon = { searchTrailingIcon(muted, searchQState, Unit) },
+                            leadingIcon = { searchLeadingIcon(muted) },
+                            trailingIcon = { searchTrailingIcon(muted, searchQState) },
                             singleLine = true,
                             shape = shape,
                             colors = colors
@@ -223,7 +223,7 @@ private class BbpsScreenPaddingContent(
                                 ) {
                                     // Each group's rows are rendered inside their own white card.
                                     // The form and step states go along with the onOpen callback.
-                                    categoryBillers(
+                                    BbpsCategoryRowContent(
                                         groupRows,
                                         onOpen,
                                         responseState,
@@ -242,7 +242,7 @@ private class BbpsScreenPaddingContent(
                                         lpgDealersState,
                                         catState,
                                         stepState
-                                    )
+                                    )()
                                 }
 
                             }
@@ -279,7 +279,7 @@ private class BbpsScreenPaddingContent(
                             // Until then, only the picker card is shown.
                             Spacer(Modifier.height(12.dp))
                             BCard {
-                                formBody(
+                                BbpsScreenLambda8(
                                     primary,
                                     numLabel,
                                     isHpGas,
@@ -298,7 +298,7 @@ private class BbpsScreenPaddingContent(
                                     lpgDistrictState,
                                     extraState,
                                     lpgDealerNameState
-                                )
+                                )(this)
                             }
                         }
 
@@ -368,7 +368,7 @@ private class BbpsScreenPaddingContent(
                 // biller chosen. It is drawn outside the scrolling column, so it stays visible
                 // while the cards scroll.
                 Surface(color = Color.White, shadowElevation = 12.dp) {
-                    bottomBar(
+                    BbpsScreenSummaryContent(
                         useFetch,
                         inputsReady,
                         scope,
@@ -393,7 +393,7 @@ private class BbpsScreenPaddingContent(
                         amountState,
                         fetchPopupState,
                         downReasonState
-                    )
+                    )()
 
                 }
             }

@@ -49,11 +49,11 @@ internal class BbpsScreenSummaryContent(
     private val number: MutableState<String>,
     private val extra: MutableState<String>,
     private val billRows: MutableState<List<List<String>>>,
-    private val billRefid: MutableState<String>,
+    private val billRefid: MutableState<String?>,
     private val amountLocked: MutableState<Boolean>,
     private val amount: MutableState<String>,
     private val fetchPopup: MutableState<String?>,
-    private val downReason: MutableState<String>,
+    private val downReason: MutableState<String?>,
 ) : (@Composable () -> Unit) {
     @Composable
     override fun invoke() {
@@ -107,8 +107,8 @@ internal class BbpsScreenSummaryContent(
                                 "bbps", "Bill Payment", n,
                                 summary,
                                 biller.value!!.code ?: "", number.value,
-                                amt, extraField = extra.value.takeIf { it.isNotBlank() },
-                                sessionId = billRefid.value, pinSet = downReason.value, enoughBal = (model.me)?.has_pin == true
+                                amt, optional1 = extra.value.takeIf { it.isNotBlank() },
+                                refid = billRefid.value, downMessage = downReason.value, requirePin = (model.me)?.has_pin == true
                             )
                             onCheckout()
                         },

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun BbpsSearchClearContent(
+internal fun searchTrailingIcon(
     muted: Color,
     searchQuery: MutableState<String>
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun BbpsSearchIconContent(muted: Color) {
+internal fun searchLeadingIcon(muted: Color) {
     // A null content description marks this icon as decorative for accessibility services.
     Icon(
         Icons.Default.Search, null,

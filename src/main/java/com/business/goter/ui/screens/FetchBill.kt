@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import com.business.goter.data.ApiClient
 import com.business.goter.data.Biller
 
-private suspend fun fetchBill(
+internal suspend fun fetchBillDetails(
     fetching: MutableState<Boolean>, fetchErr: MutableState<String?>,
     biller: MutableState<Biller?>, number: MutableState<String>, extra: MutableState<String>,
     billRows: MutableState<List<List<String>>>, billRefid: MutableState<String?>,
@@ -28,9 +28,9 @@ private suspend fun fetchBill(
         if (r.ok) {
             billRows.value = r.rows; billRefid.value = r.refid
             amountLocked.value = !r.editable; fetched.value = true
-            // Only digits are kept, so "1,250.00" becomes "125000". An amount with no digits
-            // leaves the field unchanged.
-            r.amount?.let { a -> val d = a.filter { it.isDigit() }; if (d.isNotBlank()) amount.value = d }
+            // Paise are dropped and only digits kept (the amount is whole rupees), so "1,250.00"
+            // becomes "1250". An amount with no digits leaves the field unchanged.
+            r.amount?.let { a -> val d = a.substringBefore('.').filter { it.isDigit() }; if (d.isNotBlank()) amount.value = d }
         } else if (r.disabled) {
             // A disabled fetch still counts as fetched, but the amount stays editable.
             fetched.value = true; amountLocked.value = false

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 /** Loader while the bill is being fetched, otherwise the search icon and "Fetch bill" label. */
 @Composable
-private fun RowScope.FetchButtonContent(fetching: MutableState<Boolean>) {
+internal fun RowScope.FetchButtonLabel(fetching: MutableState<Boolean>) {
     if (fetching.value) {
         // The 20 dp spinner is slightly larger than the 18 dp icon it replaces, and it uses the
         // onPrimary colour.
