@@ -126,8 +126,8 @@ internal enum class Step { CATEGORY, FORM }
 
 /**
  * This is a two-step flow. CATEGORY lists the groups, and FORM collects the biller, the inputs and
- * the amount. onNavigate receives "googleplay", onPay opens the checkout once vm.pending is set, and
- * initialCat opens a category
+ * the amount. onNavigate receives "googleplay", onPay opens the checkout once vm.pending is set,
+ * and initialCat opens a category
  * directly.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -229,10 +229,10 @@ fun BbpsScreen(
         }
     }
     LaunchedEffect(biller?.code) {
-        // With no biller selected, any stale reason is cleared so the Pay gate doesn't keep a
-        // previous biller's state.
         // A new biller's amount stays open until its own bill is fetched.
         amountLockedState.value = false
+        // With no biller selected, any stale reason is cleared so the Pay gate doesn't keep a
+        // previous biller's state.
         val code = biller?.code ?: run { downReason = null; return@LaunchedEffect }
         // If the status call fails, the biller counts as available (null). A non-null reason is
         // shown above the form and keeps Pay disabled.
