@@ -71,7 +71,7 @@ internal class BbpsBillerSheetContent(
     }
 }
 
-/** Picking a biller closes the sheet and clears everything entered for the previous one. */
+// Picking a biller closes the sheet and clears everything entered for the previous one.
 internal class BillerSelected(
     private val b: Biller, private val biller: MutableState<Biller?>, private val billerOpen: MutableState<Boolean>,
     private val billerQuery: MutableState<String>, private val number: MutableState<String>, private val extra: MutableState<String>,
