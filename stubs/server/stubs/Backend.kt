@@ -31,7 +31,7 @@ object Backend {
         fun reset()
     }
 
-    private val areas = listOf<Area>(Accounts, Payments, Profile, Gateway)
+    private val areas = listOf<Area>(Accounts, Payments, Profile, Gateway, Bills)
 
     val gson = Gson()
     private val routes = HashMap<String, (Call) -> Any>()

@@ -101,7 +101,7 @@ object Gateway : Backend.Area {
         u.post(o.pgPart, "pg_payment", "Paid online · ${o.number}", o.id, "pg")
         // Nothing was held when the order opened, so the wallet part may be gone by now.
         if (u.balance < o.amount) return "FAILED"
-        txns[o.id] = Payments.charge(u, o.service, o.operator, o.number, o.amount, "pg", o.pgPart)
+        txns[o.id] = Payments.charge(u, o.service, o.operator, o.number, o.amount, "pg", o.pgPart, o.refid)
         return "SUCCESS"
     }
 

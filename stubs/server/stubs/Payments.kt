@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see Backend.kt): recharge, DTH and Google Play codes, and the payment
- * that checks any of them out. The catalogues (operators, circles, number series, plans, DTH
- * subscribers, cashback rates) are data and the lookups are answered from them. A wallet payment is
- * made at once; an online or split payment opens a gateway order for its online part, which waits
- * in [Payments.orders] for the gateway side to settle it.
+ * that checks any of them, or a bill (service "bbps", see Bills), out. The catalogues (operators,
+ * circles, number series, plans, DTH subscribers, cashback rates) are data and the lookups are
+ * answered from them. A wallet payment is made at once; an online or split payment opens a gateway
+ * order for its online part, which waits in [Payments.orders] for the gateway side to settle it.
  */
 package stubs
 
@@ -72,7 +72,7 @@ object Payments : Backend.Area {
     }
 
     private fun round2(v: Double) = Math.round(v * 100) / 100.0
-    private fun name(code: String) = operators.find { it.code == code }?.name ?: code
+    private fun name(code: String) = operators.find { it.code == code }?.name ?: Bills.billers[code]?.name ?: code
 
     override fun reset() { down.clear(); orders.clear(); seq = 0 }
 
@@ -124,11 +124,12 @@ object Payments : Backend.Area {
         val amount = c.str("amount")?.toDoubleOrNull() ?: 0.0
         if (number.isBlank() || amount <= 0) throw Backend.Fail(422, "Enter a valid number and amount")
         down[code]?.let { throw Backend.Fail(409, mapOf("success" to false, "code" to "OPERATOR_DOWN", "message" to it)) }
+        if (service == "bbps") Bills.check(code, number, c.str("optional1"), c.str("refid"), amount)
         if (mode == "wallet") {
             // The PIN guards a payment from the wallet alone, once the user has set one.
             if (u.pinHash != null && u.pinHash != hash(c.str("pin").orEmpty())) throw Backend.Fail(422, "Incorrect wallet PIN")
             if (u.balance < amount) throw Backend.Fail(422, "Insufficient wallet balance")
-            val txn = charge(u, service, code, number, amount, "wallet")
+            val txn = charge(u, service, code, number, amount, "wallet", refid = c.str("refid"))
             return mapOf("success" to true, "mode" to mode, "message" to txn.message, "data" to txn, "balance" to u.balance)
         }
         // Online ("pg") or split ("wallet_pg"). The wallet's part is reckoned as the app does: the
@@ -149,12 +150,13 @@ object Payments : Backend.Area {
     }
 
     /** Takes [amount] from the wallet for the recharge or bill, credits its cashback and writes the transaction. */
-    fun charge(u: User, service: String, code: String, number: String, amount: Double, via: String, paidOnline: Double = 0.0): Txn {
+    /** A bill keeps the reference it was fetched with ([refid]) as the operator's reference. */
+    fun charge(u: User, service: String, code: String, number: String, amount: Double, via: String, paidOnline: Double = 0.0, refid: String? = null): Txn {
         val ref = "GT%08d".format(++seq)
         val earn = earning(code, amount)
         u.post(-amount, "recharge", "${name(code)} · $number", ref, via)
         if (earn > 0) u.post(earn, "cashback", "Cashback · ${name(code)}", ref)
-        val txn = Txn(ref, "OP$code%06d".format(seq), number, name(code), amount, earn, "SUCCESS",
+        val txn = Txn(ref, refid ?: "OP$code%06d".format(seq), number, name(code), amount, earn, "SUCCESS",
             if (service == "bbps") "Bill paid" else "Recharge successful", Accounts.now(), paidOnline)
         u.txns.add(0, txn)
         return txn
