@@ -42,20 +42,20 @@ fun AppNav(model: AppViewModel) {
         composable("recharge/{type}") { RechargeDestination(model, nav).Content(this, it) }
         composable("bbps") { BbpsDestination(model, nav).Content(this, it) }
         composable("bbps/{cat}") { BbpsCategoryDestination(model, nav).Content(this, it) }
+        composable("payonline") { PayOnlineScreen(model, nav) }
         composable("pay") { PaymentCheckoutScreen(model, onBack = { nav.popBackStack() }, onDone = { nav.popBackStack("home", inclusive = false) }, onUpiTopUp = { nav.navigate("checkout/$it") }) }
         composable("googleplay") { GooglePlayScreen(model, onBack = { nav.popBackStack() }, onCheckout = { nav.navigate("pay") }) }
+        composable("addmoney") { AddMoneyScreen(model, nav) }
+        composable("checkout/{amount}") { CheckoutDestination(model, nav).Content(this, it) }
+        composable("history") { HistoryScreen(onBack = { nav.popBackStack() }) }
+        composable("wallet") { WalletScreen(model, onBack = { nav.popBackStack() }, onAddMoney = { nav.navigate("addmoney") }) }
         composable("earnings") { EarningsScreen(onBack = { nav.popBackStack() }) }
         composable("complaints") { ComplaintsScreen(nav) }
         composable("contact") { ContactScreen(model, nav) }
+        composable("notifications") { NotificationsScreen(model, onBack = { nav.popBackStack() }) }
         composable("kyc") { KycScreen(nav) }
         composable("referral") { ReferralScreen(model, name, nav) }
         composable("profile") { ProfileScreen(onBack = { nav.popBackStack() }, onOpen = { nav.navigate(it) }, onLogout = { model.logout() }) }
-        composable("history") { HistoryScreen(onBack = { nav.popBackStack() }) }
-        composable("wallet") { WalletScreen(model, onBack = { nav.popBackStack() }, onAddMoney = { nav.navigate("addmoney") }) }
-        composable("notifications") { NotificationsScreen(model, onBack = { nav.popBackStack() }) }
-        composable("payonline") { PayOnlineScreen(model, nav) }
-        composable("addmoney") { AddMoneyScreen(model, nav) }
-        composable("checkout/{amount}") { CheckoutDestination(model, nav).Content(this, it) }
     }
 }
 

@@ -19,13 +19,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
-import com.business.goter.data.ApiClient
 import com.business.goter.data.Ledger
 import com.business.goter.data.Txn
 import com.business.goter.ui.AppViewModel
 import java.io.File
 import java.time.LocalDate
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,7 +31,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.Accounts
@@ -58,8 +55,7 @@ class AccountScreensTest {
     }
 
     private fun signedIn(): AppViewModel {
-        Prefs.init(RuntimeEnvironment.getApplication())
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
         return compose.startApp()
     }
 

@@ -6,15 +6,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.business.goter.data.ApiClient
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.Accounts
 import stubs.Backend
 import stubs.Bills
@@ -30,8 +27,7 @@ class BbpsTest {
     @Before fun signedIn() {
         Backend.start()
         u = Accounts.addUser("Ravi Kumar", "9876543210", "secret-pass", pin = "4321", balance = 5000.0)
-        Prefs.init(RuntimeEnvironment.getApplication())
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
     }
 
     private fun openBillPay() {

@@ -54,8 +54,7 @@ class GatewayTest {
     @Before fun signedIn() {
         Backend.start()
         u = Accounts.addUser("Ravi Kumar", "9876543210", "secret-pass", pin = "4321", balance = 1000.0)
-        Prefs.init(RuntimeEnvironment.getApplication())
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
     }
 
     private fun webView(v: View = compose.activity.window.decorView): WebView? =
@@ -63,6 +62,7 @@ class GatewayTest {
 
     /** The payment page shows in the checkout's WebView; the user taps [link] there, and the page ends at the return URL. */
     private fun leavePage(link: String) {
+        compose.waitForText("Open payment page")
         compose.click("Open payment page")
         compose.waitFor { webView() != null }
         val web = webView()!!

@@ -7,10 +7,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import com.business.goter.data.ApiClient
 import com.business.goter.data.Txn
 import com.business.goter.ui.AppViewModel
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.Accounts
 import stubs.Backend
@@ -38,8 +35,7 @@ class ProfileTest {
     }
 
     private fun signedIn(): AppViewModel {
-        Prefs.init(RuntimeEnvironment.getApplication())
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
         val vm = compose.startApp()
         compose.waitForText("Hi, Ravi")
         return vm

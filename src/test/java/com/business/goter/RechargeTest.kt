@@ -5,12 +5,10 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
-import com.business.goter.data.ApiClient
 import com.business.goter.ui.AppViewModel
 import com.business.goter.ui.GoterTheme
 import com.business.goter.ui.PendingPayment
 import com.business.goter.ui.screens.PaymentCheckoutScreen
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,8 +31,7 @@ class RechargeTest {
     @Before fun signedIn() {
         Backend.start()
         u = Accounts.addUser("Ravi Kumar", "9876543210", "secret-pass", pin = "4321", balance = 1000.0)
-        Prefs.init(RuntimeEnvironment.getApplication())
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
     }
 
     /** From the checkout screen of a wallet payment: the PIN, then Pay. */

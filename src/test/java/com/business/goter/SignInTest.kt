@@ -5,8 +5,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import com.business.goter.data.ApiClient
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,8 +44,7 @@ class SignInTest {
     }
 
     @Test fun splashSendsStoredSessionHome() {
-        Prefs.init(RuntimeEnvironment.getApplication())
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
         compose.startApp()
         compose.waitForText("Hi, Ravi")
     }
@@ -86,8 +83,7 @@ class SignInTest {
     @Test fun fingerprintUnlocksTheSavedSessionAndCanBeSwitchedOff() {
         val app = RuntimeEnvironment.getApplication()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
-        Prefs.init(app)
-        Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to "9876543210", "password" to "secret-pass")).token }
+        storeSession()
         Prefs.biometricEnabled = true
         val vm = compose.startApp()
         // The saved session waits behind the fingerprint prompt, which opens by itself.

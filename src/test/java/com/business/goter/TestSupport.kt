@@ -17,7 +17,9 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.FragmentActivity
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.business.goter.data.ApiClient
 import com.business.goter.ui.AppViewModel
+import kotlinx.coroutines.runBlocking
 import com.business.goter.ui.GoterTheme
 import org.robolectric.RuntimeEnvironment
 import stubs.Backend
@@ -29,8 +31,11 @@ fun ComposeTestRule.waitForText(text: String) = try { waitUntil(15_000) { count(
 /** Waits for [done], letting the main thread run what the app posts to it meanwhile. */
 fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(15_000) { waitForIdle(); done() }
 
-/** Clicks the node showing [text], scrolled into view first where it lies in a scrolling list. */
-fun ComposeTestRule.click(text: String) = onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+/** Clicks the node showing [text] once it shows, scrolled into view first where it lies in a scrolling list. */
+fun ComposeTestRule.click(text: String) {
+    waitForText(text)
+    onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+}
 
 /** Types [text] into the [index]th text field on screen. */
 fun ComposeTestRule.type(index: Int, text: String) = onAllNodes(hasSetTextAction())[index].apply { runCatching { performScrollTo() } }.performTextInput(text)
@@ -48,6 +53,12 @@ fun appRule(): AppRule = createAndroidComposeRule<FragmentActivity>(effectContex
 private object MainThread : CoroutineDispatcher() {
     private val main = Handler(Looper.getMainLooper())
     override fun dispatch(context: CoroutineContext, block: Runnable) { main.post(block) }
+}
+
+/** Stores a session of the backend stand-in's user, as a sign-in does: the app then opens on Home. */
+fun storeSession(mobile: String = "9876543210", password: String = "secret-pass") {
+    Prefs.init(RuntimeEnvironment.getApplication())
+    Prefs.token = runBlocking { ApiClient.service.login(mapOf("mobile" to mobile, "password" to password)).token }
 }
 
 /**
