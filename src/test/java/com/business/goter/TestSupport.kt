@@ -26,7 +26,9 @@ import stubs.Backend
 
 fun ComposeTestRule.count(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().size
 
-fun ComposeTestRule.waitForText(text: String) = try { waitUntil(15_000) { count(text) > 0 } } catch (e: Throwable) { println(onRoot().printToString()); throw e }
+/** Waits for [text] to show; on a timeout the screen's tree is printed, to tell what showed instead. */
+fun ComposeTestRule.waitForText(text: String) =
+    try { waitUntil(15_000) { count(text) > 0 } } catch (e: Throwable) { runCatching { println(onRoot().printToString()) }; throw e }
 
 /** Waits for [done], letting the main thread run what the app posts to it meanwhile. */
 fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(15_000) { waitForIdle(); done() }
