@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.kt): the profile's password and PIN changes, and
- * cashback (earnings from the commission each transaction carries, and the rate chart as data).
+ * cashback (earnings from the commission each transaction carries, and the rate chart that
+ * Payments credits by).
  */
 package stubs
 
@@ -10,19 +11,12 @@ import java.util.Locale
 import stubs.Accounts.user
 
 object Profile : Backend.Area {
-    private fun rate(operator: String, value: Double, type: String = "percent", mode: String = "commission") =
-        mapOf("operator" to operator, "mode" to mode, "type" to type, "value" to value)
-
-    /** Cashback rates: mobile and DTH operators, and BBPS groups (a flat fee where mode is "charge"). */
-    val chart = mapOf(
-        "mobile" to listOf(rate("Airtel", 2.0), rate("Jio", 1.5), rate("Vi", 3.0), rate("BSNL", 3.5)),
-        "dth" to listOf(rate("Tata Play", 3.0), rate("Dish TV", 3.5), rate("Airtel Digital TV", 3.0), rate("Sun Direct", 3.5), rate("d2h", 3.5)),
-        "bbps" to listOf(
-            mapOf("name" to "Electricity", "items" to listOf(rate("All billers", 5.0, "flat", "charge"))),
-            mapOf("name" to "Gas & LPG", "items" to listOf(rate("All billers", 0.5))),
-            mapOf("name" to "Broadband & Landline", "items" to listOf(rate("All billers", 1.0))),
-        ),
-    )
+    /** The cashback rates Payments credits, per mobile and DTH operator; bills earn none. */
+    fun chart() = listOf("mobile", "dth").associateWith { type ->
+        Payments.operators.filter { it.type == type }.mapNotNull { op ->
+            Payments.rates[op.code]?.let { mapOf("operator" to op.name, "mode" to "commission", "type" to it.mode, "value" to it.value) }
+        }
+    }
 
     private val shown = DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a", Locale.ENGLISH)
 
@@ -55,6 +49,6 @@ object Profile : Backend.Area {
                     "status" to t.status.orEmpty(), "amount" to t.commission)
             }, "total" to Math.round(rows.sumOf { it.commission } * 100) / 100.0)
         }
-        Backend.route("GET", "commission-chart") { c -> c.user(); chart }
+        Backend.route("GET", "commission-chart") { c -> c.user(); chart() }
     }
 }
