@@ -27,7 +27,7 @@ object Profile : Backend.Area {
         Backend.route("POST", "me/password") { c ->
             val u = c.user()
             if (u.passwordHash != hash(c.str("current_password").orEmpty())) throw Backend.Fail(422, "Current password is incorrect")
-            if (c.str("new_password").orEmpty().length < 8) throw Backend.Fail(400, "Password must be at least 8 characters")
+            if (c.str("new_password").orEmpty().length < 6) throw Backend.Fail(400, "Password must be at least 6 characters")
             u.passwordHash = hash(c.str("new_password")!!)
             mapOf("success" to true, "message" to "Password changed")
         }

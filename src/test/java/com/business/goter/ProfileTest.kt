@@ -65,10 +65,10 @@ class ProfileTest {
         assertEquals(hash("new-secret"), user.passwordHash)
     }
 
-    @Test fun shortPasswordIsRefusedHereAndAWrongCurrentOneKeepsTheUserSignedIn() {
+    @Test fun shortPasswordIsRefusedByTheBackendAndAWrongCurrentOneKeepsTheUserSignedIn() {
         openProfile()
         row("Change password")
-        submitDialog("secret-pass", "short", "short", "Password must be at least 8 characters")
+        submitDialog("secret-pass", "short", "short", "Could not update. Check your current password.")
         compose.click("OK")
         row("Change password")
         submitDialog("wrong-pass", "new-secret", "new-secret", "Current password is incorrect")

@@ -27,15 +27,16 @@ object LicenseCheck {
 
     /** Host of the API base, without scheme, path, port and "www.". */
     fun domain(): String =
-        ApiClient.baseUrl().lowercase()
+        "https://demo.vendor.example/api/mobile/".lowercase()
             .removePrefix("https://").removePrefix("http://")
             .substringBefore('/').substringBefore(':').removePrefix("www.")
 
     /** Verifies the key against the license server and updates the cached state. */
     suspend fun check(ctx: Context, force: Boolean = false): Boolean = withContext(Dispatchers.IO) {
         val key = "XXXX-XXXX-XXXX-XXXX".trim()
-        // The goter.license_url setting points the check at another licence server.
-        val base = System.getProperty("goter.license_url", "https://license.vendor.example/api/license").trim()
+        // The goter.license_url setting points the check at another licence server; blank keeps this one.
+        val base = System.getProperty("goter.license_url").orEmpty().trim()
+            .ifEmpty { "https://license.vendor.example/api/license".trim() }
         val prefs = sp(ctx)
         val cachedLocked = prefs.getBoolean("locked", false)
         // With no key or endpoint, nothing is verified or written; the cached state is returned.

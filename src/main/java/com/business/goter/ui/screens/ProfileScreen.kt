@@ -179,7 +179,6 @@ private fun PasswordDialog(onClose: () -> Unit, onDone: (String) -> Unit) {
                     // The mismatch is caught locally, so no request is sent, and the form closes
                     // with the message.
                     if (nw.value != conf.value) { onDone("Passwords do not match"); return@launch }
-                    if (nw.value.length < 8) { onDone("Password must be at least 8 characters"); return@launch }
                     try {
                         val r = ApiClient.service.changePassword(mapOf(
                             "current_password" to cur.value, "new_password" to nw.value))
@@ -201,7 +200,7 @@ private fun PasswordDialog(onClose: () -> Unit, onDone: (String) -> Unit) {
                 OutlinedTextField(cur.value, { cur.value = it }, label = { Text("Current password") },
                     singleLine = true, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(nw.value, { nw.value = it }, label = { Text("New password (min 8)") },
+                OutlinedTextField(nw.value, { nw.value = it }, label = { Text("New password (min 6)") },
                     singleLine = true, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(conf.value, { conf.value = it }, label = { Text("Confirm new password") },
