@@ -39,6 +39,8 @@ object Backend {
 
     /** While set, every call answers 503 {"maintenance":true,"message":...}. */
     @Volatile var maintenanceMessage: String? = null
+    /** Paths below /api/mobile/ that answer 500 while listed, as a failing server would. */
+    val failing = HashSet<String>()
     /** While true, every call answers 403 {"license":"inactive"}. */
     @Volatile var licenseInactive = false
     lateinit var branding: JsonObject
@@ -65,6 +67,7 @@ object Backend {
     fun reset() {
         maintenanceMessage = null
         licenseInactive = false
+        failing.clear()
         branding = JsonObject().apply {
             addProperty("app_name", "Goter")
             addProperty("primary_color", "#152c66")
@@ -89,6 +92,7 @@ object Backend {
                 when {
                     licenseInactive -> 403 to mapOf("license" to "inactive")
                     maintenanceMessage != null -> 503 to mapOf("maintenance" to true, "message" to maintenanceMessage)
+                    call.path in failing -> 500 to mapOf("success" to false, "message" to "Server error")
                     else -> {
                         val h = routes["${call.method} ${call.path}"] ?: throw Fail(404, "Not found")
                         200 to h(call)

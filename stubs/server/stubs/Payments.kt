@@ -13,7 +13,7 @@ import stubs.Accounts.user
 object Payments : Backend.Area {
     class Op(val code: String, val name: String, val type: String)
     class Plan(val amount: String, val desc: String, val validity: String)
-    class Subscriber(val name: String, val monthly: String, val balance: String, val due: String)
+    class Subscriber(val name: String, val last: String, val monthly: String, val balance: String, val due: String)
     /** Cashback: "percent" of the amount, or "flat" rupees. */
     class Rate(val mode: String, val value: Double)
     class Order(
@@ -52,8 +52,8 @@ object Payments : Backend.Area {
     /** DTH subscribers by "operator:ID"; VT has no lookup. */
     val dthLookup = setOf("AD", "DT", "SD", "TS")
     val subscribers = mapOf(
-        "AD:3012345678" to Subscriber("Sunita Sharma", "₹350.00", "₹42.50", "2026-12-24"),
-        "TS:1234567890" to Subscriber("Arjun Mehta", "₹399.00", "₹10.00", "2026-12-20"),
+        "AD:3012345678" to Subscriber("Sunita Sharma", "2026-11-24", "₹350.00", "₹42.50", "2026-12-24"),
+        "TS:1234567890" to Subscriber("Arjun Mehta", "2026-11-20", "₹399.00", "₹10.00", "2026-12-20"),
     )
     val rates = mapOf(
         "AT" to Rate("percent", 2.0), "JO" to Rate("percent", 1.5), "VI" to Rate("percent", 3.0), "BS" to Rate("percent", 3.5),
@@ -97,7 +97,8 @@ object Payments : Backend.Area {
             if (code !in dthLookup) return@route mapOf("ok" to false, "disabled" to true)
             val s = subscribers["$code:${c.q("number")}"] ?: return@route mapOf("ok" to false, "message" to "No customer found with this ID")
             mapOf("ok" to true, "info" to listOf(
-                mapOf("label" to "Customer Name", "value" to s.name), mapOf("label" to "Monthly Recharge", "value" to s.monthly),
+                mapOf("label" to "Customer Name", "value" to s.name), mapOf("label" to "Last Recharge Date", "value" to s.last),
+                mapOf("label" to "Monthly Recharge", "value" to s.monthly),
                 mapOf("label" to "Balance", "value" to s.balance), mapOf("label" to "Next Recharge Date", "value" to s.due)))
         }
         Backend.route("GET", "operator-status") { c ->

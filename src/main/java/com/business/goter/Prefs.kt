@@ -42,6 +42,10 @@ object Prefs {
         get() = sp.getString("saved_mobile", "") ?: ""
         set(v) = sp.edit().putString("saved_mobile", v).apply()
 
+    var keepSignedIn: Boolean
+        get() = sp.getBoolean("keep_signed_in", true)
+        set(v) = sp.edit().putBoolean("keep_signed_in", v).apply()
+
     var biometricEnabled: Boolean
         get() = sp.getBoolean("biometric_enabled", false)
         set(v) = sp.edit().putBoolean("biometric_enabled", v).apply()

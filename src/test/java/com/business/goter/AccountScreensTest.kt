@@ -141,6 +141,11 @@ class AccountScreensTest {
         compose.waitFor { shown(*all) == listOf("Airtel", "Jio") }
         compose.click("30D")
         compose.waitFor { shown(*all) == listOf("Airtel", "Jio", "Vi", "BSNL") }
+        // A period that fails to load says so, and shows neither the last period's list nor its count.
+        Backend.failing += "history"
+        compose.click("Today")
+        compose.waitForText("Could not load transactions")
+        assertEquals(listOf<String>(), shown(*all, "All 4"))
     }
 
     @Test fun complaintNeedsFiveCharactersAndShowsTheBackendsRefusal() {
@@ -194,6 +199,11 @@ class AccountScreensTest {
         compose.waitFor { shown(*all) == listOf("Entry 1") }
         compose.click("Last 30 days")
         compose.waitFor { shown(*all) == listOf("Opening balance", "Entry 1", "Entry 29") }
+        // A range that fails to load says so in place of the last range's rows.
+        Backend.failing += "ledger"
+        compose.click("Today")
+        compose.waitForText("Could not load transactions. Check your connection and try again.")
+        assertEquals(listOf<String>(), shown(*all))
     }
 
     @Test fun notificationsFromHistoryAndLedgerMarkHistorysCountSeen() {

@@ -138,7 +138,8 @@ class BbpsTest {
         compose.click("Fetch bill")
         compose.waitForText("Bill fetch abhi band hai — amount khud daalein.")
         compose.onNodeWithText("PAY").assertIsNotEnabled()
-        compose.type(1, "640")
+        // Paise are dropped: the amount is whole rupees.
+        compose.type(1, "640.50")
         compose.click("PAY")
         payFromWallet("₹640")
         assertEquals("Delhi Jal Board", u.txns[0].operator)

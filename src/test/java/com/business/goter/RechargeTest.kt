@@ -74,7 +74,8 @@ class RechargeTest {
         compose.waitForText("10 digits · usually starts with 3")
         compose.type(0, "3012345678")
         compose.waitForText("Sunita Sharma")
-        // The customer's "₹350.00" fills the amount as 350 rupees, not 35000.
+        // The customer's "₹350.00", not the last recharge date above it, fills the amount as 350
+        // rupees, not 35000.
         compose.waitForText("You earn ₹10.50 on this recharge")
         compose.click("Checkout")
         payFromWallet("₹350")

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import com.business.goter.ui.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +42,16 @@ class SignInTest {
         signInWithPassword()
         compose.waitForText("Hi, Ravi")
         compose.waitForText("₹250.00")
+        // The app's next start (a new model) finds the session kept.
+        assertTrue(AppViewModel(RuntimeEnvironment.getApplication()).loggedIn)
+    }
+
+    @Test fun withoutKeepMeSignedInTheSessionEndsWithTheApp() {
+        compose.startApp()
+        compose.click("Keep me signed in")
+        signInWithPassword()
+        compose.waitForText("Hi, Ravi")
+        assertFalse(AppViewModel(RuntimeEnvironment.getApplication()).loggedIn)
     }
 
     @Test fun splashSendsStoredSessionHome() {
@@ -60,7 +71,8 @@ class SignInTest {
         compose.startApp()
         compose.waitForText("PIN")
         compose.click("PIN")
-        compose.type(0, "9876543210")
+        // The +91 of a pasted number is the prefix the field shows.
+        compose.type(0, "+91 98765 43210")
         compose.type(1, "4321")
         compose.waitForText("Hi, Ravi")
     }
@@ -101,7 +113,7 @@ class SignInTest {
         compose.waitForText("New user? ")
         compose.click("Create an account")
         compose.waitForText("FULL NAME")
-        listOf("Asha Rao", "9000000001", "asha@example.com", "long-password", "long-password", "9876543210").forEachIndexed { i, v -> compose.type(i, v) }
+        listOf("Asha Rao", "+91 90000 00001", "asha@example.com", "long-password", "long-password", "9876543210").forEachIndexed { i, v -> compose.type(i, v) }
         compose.click("Create account")
         compose.waitForText("Hi, Asha")
         assertEquals("9876543210", Accounts.users["9000000001"]!!.referrer)

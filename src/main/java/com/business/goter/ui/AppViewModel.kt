@@ -24,6 +24,8 @@ import retrofit2.HttpException
 class AppViewModel(app: Application) : AndroidViewModel(app) {
     init {
         Prefs.init(app)
+        // A session signed in without "Keep me signed in" ends with the app that started it.
+        if (!Prefs.keepSignedIn) Prefs.clear()
         // ApiClient has already dropped the token when this fires; AppNav then returns to login.
         ApiClient.onAuthExpired = { loggedIn = false }
     }
@@ -39,6 +41,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var loggedIn by mutableStateOf(Prefs.isLoggedIn && !Prefs.biometricEnabled); private set
     val hasSavedSession get() = Prefs.isLoggedIn
     var biometricEnabled by mutableStateOf(Prefs.biometricEnabled); private set
+    /** The login screen's "Keep me signed in", stored with the session that a sign-in starts. */
+    val keepSignedIn = mutableStateOf(true)
     val savedMobile get() = Prefs.savedMobile
     val loginMode get() = branding?.login_mode ?: "password"
     var loading by mutableStateOf(false); private set
@@ -165,6 +169,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun startSession(mobile: String, r: AuthResponse) {
         Prefs.token = r.token
+        Prefs.keepSignedIn = keepSignedIn.value
         Prefs.savedMobile = mobile
         me = r.user
         loginErrorState.value = null

@@ -58,7 +58,7 @@ fun AddMoneyScreen(vm: AppViewModel, nav: NavHostController) {
                 Spacer(Modifier.height(12.dp))
                 OutlinedTextField(
                     value = amount,
-                    onValueChange = { v -> amount = v.filter { it.isDigit() }.take(7) },
+                    onValueChange = { v -> amount = v.substringBefore('.').filter { it.isDigit() }.take(7) },
                     singleLine = true,
                     placeholder = { Text("${rupees(pg.min.toDouble())} – ${rupees(pg.max.toDouble())}", color = DFaint) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

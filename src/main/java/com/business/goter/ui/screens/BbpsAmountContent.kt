@@ -32,12 +32,11 @@ internal fun ColumnScope.amountCard(
 ) {
     BStep(3, if (amountLocked.value) "Bill amount" else "Amount", primary)
     Spacer(Modifier.height(12.dp))
-    // Pasting "1,234.50" leaves "123450", so no decimal point ever survives and the value is whole
-    // rupees.
+    // Paise are dropped before the separators, so pasting "1,234.50" leaves "1234", whole rupees.
     OutlinedTextField(
         value = amount.value,
         // Digits only, at most 7 of them
-        onValueChange = { amount.value = it.filter(Char::isDigit).take(7) },
+        onValueChange = { amount.value = it.substringBefore('.').filter(Char::isDigit).take(7) },
         modifier = Modifier.fillMaxWidth(),
         readOnly = amountLocked.value,
         textStyle = LocalTextStyle.current.copy(fontSize = 18.sp, fontWeight = FontWeight.Bold),

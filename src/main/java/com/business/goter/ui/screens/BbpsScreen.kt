@@ -192,10 +192,10 @@ fun BbpsScreen(
     var downReason by downReasonState
     val searchQState = remember { mutableStateOf("") }
 
-    // A failed load is swallowed and data stays null. Categories then open with no billers until a
-    // later load fills them in.
+    // A failed load leaves data null and says so in the popup. Categories then open with no
+    // billers until the screen is opened again.
     LaunchedEffect(Unit) {
-        try { data = ApiClient.service.bbpsBillers() } catch (_: Exception) {}
+        try { data = ApiClient.service.bbpsBillers() } catch (_: Exception) { fetchPopup = "Could not load billers. Please go back and try again." }
     }
     LaunchedEffect(Unit) { if (vm.me == null) vm.loadMe() }
 

@@ -65,10 +65,10 @@ internal fun ColumnScope.ChooseAmountContent(
             repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
         }
     }
-    // Input keeps only digits and at most 6 of them, so a pasted "1,000" becomes "1000" and the
-    // largest amount is 999999; the field may be left empty.
+    // Input drops paise and keeps only digits, at most 6 of them, so a pasted "1,000.50" becomes
+    // "1000" and the largest amount is 999999; the field may be left empty.
     OutlinedTextField(value = amount.value,
-        onValueChange = { v -> amount.value = v.filter { it.isDigit() }.take(6) },
+        onValueChange = { v -> amount.value = v.substringBefore('.').filter { it.isDigit() }.take(6) },
         modifier = Modifier.fillMaxWidth(),
         placeholder = { Text("Custom amount") },
         prefix = { Text("₹") },

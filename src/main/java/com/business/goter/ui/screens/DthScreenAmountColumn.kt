@@ -36,10 +36,11 @@ import com.business.goter.data.Operator
 
 @Composable fun ColumnScope.DthScreenAmountColumn(primary: Color, amount: String, onAmount: (String) -> Unit, selectedOp: Operator?, opEarn: Double) {
     DStep(3, "Amount", primary); Spacer(Modifier.height(12.dp))
-    // Keeps only digits and caps the text at 6 characters, so a pasted "1,500" becomes "1500" and
-    // the largest amount is 999999. Clearing the field still passes an empty string.
+    // Drops paise, keeps only digits and caps the text at 6 characters, so a pasted "1,500.50"
+    // becomes "1500" and the largest amount is 999999. Clearing the field still passes an empty
+    // string.
     OutlinedTextField(
-        value = amount, onValueChange = { onAmount(it.filter(Char::isDigit).take(6)) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+        value = amount, onValueChange = { onAmount(it.substringBefore('.').filter(Char::isDigit).take(6)) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
         enabled = selectedOp != null, prefix = { Text("₹", fontWeight = FontWeight.Bold, fontSize = 18.sp, modifier = Modifier.padding(start = 4.dp)) },
         placeholder = { Text("Enter amount", color = Color(0xFFBBBBBB), fontSize = 17.sp) }, textStyle = LocalTextStyle.current.copy(fontSize = 18.sp, fontWeight = FontWeight.Bold),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), shape = RoundedCornerShape(13.dp), colors = dFieldColors(primary))

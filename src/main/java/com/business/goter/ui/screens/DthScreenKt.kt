@@ -117,7 +117,7 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
     var cat by remember { mutableStateOf(0) }
     // Runs once per entry into the screen. Only operators whose type contains "dth", in any case,
     // are listed; if none match, the full list is used. A failed request leaves the dropdown
-    // empty.
+    // empty and says so in the error row.
     LaunchedEffect(Unit) {
         if (vm.me == null) vm.loadMe()
         try {
@@ -125,6 +125,7 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
             val f = r.data.filter { it.type?.contains("dth", true) == true }
             operators = f.ifEmpty { r.data }
         } catch (e: Exception) {
+            opDown = "Could not load operators. Please go back and try again."
         }
     }
     val hint = idHint(operator?.code)
@@ -148,13 +149,14 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
             if (!r.disabled) {
                 if (r.ok) {
                     info = r.info
-                    // Prefer the server's suggestion, else the first amount-like info row that has
-                    // digits; paise are dropped (the amount is whole rupees), so "₹1,250.00" is 1250
+                    // Prefer the server's suggestion, else the first amount-like info row whose value
+                    // reads as a number once "₹", commas and spaces go (a date doesn't); paise are
+                    // dropped (the amount is whole rupees), so "₹1,250.00" is 1250
                     suggest = r.suggest?.substringBefore('.')?.filter { c -> c.isDigit() }?.takeIf { it.isNotBlank() }
                         ?: r.info.firstOrNull { i ->
                             listOf("monthly", "recharge", "amount", "mrp")
                                 .any { k -> (i.label ?: "").lowercase().contains(k) } &&
-                                (i.value ?: "").any { c -> c.isDigit() }
+                                (i.value ?: "").replace(Regex("[₹,\\s]"), "").toDoubleOrNull() != null
                         }?.value?.substringBefore('.')?.filter { c -> c.isDigit() }?.takeIf { it.isNotBlank() }
                     // The suggestion fills the amount only when the field is blank, so an amount
                     // the user already typed is never overwritten.

@@ -58,6 +58,7 @@ import androidx.compose.material3.rememberDateRangePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -78,6 +79,7 @@ import com.business.goter.data.Txn
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -227,6 +229,7 @@ fun HistoryScreen(onBack: () -> Unit) {
     var fromStr by remember { mutableStateOf<String?>(null) } // inclusive, yyyy-MM-dd
     var toStr by remember { mutableStateOf<String?>(null) }   // inclusive, yyyy-MM-dd
     var showPicker by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
 
     // No range → latest 20; with a range → that window (capped to 100).
     LaunchedEffect(fromStr, toStr) {
@@ -236,10 +239,11 @@ fun HistoryScreen(onBack: () -> Unit) {
             // than 100 transactions therefore shows only what the server returns within that
             // limit.
             val fetch = if (fromStr == null && toStr == null) 20 else 100
-            // On any exception the catch block leaves txns as it was, so the previous list stays
-            // on screen. finally clears loading whether the call succeeded or failed.
-            txns = ApiClient.service.history(fromStr, toStr, fetch).data
-        } catch (_: Exception) {} finally { loading = false }
+            // A failed call empties txns and shows the error, so no earlier window's list stays on
+            // screen as this one's; a cancelled one leaves both to the fetch that replaced it.
+            // finally clears loading whether the call succeeded or failed.
+            txns = ApiClient.service.history(fromStr, toStr, fetch).data; failed = false
+        } catch (e: Exception) { if (e !is CancellationException) { txns = emptyList(); failed = true } } finally { loading = false }
     }
 
     // total, success and gross are computed over every loaded transaction, not the filtered list,
@@ -363,13 +367,14 @@ fun HistoryScreen(onBack: () -> Unit) {
                 // While loading, shimmer rows replace the list, and this branch is checked before
                 // the empty case so an in-flight fetch never shows "No transactions".
                 loading -> ShimmerRows(6, pad = 12)
+                failed -> EmptyState("⚠️", "Could not load transactions", "Check your connection and pick the period again.")
                 // Shown both when nothing was fetched and when the search or status filter removed
                 // every row.
                 filtered.isEmpty() -> EmptyState(
                     "🧾", "No transactions", "Nothing matches these filters."
                 )
                 else -> Column(Modifier.padding(top = 2.dp, bottom = 12.dp)) {
-                    filtered.forEach { txn -> TxnCard(txn) }
+                    filtered.forEach { txn -> key(txn) { TxnCard(txn) } }
                 }
             }
         }
@@ -407,9 +412,8 @@ fun HistoryScreen(onBack: () -> Unit) {
 /** One transaction card; tapping it toggles the detail panel. */
 @Composable
 fun TxnCard(t: Txn) {
-    // Each card remembers its own expanded flag. It is keyed by position in the forEach, not by
-    // transaction, so when filtering reorders the list an open state can stay with the slot rather
-    // than the record.
+    // Each card remembers its own expanded flag. The forEach keys it by transaction, so when
+    // filtering reorders the list an open state stays with the record.
     var open by remember { mutableStateOf(false) }
     var showComplaint by remember { mutableStateOf(false) }
     val clip = LocalClipboardManager.current

@@ -136,7 +136,10 @@ private fun RowLine(label: String, sub: String, subColor: Color, value: String, 
             Text(label, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 2)
             Text(sub, fontSize = 11.sp, color = subColor)
         }
-        Text(value, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = valueColor)
+        Column(horizontalAlignment = Alignment.End) {
+            Text(value, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = valueColor)
+            Text(endNote, fontSize = 11.sp, color = subColor)
+        }
     }
     // Each line draws its own divider below it, including the last one.
     HorizontalDivider(color = Color(0x11000000))

@@ -81,7 +81,7 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
     val pin = remember { mutableStateOf("") }
     val usePin = remember { mutableStateOf(false) }
     var termsAccepted by remember { mutableStateOf(false) }
-    val keepSignedIn = remember { mutableStateOf(true) }
+    val keepSignedIn = vm.keepSignedIn
     val show = remember { mutableStateOf(false) }
     val ctx = LocalContext.current
     val activity = ctx as? FragmentActivity

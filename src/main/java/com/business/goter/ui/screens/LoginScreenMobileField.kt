@@ -25,8 +25,9 @@ internal fun LoginScreenMobileField(
     BasicField(
         value = mobile,
         onValueChange = { value ->
-            // Keep at most 10 digits; jump to the secret field once the number becomes complete.
-            val digits = value.filter(Char::isDigit).take(10)
+            // Keep at most 10 digits, less the 91 of a 12-digit number (the +91 shown before the
+            // field); jump to the secret field once the number becomes complete.
+            val digits = value.filter(Char::isDigit).let { if (it.length == 12) it.removePrefix("91") else it }.take(10)
             val shouldFocusNext = digits.length == 10 && mobile.length < 10
             onMobileChange(digits)
             if (shouldFocusNext && !otpMode) runCatching { secretFocus.requestFocus() }

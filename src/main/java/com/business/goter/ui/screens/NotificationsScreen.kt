@@ -52,10 +52,12 @@ import com.business.goter.ui.AppViewModel
 fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
     var items by remember { mutableStateOf<List<Notif>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
+    var failed by remember { mutableStateOf(false) }
 
     // With a Unit key, both fetches run once each time the screen enters composition.
     LaunchedEffect(Unit) {
         val out = mutableListOf<Notif>()
+        var fails = 0
         // Recent recharges
         try {
             val txns = com.business.goter.data.ApiClient.service.history().data
@@ -99,6 +101,7 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
             }
         } catch (_: Exception) {
             // A history fetch failure still leaves wallet notifications visible.
+            fails++
         }
         // Wallet credits / debits
         try {
@@ -112,10 +115,11 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
                     l.description ?: l.reference ?: "Wallet",
                     l.date, (if (isC) "+" else "-") + "₹%.0f".format(l.amount))
             }
-        } catch (_: Exception) {}
+        } catch (_: Exception) { fails++ }
         // Dates are compared as raw strings, so ISO timestamps in one shared format sort
         // newest-first; entries with a null date sort last.
         items = out.sortedByDescending { it.date }
+        failed = fails == 2
         loading = false
     }
 
@@ -125,6 +129,8 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
             // finish.
             when {
                 loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
+                failed -> Text("Could not load notifications. Check your connection and try again.",
+                    Modifier.align(Alignment.Center).padding(32.dp), color = Color(0xFF8A94A6))
                 items.isEmpty() -> EmptyState()
                 else -> LazyColumn(Modifier.fillMaxSize()) {
                     items(items.size) { i -> NotifRow(items[i]) }

@@ -67,11 +67,12 @@ fun ProfileScreen(
     val primary = MaterialTheme.colorScheme.primary
 
     // Runs once when the screen enters composition. Any failure leaves user null, so the header
-    // falls back to "U", "-" and an empty mobile.
+    // falls back to "U", "-" and an empty mobile, and the toast says the profile didn't load.
     LaunchedEffect(Unit) {
         try {
             user = ApiClient.service.me().user
         } catch (e: Exception) {
+            toast = "Could not load your profile. Please try again."
         }
     }
 

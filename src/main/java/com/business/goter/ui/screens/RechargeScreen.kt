@@ -75,6 +75,7 @@ fun RechargeScreen(vm: AppViewModel, type: String, onBack: () -> Unit, onPay: ()
             operators = r.data.filter { it.type.equals(type, true) }.ifEmpty { r.data }
             circles = r.circles
         } catch (e: Exception) {
+            opDown = "Could not load operators. Please go back and try again."
         }
     }
     // A full number fills in its operator and circle; the user can still change either.
@@ -135,7 +136,7 @@ fun RechargeScreen(vm: AppViewModel, type: String, onBack: () -> Unit, onPay: ()
                     DStep(3, "Amount", primary)
                     Spacer(Modifier.height(12.dp))
                     OutlinedTextField(
-                        value = amount, onValueChange = { v -> amount = v.filter { it.isDigit() }.take(6) },
+                        value = amount, onValueChange = { v -> amount = v.substringBefore('.').filter { it.isDigit() }.take(6) },
                         enabled = operator != null, singleLine = true, prefix = { Text("₹", color = DInk) },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         shape = RoundedCornerShape(12.dp), colors = dFieldColors(primary), modifier = Modifier.fillMaxWidth()

@@ -179,9 +179,9 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                     Text("${mobile.length}/10", color = inkMuted, fontSize = 12.sp,
                         modifier = Modifier.padding(10.dp))
                 }) {
-                    // Non-digits are dropped before the cap. Pasting "+91 98765 43210" gives the
-                    // digits 919876543210, which are cut to 9198765432.
-                    RegBasicField(mobile, { v -> mobile = v.filter { it.isDigit() }.take(10) },
+                    // Non-digits are dropped before the cap, and the 91 of a 12-digit number is the
+                    // prefix shown, so pasting "+91 98765 43210" gives 9876543210.
+                    RegBasicField(mobile, { v -> mobile = v.filter { it.isDigit() }.let { if (it.length == 12) it.removePrefix("91") else it }.take(10) },
                         "10-digit mobile", keyboard = KeyboardType.Phone, imeAction = ImeAction.Next)
                 }
                 Spacer(Modifier.height(15.dp))

@@ -59,6 +59,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 
 /** Wallet screen: balance hero, ledger grouped by day, search, type filters and a date-range picker. */
 internal val WInk = Color(0xFF0F172A)
@@ -82,6 +83,7 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
     var from by remember { mutableStateOf<String?>(null) }
     var to by remember { mutableStateOf<String?>(null) }
     var showPicker by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { vm.loadDashboard() }
 
@@ -93,8 +95,10 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
             val f = from; val t = to
             // date-filtered fetches ask for a larger page
             val limit = if (f == null && t == null) 50 else 100
-            rows = ApiClient.service.ledger(f, t, limit).data
-        } catch (e: Exception) { /* keep whatever loaded */ }
+            rows = ApiClient.service.ledger(f, t, limit).data; failed = false
+            // A failed call shows its error in place of the old range's rows; a cancelled one
+            // leaves them to the fetch that replaced it.
+        } catch (e: Exception) { if (e !is CancellationException) { rows = emptyList(); failed = true } }
         finally { loading = false }
     }
 
@@ -175,7 +179,8 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
         // ── transaction list — grouped by day ──
         if (!loading && filtered.isEmpty()) {
             EmptyState(
-                if (rows.isEmpty()) "No transactions yet" else "No matching transactions"
+                if (failed) "Could not load transactions. Check your connection and try again."
+                else if (rows.isEmpty()) "No transactions yet" else "No matching transactions"
             )
         } else if (filtered.isNotEmpty()) {
             groups.forEach { (label, items) ->
@@ -192,12 +197,13 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
                     }
                 }
             }
-            // 50 is the page size of an undated fetch, so a list of exactly 50 rows may be cut
-            // short and older entries may exist.
-            if (rows.size == 50) {
+            // 50 is the page size of an undated fetch and 100 of a dated one, so a list of exactly
+            // that many rows may be cut short and older entries may exist.
+            val page = if (from == null && to == null) 50 else 100
+            if (rows.size == page) {
                 Text(
-                    "Showing the 50 most recent in this view — apply a date range above for a " +
-                        "longer window.", color = WFaint, fontSize = 10.sp,
+                    "Showing the $page most recent in this view" + if (page == 50) " — apply a date " +
+                        "range above for a longer window." else ".", color = WFaint, fontSize = 10.sp,
                     modifier = Modifier.fillMaxWidth().padding(top = 6.dp)
                 )
             }

@@ -41,7 +41,8 @@ public class CheckoutConfigRepo {
             checkoutConfigResponseListener) {
 
         // Overwrites any earlier handler without cancelling it.
-        this.checkoutConfigRequestHandler = CheckoutConfigRequestHandler.GET(cfPayment, executorService);
+        final CheckoutConfigRequestHandler handler = CheckoutConfigRequestHandler.GET(cfPayment, executorService);
+        this.checkoutConfigRequestHandler = handler;
 
         INetworkDetails networkDetails = new INetworkDetails() {
             @Override
@@ -82,8 +83,9 @@ public class CheckoutConfigRepo {
                 }
 
                 // Cleared after success and after a parse failure, so a later cancel() does
-                // nothing. This runs after the listener callback returns.
-                checkoutConfigRequestHandler = null;
+                // nothing, unless a newer fetch has taken the field. This runs after the listener
+                // callback returns.
+                if (checkoutConfigRequestHandler == handler) checkoutConfigRequestHandler = null;
             }
 
             @Override
@@ -92,8 +94,8 @@ public class CheckoutConfigRepo {
                     checkoutConfigResponseListener.onFailure(CFErrorResponse);
                 }
                 // Cleared on the failure path as well, so the handler is never kept once a result
-                // has been delivered.
-                checkoutConfigRequestHandler = null;
+                // has been delivered; a newer fetch's handler stays.
+                if (checkoutConfigRequestHandler == handler) checkoutConfigRequestHandler = null;
             }
         };
         checkoutConfigRequestHandler.execute(networkDetails, responseListener);
