@@ -76,7 +76,7 @@ internal class BbpsCategoryRowContent(
                         // Keyed on catKey, onOpen and catName only. dataState is read inside the
                         // lambda at tap time, so a click after the billers load still finds the
                         // loaded category without needing a new lambda.
-                        val openMeta = remember(catKey, onOpen, catName) {
+                        val openCategory = remember(catKey, onOpen, catName) {
                             {
                                 // The "playcode" tile skips the biller flow entirely and hands
                                 // "googleplay" to onOpen instead.
@@ -102,7 +102,7 @@ internal class BbpsCategoryRowContent(
                             modifier = Modifier
                                 .weight(1f)
                                 .clip(RoundedCornerShape(12.dp))
-                                .clickable(onClick = openMeta)
+                                .clickable(onClick = openCategory)
                                 .padding(vertical = 8.dp)
                         ) {
                             // The icon sits on a 12% alpha wash of its own category colour.

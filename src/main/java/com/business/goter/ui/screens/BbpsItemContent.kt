@@ -58,6 +58,6 @@ internal class BbpsItemContent(
                 }
             }
         }.padding(vertical = 13.dp), color = ink, fontSize = 14.sp)
-        HorizontalDivider(color = Color(285212672))
+        HorizontalDivider(color = Color(0x11000000))
     }
 }

@@ -7,5 +7,5 @@ class BbpsItemsContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    override operator fun invoke(p1: Int): Any? = contentType(items[p1])
+    override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

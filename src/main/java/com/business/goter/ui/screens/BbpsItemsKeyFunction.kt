@@ -7,5 +7,5 @@ class BbpsItemsKeyFunction(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
-    override operator fun invoke(p1: Int): Any = key(items[p1])
+    override operator fun invoke(index: Int): Any = key(items[index])
 }

@@ -208,7 +208,7 @@ fun BbpsScreen(
     LaunchedEffect(initialCat, data) {
         val key = initialCat?.lowercase() ?: return@LaunchedEffect
         // A blank key is ignored, and "playcode" is never opened as a form because that category
-        // leaves the screen through onBillSelected instead.
+        // leaves the screen through onNavigate instead.
         if (deepLinked || key.isBlank() || key == "playcode") return@LaunchedEffect
         val found = data?.categories?.firstOrNull { it.key == key }
         if (found != null) { cat = found; step = Step.FORM; deepLinked = true }
@@ -254,10 +254,10 @@ fun BbpsScreen(
     // Input label comes from biller.opt_input.
     val optInput = biller?.opt_input?.takeIf { it.isNotBlank() } ?: "Consumer / Account number"
     val isLpg = biller?.code == "HPG"
-    val o2 = biller?.opt_input2?.trim()
+    val optInput2 = biller?.opt_input2?.trim()
     // The second input is required only when opt_input2 is exactly "1" after trimming. Any other
     // value, or null, leaves it optional.
-    val opt2Required = o2 == "1"
+    val opt2Required = optInput2 == "1"
     val optMsg = biller?.opt_msg?.takeIf { it.isNotBlank() } ?: "Mobile Number"
     val billFetch = biller?.bill_fetch == true
     val canFetch = biller != null && number.isNotBlank() &&
@@ -415,22 +415,22 @@ internal fun BLabel(text: String) {
 
 // Dropdown-style field that opens a picker when tapped.
 @Composable
-internal fun LpgPickField(value: String, enabled: Boolean, l: Color, onClick: () -> Unit) {
+internal fun LpgPickField(value: String, enabled: Boolean, accent: Color, onClick: () -> Unit) {
     val brd = Color(0xFFE2E8F0)
     // enabled only changes the border and text colour. The click handler still fires, so the
     // picker callers do their own gating.
-    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).border(1.5.dp, if (enabled) l else brd, RoundedCornerShape(12.dp))
+    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).border(1.5.dp, if (enabled) accent else brd, RoundedCornerShape(12.dp))
         .clickable(onClick = onClick).padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(value, modifier = Modifier.weight(1f), color = if (enabled) Color(0xFF141A2E) else Color(0xFF64748B), fontSize = 14.sp)
-        Icon(Icons.Default.ArrowDropDown, null, tint = Color(0xFF64748B))
+        Text(value, modifier = Modifier.weight(1f), color = if (enabled) Color(0xFF141A2E) else Faint, fontSize = 14.sp)
+        Icon(Icons.Default.ArrowDropDown, null, tint = Faint)
     }
 }
 
 // Outlined field colors: white container, accent border when focused.
 @Composable
-internal fun bbpsFieldColors(l: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
+internal fun bbpsFieldColors(accent: Color): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedContainerColor = Color.White, unfocusedContainerColor = Color.White,
-    focusedBorderColor = l, unfocusedBorderColor = Color(0xFFE9EDF3)
+    focusedBorderColor = accent, unfocusedBorderColor = DLine
 )
 
 // Any change to the inputs drops a previously fetched bill.
@@ -478,7 +478,7 @@ internal fun categoryHeader(primary: Color, navy: Color) {
 
 // Placeholder of the biller search.
 @Composable
-internal fun composableSingletonsLambda1() = Text("Search billers")
+internal fun BillerSearchPlaceholder() = Text("Search billers")
 
 // Step 1 of the form: the chosen biller, or the prompt that opens the biller sheet.
 @Composable

@@ -31,20 +31,20 @@ import com.business.goter.data.LpgDealer
  */
 internal class BbpsScreenItemContent(
     private val items: List<Biller>,
-    private val billerDelegate: MutableState<Biller?>,
-    private val billerOpenDelegate: MutableState<Boolean>,
-    private val billerQueryDelegate: MutableState<String>,
-    private val numberDelegate: MutableState<String>,
-    private val extraDelegate: MutableState<String>,
-    private val lpgStateDelegate: MutableState<String>,
-    private val lpgDistrictDelegate: MutableState<String>,
-    private val lpgDealerNameDelegate: MutableState<String>,
-    private val lpgDistrictsDelegate: MutableState<List<String>>,
-    private val lpgDealersDelegate: MutableState<List<LpgDealer>>,
-    private val fetchedDelegate: MutableState<Boolean>,
-    private val amountDelegate: MutableState<String>,
-    private val billRowsDelegate: MutableState<List<List<String>>>,
-    private val fetchErrDelegate: MutableState<String?>,
+    private val billerState: MutableState<Biller?>,
+    private val billerOpenState: MutableState<Boolean>,
+    private val billerQueryState: MutableState<String>,
+    private val numberState: MutableState<String>,
+    private val extraState: MutableState<String>,
+    private val lpgStateState: MutableState<String>,
+    private val lpgDistrictState: MutableState<String>,
+    private val lpgDealerNameState: MutableState<String>,
+    private val lpgDistrictsState: MutableState<List<String>>,
+    private val lpgDealersState: MutableState<List<LpgDealer>>,
+    private val fetchedState: MutableState<Boolean>,
+    private val amountState: MutableState<String>,
+    private val billRowsState: MutableState<List<List<String>>>,
+    private val fetchErrState: MutableState<String?>,
     private val ink: Color,
 ) : @Composable (
     LazyItemScope,
@@ -56,28 +56,28 @@ internal class BbpsScreenItemContent(
         index: Int
     ) {
         // The index must be below items.size, so the list's item count has to be items.size.
-        val b = items[index]
+        val biller = items[index]
 
         // Selection handler is remembered per biller.
-        val onSelect = remember(b) {
-            // Keyed only on b. If a state holder is replaced, rows keep writing to the old one
+        val onSelect = remember(biller) {
+            // Keyed only on biller. If a state holder is replaced, rows keep writing to the old one
             // until the biller changes.
             BillerSelected(
-                b,
-                billerDelegate,
-                billerOpenDelegate,
-                billerQueryDelegate,
-                numberDelegate,
-                extraDelegate,
-                lpgStateDelegate,
-                lpgDistrictDelegate,
-                lpgDealerNameDelegate,
-                lpgDistrictsDelegate,
-                lpgDealersDelegate,
-                fetchedDelegate,
-                amountDelegate,
-                billRowsDelegate,
-                fetchErrDelegate
+                biller,
+                billerState,
+                billerOpenState,
+                billerQueryState,
+                numberState,
+                extraState,
+                lpgStateState,
+                lpgDistrictState,
+                lpgDealerNameState,
+                lpgDistrictsState,
+                lpgDealersState,
+                fetchedState,
+                amountState,
+                billRowsState,
+                fetchErrState
             )
         }
 
@@ -90,15 +90,15 @@ internal class BbpsScreenItemContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
 
-            OperatorLogo(b.code, b.name, 38.dp)
+            OperatorLogo(biller.code, biller.name, 38.dp)
 
             Spacer(Modifier.width(12.dp))
 
             // weight(1f) lets the name take the leftover width, which keeps the badge at the row's
             // end.
-            Text(b.name.orEmpty(), Modifier.weight(1f), color = ink, fontSize = 14.5.sp)
+            Text(biller.name.orEmpty(), Modifier.weight(1f), color = ink, fontSize = 14.5.sp)
 
-            if (b.bill_fetch) {
+            if (biller.bill_fetch) {
                 Text(
                     "Fetch",
                     color = Color(0xFF16A34A),

@@ -118,10 +118,6 @@ internal class BbpsScreenPaddingContent(
                         }
                         // ── Search field ─────────────────────────────────────────────
                         Spacer(Modifier.height(14.dp))
-                        val s2 = searchQState.value
-                        val shape = RoundedCornerShape(14.dp)
-                        val colors = bbpsFieldColors(primary)
-                        val modifier6 = Modifier.fillMaxWidth()
                         // Remembered with no key, so the field gets the same callback instance on
                         // every recomposition. It always writes to the searchQState captured on
                         // the first composition.
@@ -131,23 +127,23 @@ internal class BbpsScreenPaddingContent(
                             }
                         }
                         OutlinedTextField(
-                            value = s2,
+                            value = searchQState.value,
                             onValueChange = onQueryChange,
-                            modifier = modifier6,
-                            placeholder = { composableSingletonsLambda1() },
+                            modifier = Modifier.fillMaxWidth(),
+                            placeholder = { BillerSearchPlaceholder() },
                             leadingIcon = { searchLeadingIcon(muted) },
                             trailingIcon = { searchTrailingIcon(muted, searchQState) },
                             singleLine = true,
-                            shape = shape,
-                            colors = colors
+                            shape = RoundedCornerShape(14.dp),
+                            colors = bbpsFieldColors(primary)
                         )
 
                         // ── Content: search results OR category cards ────────────────
-                        val s3 = searchQState.value.trim()
+                        val trimmedQuery = searchQState.value.trim()
                         // Search mode needs at least two characters after trimming. For example, "
                         // a " trims to "a", length 1, so the category cards stay visible. The
-                        // field itself shows the untrimmed text from s2.
-                        if (s3.length >= 2) {
+                        // field itself shows the untrimmed text.
+                        if (trimmedQuery.length >= 2) {
                             // Search results — flatten all billers whose name matches the query
                             val response = responseState.value
                             // Before the billers response arrives, the value is null. Search then
@@ -164,7 +160,7 @@ internal class BbpsScreenPaddingContent(
                             // A biller with a null name never matches. Results are capped at the
                             // first 40 in category order, so further matches are not shown.
                             val list = all
-                                .filter { (_, biller2) -> biller2.name?.contains(s3, ignoreCase = true) == true }
+                                .filter { (_, biller) -> biller.name?.contains(trimmedQuery, ignoreCase = true) == true }
                                 .take(40)
                             Spacer(Modifier.height(12.dp))
                             Surface(
@@ -206,9 +202,8 @@ internal class BbpsScreenPaddingContent(
                                 Spacer(Modifier.height(16.dp))
                                 // Group names are upper-cased only for display. BBPS_GROUPS keeps
                                 // its own casing.
-                                val upper = groupName.uppercase()
-                                androidx.compose.material3.Text(
-                                    text = upper,
+                                Text(
+                                    text = groupName.uppercase(),
                                     fontSize = 11.sp,
                                     fontWeight = FontWeight.ExtraBold,
                                     color = Color(0xFF94A3B8),
@@ -279,7 +274,7 @@ internal class BbpsScreenPaddingContent(
                             // Until then, only the picker card is shown.
                             Spacer(Modifier.height(12.dp))
                             BCard {
-                                BbpsScreenLambda8(
+                                BbpsCustomerDetailsContent(
                                     primary,
                                     numLabel,
                                     isHpGas,

@@ -93,22 +93,22 @@ internal class BbpsScreenSummaryContent(
                     // Bill already fetched or no fetch needed: go to checkout.
                     Button(
                         onClick = {
-                            val n = biller.value?.name ?: ""
+                            val billerName = biller.value?.name ?: ""
                             val summary = buildList<Pair<String, String>> {
                                 // Summary order is Biller, then the number, then the optional
                                 // extra field, then the fetched bill rows.
-                                add("Biller" to n); add(numLabel to number.value)
+                                add("Biller" to billerName); add(numLabel to number.value)
                                 if (hasExtra) add(extraLabel to extra.value)
                                 // A row missing its first or second cell yields empty strings.
                                 // Cells past the second are dropped.
                                 billRows.value.forEach { row -> add((row.getOrNull(0) ?: "") to (row.getOrNull(1) ?: "")) }
                             }
                             model.pending = PendingPayment(
-                                "bbps", "Bill Payment", n,
+                                "bbps", "Bill Payment", billerName,
                                 summary,
                                 biller.value!!.code ?: "", number.value,
                                 amt, optional1 = extra.value.takeIf { it.isNotBlank() },
-                                refid = billRefid.value, downMessage = downReason.value, requirePin = (model.me)?.has_pin == true
+                                refid = billRefid.value, downMessage = downReason.value, requirePin = model.me?.has_pin == true
                             )
                             onCheckout()
                         },

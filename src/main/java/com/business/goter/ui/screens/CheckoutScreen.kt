@@ -131,7 +131,7 @@ fun CheckoutScreen(vm: AppViewModel, amount: Int, onBack: () -> Unit, onHome: ()
             // Scrolls, so an outcome's Done stays reachable on a small screen. No Tez (Google Pay
             // intent) flow: the order's Upi block carries nothing to open it with.
             Box(Modifier.verticalScroll(rememberScrollState())) {
-                CheckoutScreenLambda9(
+                CheckoutScreenContent(
                     MaterialTheme.colorScheme.primary, amount, onHome, false, MaterialTheme.colorScheme.primary,
                     direct, payment, orderState, statusState, messageState, verifyingState, creatingState, showWebState,
                 )(pad)

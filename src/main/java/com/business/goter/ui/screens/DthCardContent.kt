@@ -50,26 +50,19 @@ internal class DthCardContent(
         DStep(2, hint.label, primary)
         Spacer(Modifier.height(12.dp))
 
-        // Read once per recomposition for the field value. The trailing icon reads number.value
-        // directly.
-        val num           = number.value
         // True once an operator is chosen. Until then the field stays disabled and the generic
         // prompt shows instead of the operator's hint.
-        val needsOperator = operator.value != null
-
-        val fieldShape  = RoundedCornerShape(13.dp)
-        val fieldColors = dFieldColors(primary)
-        val digitsOpts  = KeyboardOptions(keyboardType = KeyboardType.Number)
+        val operatorChosen = operator.value != null
 
         // The lambda is remembered once, which works because it writes through the same
         // MutableState each time. Filtering runs before take(15), so separators don't count toward
         // the limit: a paste of "98-76 54" becomes "987654".
         OutlinedTextField(
-            value         = num,
+            value         = number.value,
             // digits only, at most 15
             onValueChange = remember { { v: String -> number.value = v.filter { it.isDigit() }.take(15) } },
             singleLine    = true,
-            enabled       = needsOperator,
+            enabled       = operatorChosen,
             placeholder   = { Text(hint.placeholder, fontSize = 16.5.sp, color = DFaint) },
             leadingIcon   = {
                 Box(
@@ -102,15 +95,15 @@ internal class DthCardContent(
                     )
                 }
             },
-            keyboardOptions = digitsOpts,
-            shape  = fieldShape,
-            colors = fieldColors,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            shape  = RoundedCornerShape(13.dp),
+            colors = dFieldColors(primary),
             modifier = Modifier.fillMaxWidth()
         )
 
         Spacer(Modifier.height(6.dp))
         Text(
-            if (needsOperator) hint.hint else "Operator ke hisaab se ID ka format batayenge",
+            if (operatorChosen) hint.hint else "Operator ke hisaab se ID ka format batayenge",
             color    = DFaint,
             fontSize = 11.5.sp
         )

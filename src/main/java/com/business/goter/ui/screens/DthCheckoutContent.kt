@@ -46,7 +46,6 @@ internal data class DthCheckoutContent(
                 Text(if (amt >= 1) "₹${"%,.0f".format(amt)}" else "₹0",
                     color = DInk, fontSize = 19.sp, fontWeight = FontWeight.Black)
             }
-            val btnShape = RoundedCornerShape(14.dp)
             // The click reads the operator and number states at click time. With no operator
             // selected it returns without setting pending or calling onCheckout, even when canPay
             // is true. pending is assigned before onCheckout so the next step can read it.
@@ -64,7 +63,7 @@ internal data class DthCheckoutContent(
                     )
                     onCheckout()
                 },
-                shape = btnShape,
+                shape = RoundedCornerShape(14.dp),
                 enabled = canPay,
                 modifier = Modifier.height(52.dp).widthIn(min = 170.dp),
             ) {

@@ -1,5 +1,5 @@
 /*
- * Fills the inside of the fetch button, switching on the same fetching flag that fetchBill sets
+ * Fills the inside of the fetch button, switching on the same fetching flag that fetchBillDetails sets
  * and clears. The composable reads fetching.value, so Compose recomposes it whenever that flag
  * changes. This swaps the spinner in and out without the caller doing anything. As a RowScope
  * extension, it can only be called inside a Row-like content lambda, which places the icon, gap

@@ -16,10 +16,10 @@ class GatewayWebViewClient internal constructor(
   private val onReturned: () -> Unit,
   private val returnedState: MutableState<Boolean>,
 ) : WebViewClient() {
-  override fun shouldOverrideUrlLoading(view: WebView, req: WebResourceRequest): Boolean {
-    val u = req.url.toString()
+  override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+    val url = request.url.toString()
     // Web pages load in place; any other scheme is handed to an installed app.
-    when (req.url.scheme?.lowercase().orEmpty()) {
+    when (request.url.scheme?.lowercase().orEmpty()) {
       "http",
       "https",
       -> {
@@ -28,13 +28,13 @@ class GatewayWebViewClient internal constructor(
       else -> {
         try {
           val intent =
-            if (req.url.scheme.equals("intent", ignoreCase = true))
-              Intent.parseUri(u, Intent.URI_INTENT_SCHEME).apply {
+            if (request.url.scheme.equals("intent", ignoreCase = true))
+              Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
                 // Web content must not address a specific component.
                 component = null
                 selector = null
               }
-            else Intent(Intent.ACTION_VIEW, Uri.parse(u))
+            else Intent(Intent.ACTION_VIEW, Uri.parse(url))
           // Limits the launch to activities that accept browsable invocations.
           intent.addCategory(Intent.CATEGORY_BROWSABLE)
           context.startActivity(intent)
@@ -42,7 +42,7 @@ class GatewayWebViewClient internal constructor(
           // Reached when parsing fails or no app takes the intent. Loads browser_fallback_url if
           // the URI carries one; otherwise nothing happens.
           runCatching {
-              Intent.parseUri(u, Intent.URI_INTENT_SCHEME)
+              Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 .getStringExtra("browser_fallback_url")
             }
             .getOrNull()
@@ -54,20 +54,20 @@ class GatewayWebViewClient internal constructor(
     }
   }
 
-  override fun onPageStarted(view: WebView, u: String, favicon: Bitmap?) {
+  override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
     loadingState.value = true
   }
 
-  override fun onPageFinished(view: WebView, u: String) {
+  override fun onPageFinished(view: WebView, url: String) {
     loadingState.value = false
     // The returned flag makes onReturned fire only once, even if the return page finishes loading
     // again.
-    if (!returnedState.value && isReturn(u)) {
+    if (!returnedState.value && isReturn(url)) {
       returnedState.value = true
       onReturned()
     }
   }
 
   /** Whether the page is the gateway's return page. */
-  private fun isReturn(u: String): Boolean = u.contains("/api/v1/checkout/return")
+  private fun isReturn(url: String): Boolean = url.contains("/api/v1/checkout/return")
 }

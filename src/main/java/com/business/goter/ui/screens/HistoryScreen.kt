@@ -98,7 +98,7 @@ fun dayStr(offsetDays: Int): String =
  * report a selected day as UTC midnight, so a local zone west of UTC would otherwise print the
  * previous day.
  */
-private fun fmtMillis(ms: Long): String =
+internal fun fmtMillis(ms: Long): String =
     SimpleDateFormat(
         "yyyy-MM-dd",
         Locale.US
@@ -157,7 +157,7 @@ private val GreenH = Color(0xFF16A34A)
 private val RedH = Color(0xFFDC2626)
 private val AmberH = Color(0xFFD97706)
 internal val Navy = Color(0xFF0B1120)
-internal val Canvas0 = Color(0xFFF4F6F9)
+internal val PageBackground = Color(0xFFF4F6F9)
 
 /**
  * Draws a pill-shaped toggle chip. When selected it is filled with the given colour and shows
@@ -389,17 +389,17 @@ fun HistoryScreen(onBack: () -> Unit) {
             onDismissRequest = { showPicker = false },
             confirmButton = {
                 TextButton(onClick = {
-                    val s = state.selectedStartDateMillis
-                    val e = state.selectedEndDateMillis
-                    if (s != null) {
+                    val start = state.selectedStartDateMillis
+                    val end = state.selectedEndDateMillis
+                    if (start != null) {
                         // range becomes "custom" only when a start date was chosen. Pressing OK
                         // with nothing selected just closes the dialog and leaves the current
                         // window in place.
                         range = "custom"
-                        fromStr = fmtMillis(s)
+                        fromStr = fmtMillis(start)
                         // A start date without an end date becomes a one-day window, because the
                         // end falls back to the start.
-                        toStr = fmtMillis(e ?: s)
+                        toStr = fmtMillis(end ?: start)
                     }
                     showPicker = false
                 }) { Text("OK") }
@@ -416,7 +416,7 @@ fun TxnCard(t: Txn) {
     // filtering reorders the list an open state stays with the record.
     var open by remember { mutableStateOf(false) }
     var showComplaint by remember { mutableStateOf(false) }
-    val clip = LocalClipboardManager.current
+    val clipboard = LocalClipboardManager.current
     val context = LocalContext.current
     val st = t.status ?: ""
     val isSuccess = st == "SUCCESS"
@@ -554,11 +554,11 @@ fun TxnCard(t: Txn) {
                 Spacer(Modifier.height(10.dp))
                 // Reference is always listed, showing a dash when null. The copy icon appears only
                 // for a non-blank ref, and the let keeps a null ref off the clipboard.
-                DetailRow("Reference", t.ref) { t.ref?.let { clip.setText(AnnotatedString(it)) } }
+                DetailRow("Reference", t.ref) { t.ref?.let { clipboard.setText(AnnotatedString(it)) } }
                 if (!t.op_ref.isNullOrBlank()) {
                     // Reaching this line requires op_ref to be non-blank, which is what makes the
                     // non-null assertion hold inside the copy lambda.
-                    DetailRow("Operator ref", t.op_ref) { clip.setText(AnnotatedString(t.op_ref!!)) }
+                    DetailRow("Operator ref", t.op_ref) { clipboard.setText(AnnotatedString(t.op_ref!!)) }
                 }
                 if (isSuccess) {
                     // Cashback is shown for every successful row, even when it is zero, unlike the
@@ -619,7 +619,7 @@ fun TxnCard(t: Txn) {
 }
 
 /**
- * Collects a complaint description; Submit (ComplaintDialogContent) sends it for the transaction
+ * Collects a complaint description; Submit (ComplaintSubmitButton) sends it for the transaction
  * and runs onDone once the backend accepts it. While busy is set,
  * dismissal and Submit are both disabled, so the dialog cannot close or resubmit partway through.
  * The description text and error are remembered per dialog and reset each time it is opened again.
@@ -637,7 +637,7 @@ private fun ComplaintDialog(t: Txn, onClose: () -> Unit, onDone: () -> Unit) {
     // Tapping outside the dialog or pressing back is ignored while busy.
     AlertDialog(
         onDismissRequest = { if (!busy) onClose() },
-        confirmButton = { ComplaintDialogContent(scope, t, onDone, messageState, errState, busyState) },
+        confirmButton = { ComplaintSubmitButton(scope, t, onDone, messageState, errState, busyState) },
         dismissButton = { TextButton(onClick = { if (!busy) onClose() }) { Text("Cancel") } },
         title = { Text("Raise a complaint") },
         text = {
@@ -718,8 +718,8 @@ fun shareReceiptImage(context: Context, t: Txn) {
         add("Number" to (t.number ?: "-"))
         add("Amount" to ("₹${"%,.2f".format(t.amount)}"))
         add("Status" to (t.status ?: "-"))
-        if (!t.ref.isNullOrBlank()) add("Reference" to t.ref!!)
-        if (!t.op_ref.isNullOrBlank()) add("Operator Ref" to t.op_ref!!)
+        if (!t.ref.isNullOrBlank()) add("Reference" to t.ref)
+        if (!t.op_ref.isNullOrBlank()) add("Operator Ref" to t.op_ref)
         add("Date" to prettyDate(t.date))
     }
 

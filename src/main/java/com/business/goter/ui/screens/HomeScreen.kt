@@ -115,11 +115,11 @@ fun HomeScreen(vm: AppViewModel, onOpen: (String) -> Unit, onLogout: () -> Unit)
 
     Scaffold(
         bottomBar = {
-            BottomNav(primary, onOpen) { showSoon(ctx, "You're on Home") }
+            BottomNav(primary, onOpen) { showToast(ctx, "You're on Home") }
         },
         containerColor = Color(0xFFF5F6FA)
-    ) { p ->
-        LazyColumn(androidx.compose.ui.Modifier.fillMaxSize().padding(p)) {
+    ) { pad ->
+        LazyColumn(Modifier.fillMaxSize().padding(pad)) {
             // -------- Hero --------
             item {
                 Column(Modifier.fillMaxWidth().background(heroBrush).padding(horizontal = 16.dp, vertical = 14.dp)) {
@@ -209,7 +209,7 @@ fun HomeScreen(vm: AppViewModel, onOpen: (String) -> Unit, onLogout: () -> Unit)
 }
 
 // Short toast message.
-private fun showSoon(context: android.content.Context, message: String) {
+private fun showToast(context: android.content.Context, message: String) {
     android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
 }
 
@@ -226,7 +226,7 @@ private fun TrustItem(modifier: Modifier, icon: ImageVector, label: String) {
 private fun HeroDiv() = Box(Modifier.width(1.dp).height(26.dp).background(Color.White.copy(alpha = 0.12f)))
 
 @Composable
-private fun QuickTile(t: Tile, modifier: androidx.compose.ui.Modifier) {
+private fun QuickTile(t: Tile, modifier: Modifier) {
     Column(
         modifier.clickable { t.onClick() },
         horizontalAlignment = Alignment.CenterHorizontally
@@ -353,7 +353,7 @@ private fun HomeTxnRow(txn: Txn) {
 // ---------------------------------------------------------------
 // type -> (background pill, foreground icon/text)
 @Composable
-private fun FlashNewsTicker(items: List<FlashNewsItem>, modifier: androidx.compose.ui.Modifier) {
+private fun FlashNewsTicker(items: List<FlashNewsItem>, modifier: Modifier) {
     // Only the first message's type sets the colours for the whole ticker. A null type, an unknown
     // type or a different capitalisation ("Success") all fall through to the blue info style.
     val type = items.first().type ?: "info"
@@ -397,7 +397,7 @@ private fun FlashNewsTicker(items: List<FlashNewsItem>, modifier: androidx.compo
 // banner has a `link` passes that link on.
 // ---------------------------------------------------------------
 @Composable
-private fun BannerSlider(banners: List<AppBanner>, modifier: androidx.compose.ui.Modifier, onClick: (String) -> Unit) {
+private fun BannerSlider(banners: List<AppBanner>, modifier: Modifier, onClick: (String) -> Unit) {
     // HorizontalPager gives smooth swipe and animated auto-scroll.
     val pagerState = androidx.compose.foundation.pager.rememberPagerState(pageCount = { banners.size })
 
@@ -407,7 +407,7 @@ private fun BannerSlider(banners: List<AppBanner>, modifier: androidx.compose.ui
         // Keyed on pagerState and the banner count, so the loop restarts if the number of banners
         // changes and is cancelled when the slider leaves composition. A tick that lands during a
         // drag is skipped, and the next attempt comes 4 s later.
-        androidx.compose.runtime.LaunchedEffect(pagerState, banners.size) {
+        LaunchedEffect(pagerState, banners.size) {
             while (true) {
                 kotlinx.coroutines.delay(4000)
                 if (!pagerState.isScrollInProgress) {
@@ -422,14 +422,14 @@ private fun BannerSlider(banners: List<AppBanner>, modifier: androidx.compose.ui
     Column(modifier.fillMaxWidth(), horizontalAlignment = Alignment.Start) {
         androidx.compose.foundation.pager.HorizontalPager(
             state = pagerState,
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth().aspectRatio(2.4f).clip(RoundedCornerShape(14.dp)),
+            modifier = Modifier.fillMaxWidth().aspectRatio(2.4f).clip(RoundedCornerShape(14.dp)),
             pageSpacing = 10.dp
         ) { page ->
             val banner = banners[page]
-            coil.compose.AsyncImage(
+            AsyncImage(
                 model = banner.image,
                 contentDescription = banner.title,
-                modifier = androidx.compose.ui.Modifier.fillMaxSize().clip(RoundedCornerShape(14.dp)).background(Color(0xFFF1F5F9)).clickable(enabled = !banner.link.isNullOrBlank()) { banner.link?.let(onClick) },
+                modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(14.dp)).background(Color(0xFFF1F5F9)).clickable(enabled = !banner.link.isNullOrBlank()) { banner.link?.let(onClick) },
                 contentScale = androidx.compose.ui.layout.ContentScale.Crop
             )
         }

@@ -69,20 +69,20 @@ fun EarningsScreen(onBack: () -> Unit) {
                     items(rows) { e -> RowLine(e.title, e.date, Color(0xFF64748B), "₹%.2f".format(e.amount), e.status) }
                 }
             } else {
-                val mob = chart?.mobile ?: emptyList()
+                val mobile = chart?.mobile ?: emptyList()
                 // BBPS groups with no items are dropped, so they neither render a blank card nor
                 // keep the empty state from showing.
-                val bb = (chart?.bbps ?: emptyList()).filter { it.items.isNotEmpty() }
+                val bbps = (chart?.bbps ?: emptyList()).filter { it.items.isNotEmpty() }
                 val dth = chart?.dth ?: emptyList()
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp)) {
                     item { Text("Cashback on every recharge", fontSize = 12.sp, color = Color(0xFF64748B), modifier = Modifier.padding(bottom = 8.dp)) }
                     // The spinner shows only while loading. The placeholder shows only after
                     // loading, and only if all three lists are empty.
-                    if (loadingChart) { item { Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } } } else if (mob.isEmpty() && bb.isEmpty() && dth.isEmpty()) item { Empty() }
-                    if (mob.isNotEmpty()) item { RateCard("Mobile", mob) }
+                    if (loadingChart) { item { Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } } } else if (mobile.isEmpty() && bbps.isEmpty() && dth.isEmpty()) item { Empty() }
+                    if (mobile.isNotEmpty()) item { RateCard("Mobile", mobile) }
                     if (dth.isNotEmpty()) item { RateCard("DTH", dth) }
                     // One card per remaining BBPS group, always after the Mobile and DTH cards.
-                    bb.forEach { item { RateCard(it.name, it.items) } }
+                    bbps.forEach { item { RateCard(it.name, it.items) } }
                 }
             }
         }

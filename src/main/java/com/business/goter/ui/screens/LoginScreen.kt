@@ -91,8 +91,7 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
     val primary = MaterialTheme.colorScheme.primary
     // The second stop is 28% of the way from primary to black, so the hero darkens toward its
     // bottom edge.
-    val hero = lerp(primary, Color.Black, 0.28f)
-    val heroBrush = Brush.verticalGradient(listOf(primary, hero))
+    val heroBrush = Brush.verticalGradient(listOf(primary, lerp(primary, Color.Black, 0.28f)))
     // A branding app_name takes precedence over vm.appName. This label feeds the header, the logo
     // fallback and the biometric prompt title.
     val appLabel = vm.branding?.app_name ?: vm.appName
@@ -212,7 +211,7 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
             confirmButton = {
                 Button(onClick = { vm.verifyLoginOtp(otp) { ok -> if (ok) onLoggedIn() } },
                     enabled = !vm.loading && otp.length >= 4) {
-                    LoginScreenButtonLabel(vm)
+                    OtpVerifyButtonLabel(vm)
                 }
             },
             dismissButton = { TextButton(onClick = { vm.cancelLoginOtp() }) { Text("Cancel") } }
@@ -223,7 +222,7 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
 // The keyboard's Done and Go actions call this directly and ignore whether the button is enabled,
 // so the length and blank checks here are the real guard. Keep them in step with canSubmit in
 // LoginScreenContent.
-internal fun submit(vm: AppViewModel, isOtpMode: Boolean, mobile: MutableState<String>, usePin: MutableState<Boolean>, pin: MutableState<String>, onLoggedIn: () -> Unit, password: MutableState<String>) {
+internal fun submitLogin(vm: AppViewModel, isOtpMode: Boolean, mobile: MutableState<String>, usePin: MutableState<Boolean>, pin: MutableState<String>, onLoggedIn: () -> Unit, password: MutableState<String>) {
     // The old error is cleared first, because loginError also drives the red border on every
     // field.
     vm.clearLoginError()
@@ -261,7 +260,7 @@ fun Label(text: String) { Text(text, color = Color(0xFF64748B), fontSize = 11.sp
 @Composable
 internal fun Field(
     icon: ImageVector, primary: Color, hasError: Boolean = false, prefix: String? = null,
-    trailingIcon: @Composable (() -> Unit)? = null, onIconClick: () -> Unit = {},
+    trailingIcon: @Composable (() -> Unit)? = null, onClick: () -> Unit = {},
     fieldContent: @Composable () -> Unit,
 ) {
     // The error border is both thicker and red, so the error state changes the outline's width as
@@ -273,7 +272,7 @@ internal fun Field(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(13.dp)).background(Color(0xFFF7F9FC))
             .border(border, RoundedCornerShape(13.dp))
-            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onIconClick)
+            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onClick)
             .padding(start = 14.dp, end = if (trailingIcon != null) 2.dp else 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {

@@ -171,10 +171,10 @@ internal fun LoginScreenContent(
                     Icon(Icons.Default.CheckCircle, null, Modifier.size(18.dp), tint = Color(0xFF16A34A))
                 } else MobileCounter(mobileState)
             },
-            onIconClick = { mobileFocus.requestFocus(); keyboard?.show() },
+            onClick = { mobileFocus.requestFocus(); keyboard?.show() },
             fieldContent = {
                 LoginScreenMobileField(vm, otpMode, mobileState.value, { mobileState.value = it; vm.clearLoginError() }, secretFocus,
-                    { submit(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState) }, mobileFocus)
+                    { submitLogin(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState) }, mobileFocus)
             }
         )
 
@@ -220,7 +220,7 @@ internal fun LoginScreenContent(
                     hasError = vm.loginError != null,
                     prefix = null,
                     trailingIcon = { PasswordVisibilityButton(showState) },
-                    onIconClick = { secretFocus.requestFocus(); keyboard?.show() },
+                    onClick = { secretFocus.requestFocus(); keyboard?.show() },
                     fieldContent = { PasswordField(vm, otpMode, onLoggedIn, secretFocus, passwordState, showState, mobileState, usePinState, pinState) }
                 )
             } else {
@@ -246,7 +246,7 @@ internal fun LoginScreenContent(
                     hasError = vm.loginError != null,
                     prefix = null,
                     trailingIcon = { PinVisibilityButton(showState) },
-                    onIconClick = { secretFocus.requestFocus(); keyboard?.show() },
+                    onClick = { secretFocus.requestFocus(); keyboard?.show() },
                     fieldContent = { PinField(vm, otpMode, onLoggedIn, secretFocus, pinState, mobileState, usePinState, passwordState, showState) }
                 )
             }
@@ -330,7 +330,7 @@ internal fun LoginScreenContent(
                 .clip(RoundedCornerShape(14.dp))
                 .background(brush = if (canSubmit) heroBrush else Brush.verticalGradient(listOf(Color(0xFFCBD5E1), Color(0xFFB6C0CE))))
                 .clickable(enabled = canSubmit) {
-                    submit(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState)
+                    submitLogin(vm, otpMode, mobileState, usePinState, pinState, onLoggedIn, passwordState)
                 },
             contentAlignment = Alignment.Center
         ) {

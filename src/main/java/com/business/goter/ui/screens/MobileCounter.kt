@@ -13,13 +13,10 @@ import androidx.compose.ui.unit.sp
 internal fun MobileCounter(mobile: MutableState<String>) {
     // Counts every character against a fixed 10, so "98765" shows "5/10". Nothing here caps it,
     // and eleven characters show "11/10".
-    val count = mobile.value.length.toString() + "/10"
-    // Only end padding is set; the other sides are zero.
-    val counterMod = Modifier.padding(start = 0.dp, top = 0.dp, end = 10.dp, bottom = 0.dp)
     Text(
-        text = count,
-        modifier = counterMod,
-        color = Color(0xFF64748B),
+        text = mobile.value.length.toString() + "/10",
+        modifier = Modifier.padding(end = 10.dp),
+        color = Faint,
         fontSize = 11.sp
     )
 }

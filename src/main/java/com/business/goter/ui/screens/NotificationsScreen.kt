@@ -105,15 +105,15 @@ fun NotificationsScreen(vm: AppViewModel, onBack: () -> Unit) {
         }
         // Wallet credits / debits
         try {
-            for (l in com.business.goter.data.ApiClient.service.ledger().data) {
+            for (entry in com.business.goter.data.ApiClient.service.ledger().data) {
                 // Matching ignores case, and any type other than "credit" is shown as a debit.
-                val isC = l.type.equals("credit", true)
+                val isCredit = entry.type.equals("credit", true)
                 // The body uses the description, then the reference, then "Wallet".
-                out += Notif(if (isC) Icons.Default.AddCircle else Icons.Default.RemoveCircle,
-                    if (isC) Color(0xFF16A34A) else Color(0xFF64748B),
-                    if (isC) "Wallet credited" else "Wallet debited",
-                    l.description ?: l.reference ?: "Wallet",
-                    l.date, (if (isC) "+" else "-") + "₹%.0f".format(l.amount))
+                out += Notif(if (isCredit) Icons.Default.AddCircle else Icons.Default.RemoveCircle,
+                    if (isCredit) Color(0xFF16A34A) else Faint,
+                    if (isCredit) "Wallet credited" else "Wallet debited",
+                    entry.description ?: entry.reference ?: "Wallet",
+                    entry.date, (if (isCredit) "+" else "-") + "₹%.0f".format(entry.amount))
             }
         } catch (_: Exception) { fails++ }
         // Dates are compared as raw strings, so ISO timestamps in one shared format sort

@@ -95,14 +95,14 @@ fun OperatorLogo(code: String?, contentDescription: String?, size: Dp, imageUrl:
             // (content description, else the code).
             val palette = listOf(0xFF2563EB, 0xFF7C3AED, 0xFF0D9488, 0xFFDB2777, 0xFFEA580C, 0xFF0EA5E9, 0xFF16A34A)
             // An empty but non-null description is used over the code, giving palette[0] and "?".
-            val letter = (contentDescription ?: (code ?: "?")).trim()
+            val label = (contentDescription ?: (code ?: "?")).trim()
             // Sum of char codes mod 7, e.g. "AT": 65+84=149, 149%7=2 → 0xFF0D9488.
-            val colour = if (letter.isEmpty()) palette[0] else palette[(letter.sumOf { it.code }) % palette.size]
+            val colour = if (label.isEmpty()) palette[0] else palette[(label.sumOf { it.code }) % palette.size]
             // This tile gets the rounded clip but not the white background or border of mod.
             Box(modifier = Modifier.size(size).clip(shape).background(Color(colour)), contentAlignment = Alignment.Center) {
                 // Initial is 46% of the tile, e.g. 40dp → 18.4sp.
                 Text(
-                    letter.firstOrNull()?.uppercaseChar()?.toString() ?: "?",
+                    label.firstOrNull()?.uppercaseChar()?.toString() ?: "?",
                     color = Color.White,
                     fontSize = (size.value * 0.46f).sp,
                     fontWeight = FontWeight.Black,

@@ -29,7 +29,7 @@ internal fun PasswordField(
     // current values are read when Done is pressed.
     val submitAction = remember(vm, otpMode, onLoggedIn) {
         {
-            submit(vm, otpMode, mobile, usePin, pin, onLoggedIn, password)
+            submitLogin(vm, otpMode, mobile, usePin, pin, onLoggedIn, password)
         }
     }
     // Disabled while vm.loading, so input and Done are ignored during a request. The focus

@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The payment checkout screen's bottom bar: the total amount followed by
  * the confirm button. Tapping confirm delegates to
- * paymentCheckoutScreenOnConfirm — this file only lays the UI out.
+ * confirmPayment — this file only lays the UI out.
  */
 @Composable
 fun PaymentCheckoutContent(
@@ -77,7 +77,7 @@ fun PaymentCheckoutContent(
         Button(
             onClick = remember(method, scope, payment, model, onUpiTopUp) {
                 {
-                    paymentCheckoutScreenOnConfirm(
+                    confirmPayment(
                         method,
                         scope,
                         payErr,

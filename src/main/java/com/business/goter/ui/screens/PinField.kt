@@ -27,20 +27,20 @@ internal fun PinField(
     // Keeps digits only, at most four; a complete PIN submits right away.
     val onPinChange = remember(vm, otpMode, onLoggedIn) {
         { s: String ->
-            val pinDigits4 = s.filter { it.isDigit() }.take(4)
+            val digits = s.filter { it.isDigit() }.take(4)
             // Pasting "12a345" stores "1234" and submits at once.
-            pin.value = pinDigits4
+            pin.value = digits
             // Any change that leaves four digits submits again, so there is no guard against
             // repeats while loading.
-            if (pinDigits4.length == 4) {
-                submit(vm, otpMode, mobile, usePin, pin, onLoggedIn, password)
+            if (digits.length == 4) {
+                submitLogin(vm, otpMode, mobile, usePin, pin, onLoggedIn, password)
             }
         }
     }
     // Done submits whatever is present, even fewer than four digits.
     val submitAction = remember(vm, otpMode, onLoggedIn) {
         {
-            submit(vm, otpMode, mobile, usePin, pin, onLoggedIn, password)
+            submitLogin(vm, otpMode, mobile, usePin, pin, onLoggedIn, password)
         }
     }
     // Masked unless show is set. Input is disabled while vm.loading, which stops edits during a

@@ -10,8 +10,7 @@ import androidx.compose.ui.graphics.Color
 @Composable
 internal fun ColumnScope.PinSection(primary: Color, pinState: MutableState<String>) {
     SectionLabel("Transaction PIN")
-    val pinValue = pinState.value
     // Keeps digits only and at most four, so pasting "12a345" stores "1234".
-    val onPinChange = remember { { v: String -> pinState.value = v.filter { it.isDigit() }.take(4); Unit } }
-    PinBoxes(pinValue, primary, onPinChange)
+    val onPinChange = remember { { v: String -> pinState.value = v.filter { it.isDigit() }.take(4) } }
+    PinBoxes(pinState.value, primary, onPinChange)
 }

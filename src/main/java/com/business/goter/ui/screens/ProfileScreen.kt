@@ -5,7 +5,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -258,9 +257,4 @@ internal suspend fun confirmPinChange(onDone: (String) -> Unit, cur: MutableStat
         onDone(if (e is retrofit2.HttpException && e.code() == 422)
             "Current password/PIN is incorrect" else "Could not update PIN.")
     }
-}
-
-/** The PIN dialog's button label, as the compiler would hold it. */
-internal object ComposableSingletonsProfileScreenKt {
-    val lambda_8: @Composable RowScope.() -> Unit = { Text("Update") }
 }

@@ -29,15 +29,14 @@ internal class ReferrerFieldContent(
         // "9876543210", so the state never holds separators.
         RegBasicField(
             value = refState.value,
-            onValue = { it ->
+            onValue = {
                 // Keep digits only, capped at 10
-                val filtered = it.filter { ch -> ch.isDigit() }.take(10)
-                refState.value = filtered
+                refState.value = it.filter { ch -> ch.isDigit() }.take(10)
             },
             hint = "Referrer's mobile",
             keyboard = KeyboardType.Phone,
             imeAction = ImeAction.Done,
-            onImeAction = { submit(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) }
+            onImeAction = { submitRegistration(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) }
         )
     }
 }

@@ -217,8 +217,8 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                 Spacer(Modifier.height(15.dp))
                 RegLabel("REFERRAL MOBILE (OPTIONAL)")
                 RegField(Icons.Default.Group, primary) {
-                    // Done here calls submit() directly instead of going through the button, and
-                    // submit() still runs its own checks.
+                    // Done here calls submitRegistration() directly instead of going through the button, and
+                    // submitRegistration() still runs its own checks.
                     ReferrerFieldContent(vm, onEnter, refState, errorState, nameState, mobileState, emailState, passState, confirmState, doneMsgState)()
                 }
 
@@ -237,8 +237,8 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                 }
 
                 Spacer(Modifier.height(20.dp))
-                // Mirrors the checks in submit() except the email format test. An address like
-                // "abc" still enables the button, and submit() then reports "Enter a valid email".
+                // Mirrors the checks in submitRegistration() except the email format test. An address like
+                // "abc" still enables the button, and submitRegistration() then reports "Enter a valid email".
                 // Including vm.loading stops a second tap while a request is running.
                 val enabled = !vm.loading && name.isNotBlank() &&
                     mobile.length >= 10 && email.isNotBlank() &&
@@ -249,7 +249,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                             if (enabled) heroBrush
                             else Brush.verticalGradient(listOf(Color(0xFFCBD5E1), Color(0xFFB6C0CE)))
                         )
-                        .clickable(enabled = enabled) { submit(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) },
+                        .clickable(enabled = enabled) { submitRegistration(vm, errorState, nameState, mobileState, emailState, passState, confirmState, refState, onEnter, doneMsgState) },
                     contentAlignment = Alignment.Center
                 ) {
                     // While loading, the spinner replaces the label. The button is also disabled
@@ -279,7 +279,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
 }
 
 // Checks run in order and stop at the first failure, so only one message is shown at a time.
-internal fun submit(
+internal fun submitRegistration(
     vm: AppViewModel, error: MutableState<String?>, name: MutableState<String>, mobile: MutableState<String>, email: MutableState<String>,
     pass: MutableState<String>, confirm: MutableState<String>, ref: MutableState<String>, onEnter: () -> Unit, doneMsg: MutableState<String?>
 ) {

@@ -85,20 +85,20 @@ internal fun LazyItemScope.WalletFilterItem(
             }
             WChip("Today", range.value == "today", primary, true) {
                 range.value = "today"
-                fromStr.value = wDayStr(0)
-                toStr.value = wDayStr(0)
+                fromStr.value = dayStr(0)
+                toStr.value = dayStr(0)
             }
             // The end is always offset 0, and each start offset is one less than the label's day
             // count, so 6 and 0 span seven dates and 29 and 0 span thirty.
             WChip("7D", range.value == "7d", primary, true) {
                 range.value = "7d"
-                fromStr.value = wDayStr(6)
-                toStr.value = wDayStr(0)
+                fromStr.value = dayStr(6)
+                toStr.value = dayStr(0)
             }
             WChip("30D", range.value == "30d", primary, true) {
                 range.value = "30d"
-                fromStr.value = wDayStr(29)
-                toStr.value = wDayStr(0)
+                fromStr.value = dayStr(29)
+                toStr.value = dayStr(0)
             }
             // This chip only opens the picker and changes neither range nor dates, so it is
             // highlighted only once range.value is "custom".

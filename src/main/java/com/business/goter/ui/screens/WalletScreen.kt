@@ -55,10 +55,7 @@ import com.business.goter.data.ApiClient
 import com.business.goter.data.Ledger
 import com.business.goter.ui.AppViewModel
 import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import kotlinx.coroutines.CancellationException
 
 /** Wallet screen: balance hero, ledger grouped by day, search, type filters and a date-range picker. */
@@ -102,9 +99,8 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
         finally { loading = false }
     }
 
-    val d = vm.dashboard
     // The balance shows 0.00 until the dashboard loads.
-    val balance = d?.balance ?: 0.0
+    val balance = vm.dashboard?.balance ?: 0.0
     // hero in/out reflect the loaded history
     val totalIn = rows.filter { it.type == "credit" }.fold(0.0) { a, r -> a + r.amount }
     val totalOut = rows.filter { it.type == "debit" }.fold(0.0) { a, r -> a + r.amount }
@@ -112,7 +108,7 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
     val q = search.trim().lowercase()
     // client-side filter — search text and type chip
     val filtered = rows.filter { r ->
-        val hay = listOf(r.description, r.reference, r.title)
+        val matchesSearch = listOf(r.description, r.reference, r.title)
             .any { (it ?: "").lowercase().contains(q) }
         val typeOk = when (filter) {
             "credit" -> r.type == "credit"
@@ -122,7 +118,7 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
             "debit" -> r.type == "debit"
             else -> true
         }
-        hay && typeOk
+        matchesSearch && typeOk
     }
     // group rows into Today / Yesterday / dated buckets
     val groups = filtered.groupBy { dayLabel(it.date) }   // insertion order preserved
@@ -162,14 +158,14 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
                 range = "all"; from = null; to = null
             }
             WChip("Today", range == "today", Color(0xFF0284C7), compact = true) {
-                range = "today"; from = wDayStr(0); to = wDayStr(0)
+                range = "today"; from = dayStr(0); to = dayStr(0)
             }
             WChip("Yesterday", range == "yesterday", Color(0xFF0284C7), compact = true) {
-                range = "yesterday"; from = wDayStr(1); to = wDayStr(1)
+                range = "yesterday"; from = dayStr(1); to = dayStr(1)
             }
             WChip("Last 30 days", range == "30d", Color(0xFF7C3AED), compact = true) {
                 // Offsets 29 to 0 take in 30 calendar days, both ends included.
-                range = "30d"; from = wDayStr(29); to = wDayStr(0)
+                range = "30d"; from = dayStr(29); to = dayStr(0)
             }
             WChip("Custom range ▾", range == "custom", Color(0xFF0284C7), compact = true) {
                 showPicker = true
@@ -220,12 +216,12 @@ fun WalletScreen(vm: AppViewModel, onBack: () -> Unit, onAddMoney: () -> Unit) {
             onDismissRequest = { showPicker = false },
             confirmButton = {
                 TextButton(onClick = {
-                    val s = state.selectedStartDateMillis; val e = state.selectedEndDateMillis
-                    if (s != null) {
+                    val start = state.selectedStartDateMillis; val end = state.selectedEndDateMillis
+                    if (start != null) {
                         // If no end day is picked, it becomes a single-day range on the start day.
                         // Apply without a start day closes the dialog and leaves the range
                         // unchanged.
-                        range = "custom"; from = wFmtMillis(s); to = wFmtMillis(e ?: s)
+                        range = "custom"; from = fmtMillis(start); to = fmtMillis(end ?: start)
                     }
                     showPicker = false
                 }) { Text("Apply") }
@@ -328,26 +324,12 @@ internal fun LedgerRow(l: Ledger) {
 }
 
 // ─── formatting helpers ────────────────────
-internal fun wDayStr(offsetDays: Int): String {
-    // This uses the device's default time zone. An offsetDays of 0 gives today, 1 yesterday and 30
-    // thirty days back, all as yyyy-MM-dd.
-    val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -offsetDays) }
-    return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.time)
-}
-
-/**
- * The picker reports UTC midnight millis. Formatting them in UTC keeps the chosen day, where a
- * zone west of UTC would show the day before.
- */
-private fun wFmtMillis(ms: Long): String =
-    SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(ms))
-
 private fun dayLabel(iso: String?): String {
     // take(10) keeps the yyyy-MM-dd prefix of an ISO timestamp as written, with no time-zone
     // conversion. A null date groups under "Earlier".
     val day = iso?.take(10) ?: return "Earlier"
-    if (day == wDayStr(0)) return "Today"
-    if (day == wDayStr(1)) return "Yesterday"
+    if (day == dayStr(0)) return "Today"
+    if (day == dayStr(1)) return "Yesterday"
     return try {
         // The output format is day without a leading zero, abbreviated English month and
         // four-digit year.
@@ -359,6 +341,5 @@ private fun dayLabel(iso: String?): String {
 private fun wTime(iso: String?): String {
     // This takes HH:mm after the "T" as written. A value without "T", or a null, gives an empty
     // string.
-    val hhmm = iso?.split("T")?.getOrNull(1)?.take(5) ?: return ""
-    return hhmm
+    return iso?.split("T")?.getOrNull(1)?.take(5) ?: ""
 }

@@ -1,5 +1,6 @@
 package com.business.goter.ui.screens
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -31,6 +32,6 @@ internal fun pinDialogConfirmButton(
                 }
             }
         },
-        content = ComposableSingletonsProfileScreenKt.lambda_8,
+        content = { Text("Update") },
     )
 }

@@ -122,8 +122,8 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
         if (vm.me == null) vm.loadMe()
         try {
             val r = ApiClient.service.operators()
-            val f = r.data.filter { it.type?.contains("dth", true) == true }
-            operators = f.ifEmpty { r.data }
+            val dthOperators = r.data.filter { it.type?.contains("dth", true) == true }
+            operators = dthOperators.ifEmpty { r.data }
         } catch (e: Exception) {
             opDown = "Could not load operators. Please go back and try again."
         }

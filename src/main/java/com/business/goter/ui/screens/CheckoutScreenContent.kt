@@ -32,7 +32,7 @@ import com.business.goter.data.PgNative
 import com.business.goter.ui.PendingPayment
 
 /** Scaffold content of the checkout screen: the amount card and, below it, the current payment state. */
-internal class CheckoutScreenLambda9(
+internal class CheckoutScreenContent(
     private val dark: Color,
     private val amount: Int,
     private val onDone: () -> Unit,
@@ -119,7 +119,7 @@ internal class CheckoutScreenLambda9(
             ResultView(
                 Color(0xFFF1F5F9),
                 Icons.Default.Cancel,
-                Color(0xFF64748B),
+                Faint,
                 "Payment cancelled",
                 "You cancelled the payment. No money was taken.",
                 onDone,

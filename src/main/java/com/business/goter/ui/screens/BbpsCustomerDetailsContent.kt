@@ -11,7 +11,6 @@ import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -24,19 +23,12 @@ import com.business.goter.data.Biller
 import com.business.goter.ui.screens.BLabel as Label
 
 // Step 2 of the BBPS form: customer number, LPG pickers or the extra input, fetch hint and fetch error.
-internal class BbpsScreenLambda8(private val primary: Color, private val numLabel: String, private val isHpGas: Boolean, private val hasExtra: Boolean, private val extraLabel: String, private val useFetch: Boolean, private val muted: Color, private val number: MutableState<String>, private val biller: MutableState<Biller?>, private val fetched: MutableState<Boolean>, private val amount: MutableState<String>, private val billRows: MutableState<List<List<String>>>, private val fetchErr: MutableState<String?>, private val lpgState: MutableState<String>, private val lpgPick: MutableState<String?>, private val lpgDistrict: MutableState<String>, private val extra: MutableState<String>, private val lpgDealerName: MutableState<String>) {
+internal class BbpsCustomerDetailsContent(private val primary: Color, private val numLabel: String, private val isHpGas: Boolean, private val hasExtra: Boolean, private val extraLabel: String, private val useFetch: Boolean, private val muted: Color, private val number: MutableState<String>, private val biller: MutableState<Biller?>, private val fetched: MutableState<Boolean>, private val amount: MutableState<String>, private val billRows: MutableState<List<List<String>>>, private val fetchErr: MutableState<String?>, private val lpgState: MutableState<String>, private val lpgPick: MutableState<String?>, private val lpgDistrict: MutableState<String>, private val extra: MutableState<String>, private val lpgDealerName: MutableState<String>) {
     @Composable
-    operator fun invoke(it: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         BStep(2, "Customer details", primary)
         Spacer(Modifier.height(12.dp))
         Label(numLabel)
-        val numberValue = number.value
-        // The keyboard type is only a hint. The filter in onNumberChange is what limits numeric
-        // input to digits, so a pasted "12-34 5" is stored as "12345".
-        val keyboardOptions = KeyboardOptions(keyboardType = if (biller.value?.opt_input_type == "number") KeyboardType.Number else KeyboardType.Text)
-        val roundedCornerShape = RoundedCornerShape(13.dp)
-        val fieldColors: TextFieldColors = bbpsFieldColors(primary)
-        val numberModifier = Modifier.fillMaxWidth()
         // Numeric billers keep only digits, others are trimmed; any edit drops the fetched bill.
         val onNumberChange = remember {
             { v: String ->
@@ -45,15 +37,17 @@ internal class BbpsScreenLambda8(private val primary: Color, private val numLabe
             }
         }
         OutlinedTextField(
-            value = numberValue,
+            value = number.value,
             onValueChange = onNumberChange,
-            modifier = numberModifier,
+            modifier = Modifier.fillMaxWidth(),
             placeholder = { Text(numLabel) },
             leadingIcon = { Icon(Icons.Default.Person, contentDescription = null, tint = primary) },
-            keyboardOptions = keyboardOptions,
+            // The keyboard type is only a hint. The filter in onNumberChange is what limits numeric
+            // input to digits, so a pasted "12-34 5" is stored as "12345".
+            keyboardOptions = KeyboardOptions(keyboardType = if (biller.value?.opt_input_type == "number") KeyboardType.Number else KeyboardType.Text),
             singleLine = true,
-            shape = roundedCornerShape,
-            colors = fieldColors
+            shape = RoundedCornerShape(13.dp),
+            colors = bbpsFieldColors(primary)
         )
 
         if (isHpGas) {
@@ -91,11 +85,6 @@ internal class BbpsScreenLambda8(private val primary: Color, private val numLabe
         else if (hasExtra) {
             Spacer(Modifier.height(12.dp))
             Label(extraLabel)
-            val extraValue = extra.value
-            val keyboardOptions2 = KeyboardOptions(keyboardType = if (biller.value?.opt_input2_type == "number") KeyboardType.Number else KeyboardType.Text)
-            val roundedCornerShape2 = RoundedCornerShape(13.dp)
-            val fieldColors2: TextFieldColors = bbpsFieldColors(primary)
-            val extraModifier = Modifier.fillMaxWidth()
             // remember has no key, but the lambda reads biller.value each time it runs, so a later
             // biller change still picks the matching filter.
             val onExtraChange = remember {
@@ -105,14 +94,14 @@ internal class BbpsScreenLambda8(private val primary: Color, private val numLabe
                 }
             }
             OutlinedTextField(
-                value = extraValue,
+                value = extra.value,
                 onValueChange = onExtraChange,
-                modifier = extraModifier,
+                modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text(extraLabel) },
-                keyboardOptions = keyboardOptions2,
+                keyboardOptions = KeyboardOptions(keyboardType = if (biller.value?.opt_input2_type == "number") KeyboardType.Number else KeyboardType.Text),
                 singleLine = true,
-                shape = roundedCornerShape2,
-                colors = fieldColors2
+                shape = RoundedCornerShape(13.dp),
+                colors = bbpsFieldColors(primary)
             )
         }
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.business.goter.ui.AppViewModel
 
 @Composable
-internal fun RowScope.LoginScreenButtonLabel(vm: AppViewModel) {
+internal fun RowScope.OtpVerifyButtonLabel(vm: AppViewModel) {
     // While vm.loading is true, a small white spinner replaces the Verify text, so the text shows
     // only when not loading.
     if (vm.loading) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun ComplaintDialogContent(
+internal fun ComplaintSubmitButton(
     scope: CoroutineScope,
     t: Txn,
     onDone: () -> Unit,
@@ -36,10 +36,10 @@ internal fun ComplaintDialogContent(
                 try {
                     // The trim drops the trailing space when ref is null, so null operator and ref
                     // give "Issue: Transaction".
-                    val subje = "Issue: ${t.operator ?: "Transaction"} ${t.ref ?: ""}".trim()
+                    val subject = "Issue: ${t.operator ?: "Transaction"} ${t.ref ?: ""}".trim()
                     val res = ApiClient.service.raiseComplaint(
                         RaiseComplaintRequest(
-                            subject = subje,
+                            subject = subject,
                             message = message.value.trim(),
                             transactionRef = t.ref,
                         ),
