@@ -39,11 +39,11 @@ fun KycScreen(nav: NavHostController) {
     BrandScaffold("KYC verification", onBack = { nav.popBackStack() }) { pad ->
         Column(Modifier.padding(pad).padding(20.dp)) {
             val status = user?.kyc_status
-            Text("KYC status", color = Color(0xFF64748B), fontSize = 13.sp)
+            Text("KYC status", color = Faint, fontSize = 13.sp)
             Text(status?.uppercase() ?: "-", fontSize = 22.sp, fontWeight = FontWeight.ExtraBold,
                 color = if (status == "verified") Color(0xFF16A34A) else Color(0xFFD97706))
             Spacer(Modifier.height(8.dp))
-            if (status != null) Text(if (status == "verified") "Your KYC is complete." else "Your KYC is not verified yet.", color = Color(0xFF475569), fontSize = 14.sp)
+            if (status != null) Text(if (status == "verified") "Your KYC is complete." else "Your KYC is not verified yet.", color = Muted, fontSize = 14.sp)
         }
     }
 }
@@ -59,10 +59,10 @@ fun ReferralScreen(model: AppViewModel, name: String, nav: NavHostController) {
     val code = model.me?.mobile.orEmpty()
     BrandScaffold("Refer & earn", onBack = { nav.popBackStack() }) { pad ->
         Column(Modifier.padding(pad).padding(20.dp)) {
-            Text("Invite friends to $name. They enter your code as the referral mobile when they sign up.", color = Color(0xFF475569), fontSize = 14.sp)
+            Text("Invite friends to $name. They enter your code as the referral mobile when they sign up.", color = Muted, fontSize = 14.sp)
             Spacer(Modifier.height(16.dp))
-            Text("Your referral code", color = Color(0xFF64748B), fontSize = 13.sp)
-            Text(code.ifEmpty { "-" }, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFF0F172A))
+            Text("Your referral code", color = Faint, fontSize = 13.sp)
+            Text(code.ifEmpty { "-" }, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, color = Ink)
             Spacer(Modifier.height(16.dp))
             Button({
                 val send = Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -114,10 +114,10 @@ fun ContactScreen(model: AppViewModel, nav: NavHostController) {
     val phone = model.branding?.support_phone
     BrandScaffold("Contact us", onBack = { nav.popBackStack() }) { pad ->
         Column(Modifier.padding(pad).padding(20.dp)) {
-            Text("Customer support", color = Color(0xFF64748B), fontSize = 13.sp)
-            if (phone.isNullOrBlank()) Text("No support number is available right now.", color = Color(0xFF475569), fontSize = 14.sp)
+            Text("Customer support", color = Faint, fontSize = 13.sp)
+            if (phone.isNullOrBlank()) Text("No support number is available right now.", color = Muted, fontSize = 14.sp)
             else {
-                Text(phone, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFF0F172A))
+                Text(phone, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, color = Ink)
                 Spacer(Modifier.height(16.dp))
                 Button({ ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null))) }, Modifier.fillMaxWidth()) { Text("Call support") }
             }

@@ -47,7 +47,7 @@ fun AddMoneyScreen(vm: AppViewModel, nav: NavHostController) {
     val amt = amount.toIntOrNull() ?: 0
     val inRange = amt in pg.min..pg.max
     BrandScaffold("Add Money", onBack = { nav.popBackStack() }) { pad ->
-        Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF4F6F9)).verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Column(Modifier.padding(pad).fillMaxSize().background(PageBackground).verticalScroll(rememberScrollState()).padding(16.dp)) {
             DCard {
                 Text("Wallet balance", color = DMuted, fontSize = 12.sp)
                 Text(rupees(vm.dashboard?.balance ?: 0.0), color = DInk, fontSize = 24.sp, fontWeight = FontWeight.Black)

@@ -67,7 +67,7 @@ private fun BillerList(
             // Dividers go only between rows, never after the last one. The 64.dp inset is the
             // row's 16.dp padding plus the 36.dp logo plus the 12.dp spacer, so each divider
             // starts under the text column.
-            if (idx < hits.lastIndex) HorizontalDivider(Modifier.padding(start = 64.dp), color = Color(0xFFF1F5F9))
+            if (idx < hits.lastIndex) HorizontalDivider(Modifier.padding(start = 64.dp), color = GHair)
         }
     }
 }

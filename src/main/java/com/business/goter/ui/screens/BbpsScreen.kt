@@ -267,7 +267,6 @@ fun BbpsScreen(
     // An empty or unparsable amount counts as 0.0, which keeps Pay disabled. For example, "12.50"
     // gives 12.5, while "12,50" gives 0.0.
     val amountValue = amount.toDoubleOrNull() ?: 0.0
-    val navy = Color(0xFF0B1120)
 
     // This resets everything tied to the chosen biller, but not cat, step or the loaded state
     // list, so LPG states aren't fetched again.
@@ -289,7 +288,7 @@ fun BbpsScreen(
         }
     }) { pad ->
         BbpsScreenPaddingContent(
-            navy, primary, canPay, stepState, searchQState, muted, dataState, billerState, numberState, extraState,
+            Navy, primary, canPay, stepState, searchQState, muted, dataState, billerState, numberState, extraState,
             amountState, fetchedState, amountLockedState, billRowsState, fetchErrState, lpgStateState, lpgDistrictState,
             lpgDealerNameState, lpgDistrictsState, lpgDealersState, catState, ink, onNavigate, billerQueryState,
             showSheetState, optInput, isLpg, opt2Required, optMsg, billFetch, lpgPickState, downReasonState, canFetch,
@@ -378,9 +377,9 @@ internal fun CatHeader(cat: BbpsCategory?, billerCount: Int) {
             }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
-                Text("${cat?.label ?: ""} bill", color = Color(0xFF0F172A), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("${cat?.label ?: ""} bill", color = Ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 // With no billers, only the Bharat BillPay mark is shown, not "0 billers".
-                Text(if (billerCount > 0) "$billerCount billers · Bharat BillPay" else "Bharat BillPay", color = Color(0xFF64748B), fontSize = 12.sp)
+                Text(if (billerCount > 0) "$billerCount billers · Bharat BillPay" else "Bharat BillPay", color = Faint, fontSize = 12.sp)
             }
             Image(painter = painterResource(R.drawable.bbps_assured),
                 contentDescription = "Bharat BillPay", modifier = Modifier.size(34.dp))
@@ -402,14 +401,14 @@ internal fun BStep(n: Int, text: String, color: Color) {
         Box(Modifier.size(26.dp).clip(CircleShape).background(color.copy(alpha = 0.12f)),
             contentAlignment = Alignment.Center) { Text("$n", color = color, fontSize = 13.sp, fontWeight = FontWeight.Black) }
         Spacer(Modifier.width(10.dp))
-        Text(text, color = Color(0xFF0F172A), fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
+        Text(text, color = Ink, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
     }
 }
 
 // Field label of the BBPS form (LoginScreen has a smaller Label of its own).
 @Composable
 internal fun BLabel(text: String) {
-    Text(text, Modifier.padding(bottom = 6.dp), color = Color(0xFF64748B), fontSize = 11.5.sp,
+    Text(text, Modifier.padding(bottom = 6.dp), color = Faint, fontSize = 11.5.sp,
         fontWeight = FontWeight.SemiBold)
 }
 

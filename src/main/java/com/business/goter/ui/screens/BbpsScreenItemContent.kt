@@ -116,7 +116,7 @@ internal class BbpsScreenItemContent(
         // the name.
         HorizontalDivider(
             Modifier.padding(start = 50.dp),
-            color = Color(0xFFF1F5F9)
+            color = GHair
         )
     }
 }

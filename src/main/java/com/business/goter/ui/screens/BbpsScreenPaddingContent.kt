@@ -93,7 +93,7 @@ internal class BbpsScreenPaddingContent(
             Modifier
                 .padding(pad)
                 .fillMaxSize()
-                .background(Color(0xFFF4F6F9)),
+                .background(PageBackground),
         ) {
             // Weight 1 makes this scrolling area take only the height left after the bottom bar is
             // measured, so the bar stays pinned below it. The weight also gives verticalScroll a

@@ -208,7 +208,7 @@ fun DthScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) {
     // disabled), no outage reason, and no view-model request in flight.
     val canPay = valid && amt >= 1.0 && opDown == null && !vm.loading
     BrandScaffold("DTH Recharge", onBack) { pad ->
-        Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF4F6F9))) {
+        Column(Modifier.padding(pad).fillMaxSize().background(PageBackground)) {
             Column(
                 Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp)
             ) {

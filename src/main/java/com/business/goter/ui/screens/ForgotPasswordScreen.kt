@@ -55,14 +55,14 @@ fun ForgotPasswordScreen(vm: AppViewModel, onBack: () -> Unit, onDismiss: () -> 
         Column(Modifier.padding(pad).padding(20.dp)) {
             val p = sent
             if (p == null) {
-                Text("Enter your mobile number and we'll send you a code to reset your password.", color = Color(0xFF64748B), fontSize = 13.sp)
+                Text("Enter your mobile number and we'll send you a code to reset your password.", color = Faint, fontSize = 13.sp)
                 Spacer(Modifier.height(14.dp))
                 OutlinedTextField(mobile, { mobile = it.filter(Char::isDigit).take(10) }, Modifier.fillMaxWidth(), label = { Text("Mobile number") },
                     singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
                 Spacer(Modifier.height(16.dp))
                 Button({ request { sent = ApiClient.service.forgotPassword(mapOf("mobile" to mobile)) } }, Modifier.fillMaxWidth(), enabled = !busy && mobile.length == 10) { Text("Send code") }
             } else {
-                Text(p.message ?: "Code sent to ${p.masked ?: mobile}", color = Color(0xFF64748B), fontSize = 13.sp)
+                Text(p.message ?: "Code sent to ${p.masked ?: mobile}", color = Faint, fontSize = 13.sp)
                 if (p.testMode) Text("Test mode — use 123456", color = Color(0xFF2563EB), fontSize = 12.sp)
                 Spacer(Modifier.height(14.dp))
                 OutlinedTextField(otp, { otp = it.filter(Char::isDigit).take(6) }, Modifier.fillMaxWidth(), label = { Text("6-digit code") },

@@ -43,11 +43,11 @@ private fun GateScreen(icon: ImageVector, appName: String, title: String, text: 
     ) {
         Icon(icon, null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(56.dp))
         Spacer(Modifier.height(16.dp))
-        Text(appName, fontSize = 14.sp, color = Color(0xFF64748B))
-        Text(title, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFF0F172A))
+        Text(appName, fontSize = 14.sp, color = Faint)
+        Text(title, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, color = Ink)
         Spacer(Modifier.height(8.dp))
-        Text(text, fontSize = 14.sp, color = Color(0xFF475569), textAlign = TextAlign.Center)
-        if (note != null) Text(note, fontSize = 13.sp, color = Color(0xFF475569), modifier = Modifier.padding(top = 8.dp))
+        Text(text, fontSize = 14.sp, color = Muted, textAlign = TextAlign.Center)
+        if (note != null) Text(note, fontSize = 13.sp, color = Muted, modifier = Modifier.padding(top = 8.dp))
         Spacer(Modifier.height(24.dp))
         Button(onClick = onRetry) { Text("Retry") }
     }

@@ -82,7 +82,7 @@ fun GooglePlayScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Uni
     val amt = amount.value.toDoubleOrNull() ?: 0.0
     val canPay = number.value.length == 10 && amt >= 1.0 && opDown.value == null && !vm.loading
     BrandScaffold("Google Play Recharge", onBack) { pad ->
-        Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF4F6F9))) {
+        Column(Modifier.padding(pad).fillMaxSize().background(PageBackground)) {
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp)) {
                 DCard {
                     GStep(1, "Mobile number", primary)

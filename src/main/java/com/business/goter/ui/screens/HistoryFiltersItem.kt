@@ -38,7 +38,7 @@ internal fun LazyItemScope.HistoryFiltersItem(
             shape = RoundedCornerShape(14.dp),
             color = Color.White,
             shadowElevation = 1.dp,
-            border = BorderStroke(1.dp, Color(0xFFE9EDF3))
+            border = BorderStroke(1.dp, DLine)
         ) {
             TextField(
                 value = query.value,

@@ -550,7 +550,7 @@ fun TxnCard(t: Txn) {
             // Detail rows are composed only while the card is expanded.
             if (open) {
                 Spacer(Modifier.height(12.dp))
-                HorizontalDivider(color = Color(0xFFF1F5F9))
+                HorizontalDivider(color = GHair)
                 Spacer(Modifier.height(10.dp))
                 // Reference is always listed, showing a dash when null. The copy icon appears only
                 // for a non-blank ref, and the let keeps a null ref off the clipboard.

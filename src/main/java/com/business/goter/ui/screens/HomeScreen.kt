@@ -76,10 +76,9 @@ fun HomeScreen(vm: AppViewModel, onOpen: (String) -> Unit, onLogout: () -> Unit)
 
     // Hero gradient: the theme's primary colour fading into a dark navy.
     val primary = MaterialTheme.colorScheme.primary
-    val dark = Color(0xFF0B1120)
     // Primary holds only at the very top, reaches a 55 % blend toward navy at 14 % of the height,
     // and is solid navy from 30 % down. Most of the hero therefore sits on the dark colour.
-    val heroBrush = Brush.verticalGradient(colorStops = arrayOf(0f to primary, 0.14f to lerp(primary, dark, 0.55f), 0.30f to dark, 1f to dark))
+    val heroBrush = Brush.verticalGradient(colorStops = arrayOf(0f to primary, 0.14f to lerp(primary, Navy, 0.55f), 0.30f to Navy, 1f to Navy))
 
     val ctx = LocalContext.current
     // Prefers the dashboard balance, then the profile balance, and shows 0.00 until either has
@@ -253,7 +252,7 @@ private fun QuickTile(t: Tile, modifier: Modifier) {
 // white icon/label, inactive tabs are grey.
 @Composable
 private fun BottomNav(brand: Color, onOpen: (String) -> Unit, onHome: () -> Unit) {
-    Surface(shadowElevation = 16.dp, color = Color(0xFF0B1120)) {
+    Surface(shadowElevation = 16.dp, color = Navy) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 9.dp),
             horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically

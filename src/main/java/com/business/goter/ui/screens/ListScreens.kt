@@ -54,7 +54,7 @@ fun EarningsScreen(onBack: () -> Unit) {
     LaunchedEffect(Unit) { chart = try { ApiClient.service.commissionChart() } catch (e: Exception) { null }; loadingChart = false }
     val accent = MaterialTheme.colorScheme.primary
     BrandScaffold("Cashback", onBack) { pad ->
-        Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF4F6F9))) {
+        Column(Modifier.padding(pad).fillMaxSize().background(PageBackground)) {
             Surface(Modifier.fillMaxWidth().padding(12.dp), shape = MaterialTheme.shapes.medium, color = accent) {
                 Column(Modifier.padding(16.dp)) {
                     Text("₹" + "%.2f".format(total), fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, color = Color.White)
@@ -66,7 +66,7 @@ fun EarningsScreen(onBack: () -> Unit) {
                 LazyColumn(Modifier.fillMaxSize().background(Color.White)) {
                     // Shown when there are no rows, which also covers a failed earnings request.
                     if (rows.isEmpty()) item { Empty() }
-                    items(rows) { e -> RowLine(e.title, e.date, Color(0xFF64748B), "₹%.2f".format(e.amount), e.status) }
+                    items(rows) { e -> RowLine(e.title, e.date, Faint, "₹%.2f".format(e.amount), e.status) }
                 }
             } else {
                 val mobile = chart?.mobile ?: emptyList()
@@ -75,7 +75,7 @@ fun EarningsScreen(onBack: () -> Unit) {
                 val bbps = (chart?.bbps ?: emptyList()).filter { it.items.isNotEmpty() }
                 val dth = chart?.dth ?: emptyList()
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp)) {
-                    item { Text("Cashback on every recharge", fontSize = 12.sp, color = Color(0xFF64748B), modifier = Modifier.padding(bottom = 8.dp)) }
+                    item { Text("Cashback on every recharge", fontSize = 12.sp, color = Faint, modifier = Modifier.padding(bottom = 8.dp)) }
                     // The spinner shows only while loading. The placeholder shows only after
                     // loading, and only if all three lists are empty.
                     if (loadingChart) { item { Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } } } else if (mobile.isEmpty() && bbps.isEmpty() && dth.isEmpty()) item { Empty() }
@@ -94,7 +94,7 @@ fun EarningsScreen(onBack: () -> Unit) {
 internal fun RateCard(title: String, items: List<CommRate>) {
     Surface(Modifier.fillMaxWidth().padding(bottom = 10.dp), shape = RoundedCornerShape(14.dp), color = Color.White, shadowElevation = 1.dp) {
         Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
-            Text(title, fontSize = 13.5.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFF0F172A), modifier = Modifier.padding(bottom = 4.dp))
+            Text(title, fontSize = 13.5.sp, fontWeight = FontWeight.ExtraBold, color = Ink, modifier = Modifier.padding(bottom = 4.dp))
             items.forEachIndexed { i, r ->
                 Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(r.operator ?: "-", fontSize = 13.sp, color = Color(0xFF334155), modifier = Modifier.weight(1f), maxLines = 1)
@@ -108,7 +108,7 @@ internal fun RateCard(title: String, items: List<CommRate>) {
                     Text(if (isCharge) "Fee $v" else v, fontSize = 13.5.sp, fontWeight = FontWeight.Bold, color = if (isCharge) Color(0xFFDC2626) else Color(0xFF16A34A))
                 }
                 // Dividers go only between rows, never after the last one.
-                if (i < items.lastIndex) HorizontalDivider(color = Color(0xFFF1F5F9))
+                if (i < items.lastIndex) HorizontalDivider(color = GHair)
             }
         }
     }
@@ -123,14 +123,14 @@ private fun Seg(options: List<String>, selected: Int, modifier: Modifier = Modif
             // Each option gets an equal share of the width, and its whole area is clickable.
             // onSelect receives the option's index.
             Box(Modifier.weight(1f).clip(RoundedCornerShape(9.dp)).background(if (on) Color.White else Color.Transparent).clickable { onSelect(i) }.padding(vertical = if (small) 8.dp else 10.dp), contentAlignment = Alignment.Center) {
-                Text(t, fontSize = if (small) 12.5.sp else 13.5.sp, fontWeight = if (on) FontWeight.Bold else FontWeight.Medium, color = if (on) accent else Color(0xFF64748B), maxLines = 1)
+                Text(t, fontSize = if (small) 12.5.sp else 13.5.sp, fontWeight = if (on) FontWeight.Bold else FontWeight.Medium, color = if (on) accent else Faint, maxLines = 1)
             }
         }
     }
 }
 
 @Composable
-private fun RowLine(label: String, sub: String, subColor: Color, value: String, endNote: String, valueColor: Color = Color(0xFF0F172A)) {
+private fun RowLine(label: String, sub: String, subColor: Color, value: String, endNote: String, valueColor: Color = Ink) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(label, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 2)
@@ -148,6 +148,6 @@ private fun RowLine(label: String, sub: String, subColor: Color, value: String, 
 @Composable
 internal fun Empty() {
     Box(Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) {
-        Text("Nothing here yet", color = Color(0xFF64748B))
+        Text("Nothing here yet", color = Faint)
     }
 }

@@ -187,7 +187,7 @@ fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onForgot: () -> Unit, 
             text = {
                 Column {
                     Text(pending.message ?: "OTP sent to ${pending.masked ?: "your number"}",
-                        color = Color(0xFF64748B), fontSize = 13.sp)
+                        color = Faint, fontSize = 13.sp)
                     if (pending.testMode) {
                         Spacer(Modifier.height(4.dp))
                         Text("Test mode — use 123456", color = primary, fontSize = 12.sp,
@@ -255,7 +255,7 @@ private fun HeroChip(emoji: String, label: String) {
 }
 
 @Composable
-fun Label(text: String) { Text(text, color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Medium, modifier = Modifier.padding(bottom = 6.dp)) }
+fun Label(text: String) { Text(text, color = Faint, fontSize = 11.sp, fontWeight = FontWeight.Medium, modifier = Modifier.padding(bottom = 6.dp)) }
 
 @Composable
 internal fun Field(
@@ -287,7 +287,7 @@ internal fun Field(
         prefix?.let {
             Text(
                 it,
-                color = Color(0xFF475569),
+                color = Muted,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold
             )
@@ -315,11 +315,11 @@ internal fun BasicField(
         onValueChange = onValueChange,
         modifier = modifier.fillMaxWidth(),
         enabled = enabled,
-        textStyle = TextStyle(Color(0xFF0F172A), 15.sp),
+        textStyle = TextStyle(Ink, 15.sp),
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = imeAction),
         keyboardActions = KeyboardActions(onGo = { onDone() }, onDone = { onDone() }, onNext = { onNext?.invoke() ?: defaultKeyboardAction(ImeAction.Next) }),
         singleLine = true,
         visualTransformation = visualTransformation,
-        decorationBox = { inner -> Box(Modifier.fillMaxWidth().padding(vertical = 14.dp)) { if (value.isEmpty()) Text(hint, color = Color(0xFF64748B), fontSize = 15.sp); inner() } }
+        decorationBox = { inner -> Box(Modifier.fillMaxWidth().padding(vertical = 14.dp)) { if (value.isEmpty()) Text(hint, color = Faint, fontSize = 15.sp); inner() } }
     )
 }

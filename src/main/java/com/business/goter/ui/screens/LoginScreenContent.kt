@@ -110,8 +110,8 @@ internal fun LoginScreenContent(
                 Icon(Icons.Default.Fingerprint, null, Modifier.size(24.dp), primary)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
-                    Text("Unlock with fingerprint", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                    Text("Fastest way back in", color = Color(0xFF64748B), fontSize = 11.sp)
+                    Text("Unlock with fingerprint", color = Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                    Text("Fastest way back in", color = Faint, fontSize = 11.sp)
                 }
                 Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.size(18.dp), primary)
             }
@@ -122,7 +122,7 @@ internal fun LoginScreenContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 HorizontalDivider(Modifier.weight(1f), color = Color(0xFFE2E8F0))
-                Text("  or sign in  ", color = Color(0xFF64748B), fontSize = 11.sp)
+                Text("  or sign in  ", color = Faint, fontSize = 11.sp)
                 HorizontalDivider(Modifier.weight(1f), color = Color(0xFFE2E8F0))
             }
         }
@@ -190,7 +190,7 @@ internal fun LoginScreenContent(
             ) {
                 Icon(Icons.Default.Sms, null, Modifier.size(18.dp), primary)
                 Spacer(Modifier.width(8.dp))
-                Text("We'll send a one-time code to your mobile.", color = Color(0xFF475569), fontSize = 12.sp)
+                Text("We'll send a one-time code to your mobile.", color = Muted, fontSize = 12.sp)
             }
         }
 
@@ -266,7 +266,7 @@ internal fun LoginScreenContent(
                 tint = if (keepSignedInState.value) primary else Color(0xFFCBD5E1)
             )
             Spacer(Modifier.width(8.dp))
-            Text("Keep me signed in", color = Color(0xFF64748B), fontSize = 12.sp)
+            Text("Keep me signed in", color = Faint, fontSize = 12.sp)
         }
 
         // This toggle appears whenever the hardware is available, even with no saved session. The
@@ -283,9 +283,9 @@ internal fun LoginScreenContent(
                     tint = if (vm.biometricEnabled) primary else Color(0xFFCBD5E1)
                 )
                 Spacer(Modifier.width(8.dp))
-                Icon(Icons.Default.Fingerprint, null, Modifier.size(16.dp), tint = Color(0xFF64748B))
+                Icon(Icons.Default.Fingerprint, null, Modifier.size(16.dp), tint = Faint)
                 Spacer(Modifier.width(4.dp))
-                Text("Enable fingerprint unlock", color = Color(0xFF64748B), fontSize = 12.sp)
+                Text("Enable fingerprint unlock", color = Faint, fontSize = 12.sp)
             }
         }
 
@@ -360,7 +360,7 @@ internal fun LoginScreenContent(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("New user? ", color = Color(0xFF64748B), fontSize = 13.sp)
+            Text("New user? ", color = Faint, fontSize = 13.sp)
             Text(
                 "Create an account",
                 color = primary,
@@ -378,7 +378,7 @@ internal fun LoginScreenContent(
         ) {
             Icon(Icons.Default.VerifiedUser, null, Modifier.size(14.dp), tint = Color(0xFF16A34A))
             Spacer(Modifier.width(5.dp))
-            Text("256-bit secured", color = Color(0xFF64748B), fontSize = 11.sp)
+            Text("256-bit secured", color = Faint, fontSize = 11.sp)
         }
         Spacer(Modifier.height(6.dp))
         // The footer text is built from appName as given.

@@ -159,8 +159,8 @@ private fun NotifRow(n: Notif) {
         Spacer(Modifier.width(13.dp))
         Column(Modifier.weight(1f)) {
             Text(n.title, color = Color(0xFF141A2E), fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold)
-            Text(n.body, color = Color(0xFF64748B), fontSize = 11.5.sp, maxLines = 1)
-            n.date?.let { Text(fmtTime(it), color = Color(0xFF64748B), fontSize = 10.5.sp) }
+            Text(n.body, color = Faint, fontSize = 11.5.sp, maxLines = 1)
+            n.date?.let { Text(fmtTime(it), color = Faint, fontSize = 10.5.sp) }
         }
         n.amount?.let {
             // Only "+" amounts, which come from refunds and credits, are drawn green.

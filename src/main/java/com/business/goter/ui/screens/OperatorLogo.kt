@@ -82,7 +82,7 @@ fun OperatorLogo(code: String?, contentDescription: String?, size: Dp, imageUrl:
         .size(size)
         .clip(shape)
         .background(Color.White)
-        .border(1.dp, Color(0xFFE9EDF3), shape)
+        .border(1.dp, DLine, shape)
     when {
         // A blank or null URL falls through to the bundled asset instead of loading nothing.
         !imageUrl.isNullOrBlank() -> AsyncImage(model = imageUrl, contentDescription = contentDescription, modifier = mod)

@@ -64,7 +64,7 @@ fun PayOnlineScreen(vm: AppViewModel, nav: NavHostController) {
     }
 
     BrandScaffold("Pay Online", onBack = { nav.popBackStack() }) { pad ->
-        Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF4F6F9)).verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Column(Modifier.padding(pad).fillMaxSize().background(PageBackground).verticalScroll(rememberScrollState()).padding(16.dp)) {
             DCard {
                 Text(p.heading, color = DMuted, fontSize = 12.sp)
                 Text(rupees(p.amount), color = DInk, fontSize = 26.sp, fontWeight = FontWeight.Black)

@@ -43,7 +43,7 @@ internal fun ColumnScope.DetailsCard(p: PendingPayment) {
             Text(value.ifBlank { "—" }, color = CoInk, fontSize = 13.5.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp))
         }
         // Dividers go only between rows, so a single row gets none.
-        if (i < p.rows.lastIndex) HorizontalDivider(color = Color(0xFFF1F5F9))
+        if (i < p.rows.lastIndex) HorizontalDivider(color = GHair)
     }
 }
 

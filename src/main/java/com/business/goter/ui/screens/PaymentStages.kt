@@ -65,7 +65,7 @@ fun ReceiptScreen(txn: Txn, operatorCode: String, isBbps: Boolean, rows: List<Pa
     val failed = txn.status == "FAILED" || txn.status == "REFUNDED"
     val tint = if (ok) Color(0xFF16A34A) else if (failed) Color(0xFFDC2626) else Color(0xFFB45309)
     Column(
-        Modifier.fillMaxSize().background(Color(0xFFF4F6F9)).verticalScroll(rememberScrollState()).padding(20.dp),
+        Modifier.fillMaxSize().background(PageBackground).verticalScroll(rememberScrollState()).padding(20.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Spacer(Modifier.height(24.dp))

@@ -122,7 +122,7 @@ fun ProfileScreen(
             Spacer(Modifier.weight(1f))
             Text(
                 "Version 1.0-demo", Modifier.fillMaxWidth().padding(vertical = 18.dp),
-                color = Color(0xFF64748B), fontSize = 11.sp, textAlign = TextAlign.Center
+                color = Faint, fontSize = 11.sp, textAlign = TextAlign.Center
             )
         }
     }
@@ -147,7 +147,7 @@ fun ProfileScreen(
  * Each row is followed by a faint divider.
  */
 @Composable
-private fun RowItem(icon: ImageVector, text: String, tint: Color = Color(0xFF475569), onClick: () -> Unit) {
+private fun RowItem(icon: ImageVector, text: String, tint: Color = Muted, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)
             .padding(horizontal = 18.dp, vertical = 16.dp),

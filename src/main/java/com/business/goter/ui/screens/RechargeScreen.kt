@@ -111,7 +111,7 @@ fun RechargeScreen(vm: AppViewModel, type: String, onBack: () -> Unit, onPay: ()
     val amt = amount.toDoubleOrNull() ?: 0.0
     val canPay = operator != null && number.length == 10 && amt >= 1.0 && opDown == null && !vm.loading
     BrandScaffold("$type Recharge", onBack) { pad ->
-        Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF4F6F9))) {
+        Column(Modifier.padding(pad).fillMaxSize().background(PageBackground)) {
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp)) {
                 DCard {
                     DStep(1, "Mobile number", primary)

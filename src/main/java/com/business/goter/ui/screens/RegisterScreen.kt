@@ -86,7 +86,6 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
     // Branding, when present, overrides the view model's own app name.
     val appName = vm.branding?.app_name ?: vm.appName
     val logo = vm.branding?.logo
-    val inkMuted = Color(0xFF64748B)
 
     Column(
         Modifier
@@ -148,12 +147,12 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                                 Modifier.size(38.dp), tint = Color(0xFF16A34A))
                         }
                         Spacer(Modifier.height(14.dp))
-                        Text("Registration successful", color = Color(0xFF0F172A),
+                        Text("Registration successful", color = Ink,
                             fontSize = 17.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(6.dp))
                         // doneMsg is a delegated property, so it cannot be smart-cast. It was
                         // checked for null just above in the same pass.
-                        Text(doneMsg!!, color = inkMuted, fontSize = 13.sp,
+                        Text(doneMsg!!, color = Faint, fontSize = 13.sp,
                             textAlign = TextAlign.Center)
                         Spacer(Modifier.height(22.dp))
                         Box(Modifier.fillMaxWidth().height(52.dp).clip(RoundedCornerShape(14.dp))
@@ -176,7 +175,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                 Spacer(Modifier.height(15.dp))
                 RegLabel("MOBILE NUMBER")
                 RegField(Icons.Default.Phone, primary, prefix = "+91", trailing = {
-                    Text("${mobile.length}/10", color = inkMuted, fontSize = 12.sp,
+                    Text("${mobile.length}/10", color = Faint, fontSize = 12.sp,
                         modifier = Modifier.padding(10.dp))
                 }) {
                     // Non-digits are dropped before the cap, and the 91 of a 12-digit number is the
@@ -193,7 +192,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                 Spacer(Modifier.height(15.dp))
                 RegLabel("PASSWORD")
                 RegField(Icons.Default.Lock, primary, trailing = {
-                    Text(if (show) "Hide" else "Show", color = inkMuted, fontSize = 12.sp,
+                    Text(if (show) "Hide" else "Show", color = Faint, fontSize = 12.sp,
                         modifier = Modifier.clickable { show = !show }.padding(10.dp))
                 }) {
                     RegBasicField(pass, { pass = it }, "Min 8 characters",
@@ -269,7 +268,7 @@ fun RegisterScreen(vm: AppViewModel, onBack: () -> Unit, onEnter: () -> Unit) {
                 Spacer(Modifier.height(16.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically) {
-                    Text("Already have an account? ", color = inkMuted, fontSize = 13.sp)
+                    Text("Already have an account? ", color = Faint, fontSize = 13.sp)
                     Text("Sign in", color = primary, fontSize = 13.sp,
                         fontWeight = FontWeight.Bold, modifier = Modifier.clickable { onBack() })
                 }
@@ -309,7 +308,7 @@ internal fun submitRegistration(
 
 @Composable
 private fun RegLabel(text: String) {
-    Text(text, color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Medium,
+    Text(text, color = Faint, fontSize = 11.sp, fontWeight = FontWeight.Medium,
         modifier = Modifier.padding(bottom = 6.dp))
 }
 
@@ -336,7 +335,7 @@ private fun RegField(
             tint = if (error) Color(0xFFDC2626) else iconTint)
         Spacer(Modifier.width(10.dp))
         if (prefix != null) {
-            Text(prefix, color = Color(0xFF475569), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Text(prefix, color = Muted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.width(8.dp))
         }
         // Weight 1 lets the input take all the width left over, which pushes the trailing slot to
@@ -360,7 +359,7 @@ internal fun RegBasicField(
     BasicTextField(
         value = value,
         onValueChange = onValue,
-        textStyle = TextStyle(color = Color(0xFF0F172A), fontSize = 15.sp),
+        textStyle = TextStyle(color = Ink, fontSize = 15.sp),
         keyboardOptions = KeyboardOptions(keyboardType = keyboard, imeAction = imeAction),
         keyboardActions = KeyboardActions(onDone = { onImeAction() }, onGo = { onImeAction() }),
         singleLine = true,
@@ -369,7 +368,7 @@ internal fun RegBasicField(
             Box {
                 // The hint shows only while the value is empty. The field is drawn after it, so
                 // typed text sits on top.
-                if (value.isEmpty()) Text(hint, color = Color(0xFF64748B), fontSize = 15.sp)
+                if (value.isEmpty()) Text(hint, color = Faint, fontSize = 15.sp)
                 inner()
             }
         }

@@ -54,7 +54,7 @@ internal fun LazyItemScope.WalletFilterItem(
                 focusedContainerColor = Color.White,
                 unfocusedContainerColor = Color.White,
                 focusedBorderColor = primary,
-                unfocusedBorderColor = Color(4293520883L)
+                unfocusedBorderColor = DLine
             )
         )
         Spacer(Modifier.height(10.dp))
