@@ -16,10 +16,8 @@ class BbpsDestination(
     @Composable
     fun Content(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
-        // Inside onNavigate, `it` is that lambda's own route argument. It shadows the back-stack
-        // entry parameter of the same name.
         BbpsScreen(vm, onBack = { nav.popBackStack() }, onNavigate = { nav.navigate(it) }, onPay = { nav.navigate("pay") })
     }
 }

@@ -16,12 +16,12 @@ class CheckoutDestination(
     @Composable
     fun Content(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         // The route's amount, in whole rupees. onHome pops down to "home" but keeps that entry.
         CheckoutScreen(
             vm,
-            amount = it.arguments?.getString("amount")?.toIntOrNull() ?: 0,
+            amount = entry.arguments?.getString("amount")?.toIntOrNull() ?: 0,
             onBack = { nav.popBackStack() },
             onHome = { nav.popBackStack("home", inclusive = false) },
             requiresPin = true,

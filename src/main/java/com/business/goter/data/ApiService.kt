@@ -108,7 +108,7 @@ interface ApiService {
     suspend fun bbpsBillers(): BbpsBillersResponse
 
     @GET("bbps/bill-fetch")
-    suspend fun billFetch(@Query("operator") code: String, @Query("number") number: String, @Query("optional1") extra: String?, @Query("optional2") extra2: String?): BillFetchResponse
+    suspend fun billFetch(@Query("operator") code: String, @Query("number") number: String, @Query("optional1") optional1: String?, @Query("optional2") optional2: String?): BillFetchResponse
 
     @GET("bbps/lpg/states")
     suspend fun lpgStates(): LpgListResponse

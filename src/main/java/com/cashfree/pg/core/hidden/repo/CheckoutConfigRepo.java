@@ -89,9 +89,9 @@ public class CheckoutConfigRepo {
             }
 
             @Override
-            public void onFailure(CFErrorResponse CFErrorResponse) {
+            public void onFailure(CFErrorResponse error) {
                 if(checkoutConfigResponseListener != null) {
-                    checkoutConfigResponseListener.onFailure(CFErrorResponse);
+                    checkoutConfigResponseListener.onFailure(error);
                 }
                 // Cleared on the failure path as well, so the handler is never kept once a result
                 // has been delivered; a newer fetch's handler stays.

@@ -94,7 +94,7 @@ public class CFLottieView extends View {
             parsed = load(resId);
         } catch (Exception e) {
             CFLoggerService.getInstance().e(TAG, "Animation not shown: " + e.getMessage());
-            reportFailure("load", e);
+            reportFailure(LottieAnalytics.STAGE_LOAD, e);
         }
         // Also called with null after a failed load, which clears any previous animation and
         // leaves the view blank.
@@ -128,7 +128,7 @@ public class CFLottieView extends View {
     }
 
     /** Parsed compositions are cached per resource id. */
-    private LottieComposition load(int resId) throws java.io.IOException, UnsupportedLottieException {
+    private LottieComposition load(int resId) throws IOException, UnsupportedLottieException {
         // Lookup and insert lock separately. Two views loading the same id at once may both parse
         // it, and the later put wins.
         synchronized (CACHE) {
@@ -146,7 +146,7 @@ public class CFLottieView extends View {
                 buffer.write(chunk, 0, read);
             }
             // Decoded as UTF-8 regardless of the platform default charset.
-            json = new String(buffer.toByteArray(), java.nio.charset.Charset.forName("UTF-8"));
+            json = new String(buffer.toByteArray(), Charset.forName("UTF-8"));
         }
         LottieComposition parsed = LottieComposition.parse(json);
         synchronized (CACHE) {
@@ -236,7 +236,7 @@ public class CFLottieView extends View {
         } catch (RuntimeException e) {
             canvas.restoreToCount(saveCount);
             CFLoggerService.getInstance().e(TAG, "Animation stopped: " + e);
-            reportFailure("draw", e);
+            reportFailure(LottieAnalytics.STAGE_DRAW, e);
             // Cleared so later draws return early instead of failing every frame. Only a new
             // composition brings the animation back.
             composition = null;

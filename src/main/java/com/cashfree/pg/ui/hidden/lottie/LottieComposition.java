@@ -177,13 +177,13 @@ final class LottieComposition {
      * Skew is rejected only when it is animated or has a non-zero static value. Split (per-axis)
      * position is always rejected.
      */
-    static void validateTransform(JSONObject onTransform)
+    static void validateTransform(JSONObject transform)
             throws UnsupportedLottieException {
-        JSONObject skew = onTransform.optJSONObject("sk");
+        JSONObject skew = transform.optJSONObject("sk");
         if (skew != null && (skew.optInt("a", 0) != 0 || skew.optDouble("k", 0d) != 0d)) {
             throw new UnsupportedLottieException("Unsupported skew");
         }
-        JSONObject position = onTransform.optJSONObject("p");
+        JSONObject position = transform.optJSONObject("p");
         if (position != null && position.optBoolean("s", false)) {
             throw new UnsupportedLottieException("Unsupported split position");
         }
